@@ -1,0 +1,972 @@
+package com.solrorel.live.yese.dataManager.http;
+
+import android.os.Environment;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.solrorel.live.yese.dataManager.DataManager;
+import com.solrorel.live.yese.dataManager.ResponseCallback;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+import okio.Buffer;
+import okio.BufferedSource;
+import okio.ForwardingSource;
+import okio.Okio;
+import okio.Source;
+
+public class HttpManager {
+
+
+    private OkHttpClient mOkHttpClient;
+    private File mTempfile;
+    private String  mFileSize;
+    private Call mCall;
+    private long mLength;
+    private static volatile HttpManager mSelf = null;
+    private final static int HTTP_TIMEOUT_SECONDS = 10;
+
+    public static HttpManager getInstance() {
+        if (mSelf == null) {
+            synchronized (HttpManager.class) {
+                if (mSelf == null) {
+                    mSelf = new HttpManager();
+                }
+            }
+        }
+        return mSelf;
+    }
+
+    private HttpManager() {
+
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        //设置连接超时
+        builder.connectTimeout(HTTP_TIMEOUT_SECONDS, TimeUnit.SECONDS);
+        builder.readTimeout(HTTP_TIMEOUT_SECONDS, TimeUnit.SECONDS);
+        builder.writeTimeout(HTTP_TIMEOUT_SECONDS, TimeUnit.SECONDS);
+        mOkHttpClient = builder.build();
+
+
+    }
+
+    public OkHttpClient getOkHttpClient() {
+        return mOkHttpClient;
+    }
+
+    public interface HttpRespCallback {
+        public void connectResponse(String respStr, boolean ifSucess);
+    }
+
+    class OkHttpCallback implements Callback {
+        HttpRespCallback httpRespCallback;
+
+        OkHttpCallback(HttpRespCallback httpRespCallback) {
+            this.httpRespCallback = httpRespCallback;
+        }
+
+        @Override
+        public void onFailure(Call call, IOException e) {
+            httpRespCallback.connectResponse(null, false);
+
+        }
+
+        @Override
+        public void onResponse(Call call, Response response) throws IOException {
+            if (response.isSuccessful()) {
+                String respStr = response.body().string();
+                httpRespCallback.connectResponse(respStr, true);
+            } else {
+                httpRespCallback.connectResponse(null, false);
+            }
+        }
+    }
+
+
+    public void getUserToken(String imId, HttpRespCallback httpRespCallback) {
+        FormBody formBody = new FormBody.Builder().add("userId", imId).build();
+        Request.Builder builder = new Request.Builder();
+        builder.url("http://api.example/im!getImToken.action");
+        builder.post(formBody);
+        Request request = builder.build();
+        enqueue(request, new OkHttpCallback(httpRespCallback));
+
+    }
+
+    public void getMainDatas(int start, int offset, HttpRespCallback callback) {
+        FormBody formBody = new FormBody.Builder().add("numStart", Integer.toString(start)).add("numOffset", Integer.toString(offset)).build();
+        Request.Builder builder = new Request.Builder();
+        builder.url("http://api.example/room!getRoomListForMobile");
+        builder.post(formBody);
+        Request request = builder.build();
+        enqueue(request, new OkHttpCallback(callback));
+
+    }
+
+    public void getLatestDatas(int start, int offset, HttpRespCallback callback) {
+        FormBody formBody = new FormBody.Builder().add("numStart", Integer.toString(start)).add("numOffset", Integer.toString(offset)).build();
+        Request.Builder builder = new Request.Builder();
+        builder.url("http://api.example/room!getNewRoomList");
+        builder.post(formBody);
+        Request request = builder.build();
+        enqueue(request, new OkHttpCallback(callback));
+
+    }
+
+    public void getMineDatas(String mineUserUrl, HttpRespCallback callback) {
+
+        Request.Builder builder = new Request.Builder();
+        builder.url(mineUserUrl);
+        Request request = builder.build();
+        enqueue(request, new OkHttpCallback(callback));
+    }
+
+    public void getUserBadgeDatas(int vshowId, HttpRespCallback callback) {
+
+        FormBody formBody = new FormBody.Builder().add("vsId", Integer.toString(vshowId)).build();
+        Request.Builder builder = new Request.Builder();
+        builder.url("http://api.example/room!getAllBadge");
+        builder.post(formBody);
+        Request request = builder.build();
+        enqueue(request, new OkHttpCallback(callback));
+
+    }
+
+    public void requestUserBadgeStatusChange(int vsId, int id, int badgeStatus, HttpRespCallback callback) {
+        FormBody formBody = new FormBody.Builder().add("vsId", Integer.toString(vsId)).add("id", Integer.toString(id))
+                .add("badgeStatus", Integer.toString(badgeStatus))
+                .build();
+        Request.Builder builder = new Request.Builder();
+        builder.url("http://api.example/room!modifyBadgeStatus");
+        builder.post(formBody);
+        Request request = builder.build();
+        enqueue(request, new OkHttpCallback(callback));
+
+    }
+
+    public void getBannerDatas(HttpRespCallback callback) {
+        FormBody formBody = new FormBody.Builder().add("clinetType", "mobile").build();
+        Request.Builder builder = new Request.Builder();
+        builder.url("http://api.example/banner!getBanner");
+        builder.post(formBody);
+        Request request = builder.build();
+        enqueue(request, new OkHttpCallback(callback));
+
+    }
+
+    public void getSubscribeDatas(HttpRespCallback callback, String vshowId) {
+        FormBody formBody = new FormBody.Builder().add("vsId", vshowId).add("numStart", Integer.toString(0)).add("numOffset", Integer.toString(1000)).build();
+        Request.Builder builder = new Request.Builder();
+        builder.url("http://api.example/room!getCollectionHomePage");
+        builder.post(formBody);
+        Request request = builder.build();
+        enqueue(request, new OkHttpCallback(callback));
+
+    }
+
+    public void getSubscribeRecommendDatas(String vsId, HttpRespCallback callback) {
+        FormBody formBody = new FormBody.Builder().add("vsId", vsId).add("num", Integer.toString(1000)).build();
+        Request.Builder builder = new Request.Builder();
+        builder.url("http://api.example/room!getCollectionRecommendHomePage");
+        builder.post(formBody);
+        Request request = builder.build();
+        enqueue(request, new OkHttpCallback(callback));
+
+    }
+
+    public void getRankMainDatas(HttpRespCallback callback) {
+        FormBody formBody = new FormBody.Builder().add("num", Integer.toString(3)).build();
+        Request.Builder builder = new Request.Builder();
+        builder.url("http://api.example/rank!getRankMenuForMobi.action");
+        builder.post(formBody);
+        Request request = builder.build();
+        enqueue(request, new OkHttpCallback(callback));
+
+    }
+
+    public void getRankRichDatas(HttpRespCallback callback) {
+        FormBody formBody = new FormBody.Builder().build();
+        Request.Builder builder = new Request.Builder();
+        builder.url("http://api.example/rank!userRankList.action");
+        builder.post(formBody);
+        Request request = builder.build();
+        enqueue(request, new OkHttpCallback(callback));
+
+    }
+
+
+    public void getRankShowerDatas(HttpRespCallback callback) {
+        FormBody formBody = new FormBody.Builder().build();
+        Request.Builder builder = new Request.Builder();
+        builder.url("http://api.example/rank!showerRankList.action");
+        builder.post(formBody);
+        Request request = builder.build();
+        enqueue(request, new OkHttpCallback(callback));
+
+    }
+
+    public void getRankRoseDatas(HttpRespCallback callback) {
+        FormBody formBody = new FormBody.Builder().build();
+        Request.Builder builder = new Request.Builder();
+        builder.url("http://api.example/rank!roseRankList.action");
+        builder.post(formBody);
+        Request request = builder.build();
+        enqueue(request, new OkHttpCallback(callback));
+
+    }
+
+    public void getRankGiftDatas(HttpRespCallback callback) {
+        FormBody formBody = new FormBody.Builder().build();
+        Request.Builder builder = new Request.Builder();
+        builder.url("http://api.example/giftRank!getNewGiftStars.action");
+        builder.post(formBody);
+        Request request = builder.build();
+        enqueue(request, new OkHttpCallback(callback));
+
+    }
+
+    public void requestAttentionAdd(int vsId, int roomId, String imId, HttpRespCallback callback) {
+        FormBody formBody = new FormBody.Builder().add("vsId", Integer.toString(vsId)).add("roomId", Integer.toString(roomId))
+                .add("imId", imId)
+                .build();
+        Request.Builder builder = new Request.Builder();
+        builder.url("http://api.example/room!addCollection");
+        builder.post(formBody);
+        Request request = builder.build();
+        enqueue(request, new OkHttpCallback(callback));
+
+    }
+
+    public void requestAttentionCancel(int vsId, int roomId, String imId, HttpRespCallback callback) {
+        FormBody formBody = new FormBody.Builder().add("vsId", Integer.toString(vsId)).add("roomId", Integer.toString(roomId))
+                .add("imId", imId)
+                .build();
+        Request.Builder builder = new Request.Builder();
+        builder.url("http://api.example/room!cancelCollection");
+        builder.post(formBody);
+        Request request = builder.build();
+        enqueue(request, new OkHttpCallback(callback));
+
+    }
+
+    public void requestPlayerViewerRank(int roomId, int getNum, HttpRespCallback callback) {
+        FormBody formBody = new FormBody.Builder().add("roomId", Integer.toString(roomId))
+                .add("num", Integer.toString(getNum))
+                .build();
+        Request.Builder builder = new Request.Builder();
+        builder.url("http://api.example/rank!getRankForMobi.action");
+        builder.post(formBody);
+        Request request = builder.build();
+        enqueue(request, new OkHttpCallback(callback));
+
+    }
+
+    public void requestPlayerRoomInfo(int RoomId, HttpRespCallback callback) {
+        FormBody formBody = new FormBody.Builder().add("roomId", Integer.toString(RoomId)).build();
+        Request.Builder builder = new Request.Builder();
+        builder.url("http://api.example/room!getRoomInfo");
+        builder.post(formBody);
+        Request request = builder.build();
+        enqueue(request, new OkHttpCallback(callback));
+
+    }
+
+    public void requestCheckAttention(int myVsId, int actorId, HttpRespCallback callback) {
+        FormBody formBody = new FormBody.Builder().add("roomId", Integer.toString(actorId)).add("vsId", Integer.toString(myVsId)).build();
+        Request.Builder builder = new Request.Builder();
+        builder.url("http://api.example/room!checkCollection");
+        builder.post(formBody);
+        Request request = builder.build();
+        enqueue(request, new OkHttpCallback(callback));
+
+    }
+
+    public void requestRoomAttentionNum(int actorVsId, int actorId, HttpRespCallback callback) {
+        FormBody formBody = new FormBody.Builder().add("roomId", Integer.toString(actorId)).add("vsId", Integer.toString(actorVsId)).build();
+        Request.Builder builder = new Request.Builder();
+        builder.url("http://api.example/room!getCollectionPushDetail");
+        builder.post(formBody);
+        Request request = builder.build();
+        enqueue(request, new OkHttpCallback(callback));
+
+    }
+
+    public void requestGiftList(int myVsid, HttpRespCallback callback) {
+        FormBody formBody = new FormBody.Builder().add("vsId", Integer.toString(myVsid)).add("giftVersion", Integer.toString(2)).build();
+        Request.Builder builder = new Request.Builder();
+        builder.url("http://api.example/gift!getGiftInfo");
+        builder.post(formBody);
+        Request request = builder.build();
+        enqueue(request, new OkHttpCallback(callback));
+
+    }
+
+    public void requestSendGift(int roomId, int myVsId, int showerId, int giftId, int giftNum, String imId, String msgContent, HttpRespCallback callback) {
+
+        FormBody.Builder builder = new FormBody.Builder();
+        builder.add("roomId", Integer.toString(roomId));
+        builder.add("vsId", Integer.toString(myVsId));
+        builder.add("showerId", Integer.toString(showerId));
+        builder.add("giftId", Integer.toString(giftId));
+        builder.add("giftNum", Integer.toString(giftNum));
+        if (null != msgContent) {
+            builder.add("msgContext", msgContent);
+        }
+        builder.add("imId", imId);
+
+        FormBody formBody = builder.build();
+        Request.Builder builder6 = new Request.Builder();
+        builder6.url("http://api.example/gift!sendGift.action");
+        builder6.post(formBody);
+        Request request = builder6.build();
+        enqueue(request, new OkHttpCallback(callback));
+
+    }
+
+    public void requestUserBalance(int myVsId, HttpRespCallback callback) {
+        FormBody formBody = new FormBody.Builder().add("vsId", Integer.toString(myVsId)).build();
+        Request.Builder builder = new Request.Builder();
+        builder.url("http://api.example/login!getUserAccountInfo.action");
+        builder.post(formBody);
+        Request request = builder.build();
+        enqueue(request, new OkHttpCallback(callback));
+
+    }
+
+    public void requestChargeData(String str, HttpRespCallback callback) {
+        FormBody formBody = new FormBody.Builder().add("chargeRq", str).build();
+        Request.Builder builder = new Request.Builder();
+        builder.url("http://api.example/pingplus!getPingppCharge.action");
+        builder.post(formBody);
+        Request request = builder.build();
+        enqueue(request, new OkHttpCallback(callback));
+
+    }
+
+    public void requestCheckChargeOrderNo(String orderNo, String appChannel, HttpRespCallback callback) {
+        FormBody formBody = new FormBody.Builder().add("orderNo", orderNo).add("appChannel", appChannel).build();
+        Request.Builder builder = new Request.Builder();
+        builder.url("http://api.example/pingplus!getPayStatus.action");
+        builder.post(formBody);
+        Request request = builder.build();
+        enqueue(request, new OkHttpCallback(callback));
+
+    }
+
+    public void doDeleteSysInfo(int vsId, String sysId, HttpRespCallback callback) {
+
+
+        String url = String.format("http://api.example/room!delSystemMsg?vsId=%d&id=%s", vsId, sysId);
+        Log.d("deleteurl", url);
+
+        Request.Builder builder = new Request.Builder().get().url(url);
+        Request request = builder.build();
+        enqueue(request, new OkHttpCallback(callback));
+    }
+
+    public void getUserRole(String vsShowId, String vsUserId, HttpRespCallback callback) {
+
+        String url = String.format("http://api.example/room!getUserRole?vsShowerId=%s&vsUserId=%s", vsShowId, vsUserId);
+
+        Request.Builder builder = new Request.Builder().get().url(url);
+        Request request = builder.build();
+        enqueue(request, new OkHttpCallback(callback));
+
+
+    }
+
+    private void enqueue(Request request, Callback callback) {
+        mOkHttpClient.newCall(request).enqueue(callback);
+    }
+
+    public void getUpdateInfo(HttpRespCallback callback) {
+        Request request = new Request.Builder().get().url("http://files.example:8080/config/android/latest")
+                .addHeader("Cache-Control", "max-age=0")
+                .build();
+
+        enqueue(request, new OkHttpCallback(callback));
+
+
+    }
+
+    public void requestRoseGot(String vsId, String roomId, int getNum, HttpRespCallback callback) {
+
+        FormBody formBody = new FormBody.Builder().add("vsId", vsId)
+                .add("roomId", roomId)
+                .add("giftChannelType", "1")
+                .add("watchLeve", Integer.toString(getNum)).build();
+        Request.Builder builder = new Request.Builder();
+        builder.url("http://api.example/gift!receiveGift");
+        builder.post(formBody);
+        Request request = builder.build();
+        enqueue(request, new OkHttpCallback(callback));
+
+    }
+
+    public void requestRoseCheck(String vsId, String roomId, HttpRespCallback callback) {
+
+        FormBody formBody = new FormBody.Builder().add("vsId", vsId)
+                .add("roomId", roomId).build();
+        Request.Builder builder = new Request.Builder();
+        builder.url("http://api.example/gift!checkUserViewStatus.action");
+        builder.post(formBody);
+        Request request = builder.build();
+        enqueue(request, new OkHttpCallback(callback));
+    }
+
+
+    public void requestRoseCurrNum(String vsId, HttpRespCallback callback) {
+        FormBody formBody = new FormBody.Builder().add("vsId", vsId).build();
+        Request.Builder builder = new Request.Builder();
+        builder.url("http://api.example/gift!getGiftInfo");
+        builder.post(formBody);
+        Request request = builder.build();
+        enqueue(request, new OkHttpCallback(callback));
+    }
+
+    class ProgressResponseBody extends ResponseBody {
+        private final ResponseBody responseBody;
+        private BufferedSource bufferedSource;
+        private final String mContentlength;
+        private final ResponseCallback mResponseCallback;
+
+        public ProgressResponseBody(ResponseBody responseBody,String contentlength,ResponseCallback responseCallback){
+            this.responseBody = responseBody;
+            this.mContentlength = contentlength;
+            this.mResponseCallback = responseCallback;
+        }
+
+
+        @Override
+        public MediaType contentType() {
+            return responseBody.contentType();
+        }
+
+        @Override
+        public long contentLength() {
+            return responseBody.contentLength();
+        }
+
+        @Override
+        public BufferedSource source() {
+            if (bufferedSource == null) {
+                bufferedSource = Okio.buffer(source(responseBody.source()));
+            }
+            return bufferedSource;
+        }
+
+        private Source source(Source source) {
+            return new ForwardingSource(source) {
+                long totalBytesRead = 0L;
+
+                @Override
+                public long read(Buffer sink, long byteCount) throws IOException {
+                    long bytesRead = super.read(sink, byteCount);
+                    // read() returns the number of bytes read, or -1 if this source is exhausted.
+                    totalBytesRead += bytesRead != -1 ? bytesRead : 0;
+                    if(TextUtils.isEmpty(mFileSize)) {
+                        mResponseCallback.onLoading(Long.parseLong(mContentlength), totalBytesRead);
+                    }else {
+                        mResponseCallback.onLoading(mLength+Long.parseLong(mContentlength), mLength+totalBytesRead);
+                    }
+                    return bytesRead;
+                }
+            };
+        }
+    }
+
+    public void downloadApk(String url, String versionCode, final String target, final ResponseCallback callback){
+        File root = Environment.getExternalStorageDirectory();
+        File targetFile = new File(root, "VShowLive" + versionCode + ".apk");
+        if(!targetFile.exists()){
+            File tempfile = new File(root, "VShowLive"+versionCode+".tmp");
+            String path = tempfile.getAbsolutePath();
+            mTempfile = new File(path);
+            if(mTempfile.exists()){
+                mFileSize = "bytes="+mTempfile.length()+"-";
+                mLength = mTempfile.length();
+            }
+            OkHttpClient okHttpClient = new OkHttpClient.Builder()
+                    .connectTimeout(5, TimeUnit.SECONDS)
+                    .readTimeout(5, TimeUnit.SECONDS)
+                    .writeTimeout(5, TimeUnit.SECONDS)
+                    .addInterceptor(new Interceptor() {
+                        @Override
+                        public Response intercept(Chain chain) throws IOException {
+                            Response originalResponse = chain.proceed(chain.request());
+                            return originalResponse.newBuilder()
+                                    .body(new ProgressResponseBody(originalResponse.body(),originalResponse.header("Content-Length"),callback))
+                                    .build();
+                        }
+                    })
+                    .build();
+            Request request;
+            if(!TextUtils.isEmpty(mFileSize)){
+                request = new Request.Builder().get()
+                        .url(url)
+                        .header("Range",mFileSize)
+                        .build();
+            }else{
+                request = new Request.Builder().get()
+                        .url(url)
+                        .build();
+            }
+
+            mCall = okHttpClient.newCall(request);
+            mCall.enqueue(new Callback() {
+                @Override
+                public void onFailure(Call call, IOException e) {
+                    callback.onFailure(e);
+                }
+
+                @Override
+                public void onResponse(Call call, Response response) {
+                    try {
+                        ResponseBody body = response.body();
+                        FileOutputStream fos;
+                        String response_range = response.headers().get("Content-Range");
+                        if(null != response_range && response_range.contains(Long.toString(mTempfile.length()))){
+                            fos = new FileOutputStream(mTempfile,true);
+                        }else{
+                            fos = new FileOutputStream(mTempfile,false);
+                        }
+                        InputStream is = body.byteStream();
+                        byte[] buf = new byte[1024];
+                        int len;
+                        while((len=is.read(buf))!=-1){
+                            fos.write(buf,0,len);
+                        }
+                        fos.flush();
+                        fos.close();
+                        is.close();
+                        mTempfile.renameTo(new File(target));
+                        mTempfile = null;
+                        mFileSize = null;
+                        callback.onSuccess();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                        mCall.cancel();
+                        callback.onFailure(e);
+                    }
+                }
+            });
+        }else{
+            callback.onSuccess();
+        }
+    }
+
+    public void requestSensitiveWord(final File destinationDir, String url, final DataManager.IHttpConnectResCallback mIWebL2LSocketCallback){
+        final File saveFile = new File(destinationDir,"pre-sensitive-word.properties");
+        if(saveFile.exists()){
+            saveFile.delete();
+        }
+        Request request = new Request.Builder().get().url(url).build();
+        Call call = mOkHttpClient.newCall(request);
+        call.enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                mIWebL2LSocketCallback.getDataRes(false);
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                InputStream is = null;
+                byte[] buf = new byte[2048];
+                int len = 0;
+                FileOutputStream fos = null;
+                try {
+                    is = response.body().byteStream();
+                    fos = new FileOutputStream(saveFile);
+                    while((len=is.read(buf))!=-1){
+                        fos.write(buf,0,len);
+                    }
+                    fos.flush();
+                    File targetFile = new File(destinationDir,"sensitive-word.properties");
+                    if(targetFile.exists()){
+                        targetFile.delete();
+                    }
+                    saveFile.renameTo(targetFile);
+                    mIWebL2LSocketCallback.getDataRes(true);
+                } catch (IOException ioe) {
+                    mIWebL2LSocketCallback.getDataRes(false);
+                }finally {
+                    if(is!=null){
+                        try{
+                            is.close();
+                        }catch(IOException ioe){
+                        }
+                    }
+                    if(fos!=null){
+                        try{
+                            fos.close();
+                        }catch (IOException ioe){
+                        }
+                    }
+                }
+            }
+        });
+
+    }
+
+    public void requestSubscribeTags(String vsId, HttpRespCallback callback){
+        FormBody formBody = new FormBody.Builder().add("vsId", vsId).build();
+        Request.Builder builder = new Request.Builder();
+        builder.url("http://api.example/user_info/collectId_list");
+        builder.post(formBody);
+        Request request = builder.build();
+        enqueue(request, new OkHttpCallback(callback));
+    }
+
+    public void getClickNameDatas(String vsId,  HttpRespCallback callback){
+
+        FormBody formBody = new FormBody.Builder().add("vsId", vsId).build();
+        Request.Builder builder = new Request.Builder();
+        builder.url("http://api.example/room!getUserInfoAll");
+        builder.post(formBody);
+        Request request = builder.build();
+        enqueue(request, new OkHttpCallback(callback));
+
+    }
+
+
+    public void requestGagUser(String actor_id, String vsUserId, String nickName, String vsid, String type, String roomId, HttpRespCallback callback) {
+
+        FormBody formBody = new FormBody.Builder().add("vsId", actor_id)
+                .add("vsUserId", vsUserId)
+                .add("vsUserName", nickName)
+                .add("vsIdOp",vsid)
+                .add("roomId",roomId)
+                .add("type",type)
+                .build();
+        Request.Builder builder = new Request.Builder();
+        builder.url("http://api.example/room!doGag");
+        builder.post(formBody);
+        Request request = builder.build();
+        enqueue(request, new OkHttpCallback(callback));
+
+    }
+
+    public void requestUnsetGagUser(String actor_id, String vsUserId, String nickName, String vsid, String type, String roomId, HttpRespCallback callback) {
+
+        FormBody formBody = new FormBody.Builder().add("vsId", actor_id)
+                .add("vsUserId", vsUserId)
+                .add("vsUserName", nickName)
+                .add("vsIdOp",vsid)
+                .add("roomId",roomId)
+                .add("type",type)
+                .build();
+        Request.Builder builder = new Request.Builder();
+        builder.url("http://api.example/room!cancelGag");
+        builder.post(formBody);
+        Request request = builder.build();
+        enqueue(request, new OkHttpCallback(callback));
+
+    }
+
+
+    public void requestGagGMUser(String vsId, String vsUserId, HttpRespCallback callback) {
+
+        FormBody formBody = new FormBody.Builder().add("vsId", vsId).add("vsUserId", vsUserId).build();
+        Request.Builder builder = new Request.Builder();
+        builder.url("http://api.example/room!doGagGM");
+        builder.post(formBody);
+        Request request = builder.build();
+        enqueue(request, new OkHttpCallback(callback));
+
+    }
+
+    public void requestUnsetGagGMUser(String vsId, String vsUserId, HttpRespCallback callback) {
+
+        FormBody formBody = new FormBody.Builder().add("vsId", vsId).add("vsUserId", vsUserId).build();
+        Request.Builder builder = new Request.Builder();
+        builder.url("http://api.example/room!cancelGagGM");
+        builder.post(formBody);
+        Request request = builder.build();
+        enqueue(request, new OkHttpCallback(callback));
+
+    }
+
+    public void requestAddRoomManager(String vsId, String vsUserId, String roomId, HttpRespCallback callback) {
+
+        FormBody formBody = new FormBody.Builder().add("vsId", vsId)
+                .add("vsUserId", vsUserId)
+                .add("roomId",roomId)
+                .build();
+        Request.Builder builder = new Request.Builder();
+        builder.url("http://api.example/room!addRoomManager");
+        builder.post(formBody);
+        Request request = builder.build();
+        enqueue(request, new OkHttpCallback(callback));
+
+    }
+
+    public void requestCancelRoomManager(String vsId, String vsUserId, String roomId, HttpRespCallback callback) {
+
+        FormBody formBody = new FormBody.Builder().add("vsId", vsId)
+                .add("vsUserId", vsUserId)
+                .add("roomId",roomId)
+                .build();
+        Request.Builder builder = new Request.Builder();
+        builder.url("http://api.example/room!canelRoomManager");
+        builder.post(formBody);
+        Request request = builder.build();
+        enqueue(request, new OkHttpCallback(callback));
+
+    }
+
+    public void requestAddRoomVIP(String vsId, String vsUserId, String roomId, HttpRespCallback callback) {
+
+        FormBody formBody = new FormBody.Builder().add("vsId", vsId)
+                .add("vsUserId", vsUserId)
+                .add("roomId",roomId)
+                .build();
+        Request.Builder builder = new Request.Builder();
+        builder.url("http://api.example/room!addRoomVip");
+        builder.post(formBody);
+        Request request = builder.build();
+        enqueue(request, new OkHttpCallback(callback));
+
+    }
+
+    public void requestcancelRoomVIP(String vsId, String vsUserId, String roomId, HttpRespCallback callback) {
+
+        FormBody formBody = new FormBody.Builder().add("vsId", vsId)
+                .add("vsUserId", vsUserId)
+                .add("roomId",roomId)
+                .build();
+        Request.Builder builder = new Request.Builder();
+        builder.url("http://api.example/room!canelRoomVip");
+        builder.post(formBody);
+        Request request = builder.build();
+        enqueue(request, new OkHttpCallback(callback));
+
+    }
+
+    //SearchResult
+    public void getSearchResultwithHttp(String searchKey, HttpRespCallback callback){
+
+        FormBody formBody = new FormBody.Builder().add("searchKey", searchKey)
+                .add("numStart", Integer.toString(0))
+                .add("numOffset", Integer.toString(30))
+                .build();
+        Request.Builder builder = new Request.Builder();
+        builder.url("http://api.example/room!searchRoomList");
+        builder.post(formBody);
+        Request request = builder.build();
+        enqueue(request, new OkHttpCallback(callback));
+
+    }
+
+    public void requestCloseRoomInfoHttp(String roomId, HttpRespCallback httpRespCallback) {
+        FormBody formBody = new FormBody.Builder().add("roomId", roomId).build();
+        Request.Builder builder = new Request.Builder();
+        builder.url("http://api.example/vshow_room/play_room_info");
+        builder.post(formBody);
+        Request request = builder.build();
+        enqueue(request, new OkHttpCallback(httpRespCallback));
+
+
+    }
+
+    public void getMyFansResultWithHttp(String roomId, String vsId, HttpRespCallback httpInfoCallback){
+        FormBody formBody = new FormBody.Builder().add("roomId", roomId).add("vsId", vsId)
+                .add("numStart", Integer.toString(0))
+                .add("numOffset", Integer.toString(100))
+                .build();
+        Request.Builder builder = new Request.Builder();
+        builder.url("http://api.example/collection!getFansList");
+        builder.post(formBody);
+        Request request = builder.build();
+        enqueue(request, new OkHttpCallback(httpInfoCallback));
+    }
+
+    public void getMySubscribeListResultWithHttp(String vsId, HttpRespCallback httpInfoCallback){
+        FormBody formBody = new FormBody.Builder().add("vsId", vsId)
+                .add("numStart", Integer.toString(0))
+                .add("numOffset", Integer.toString(100))
+                .build();
+        Request.Builder builder = new Request.Builder();
+        builder.url("http://api.example/collection!getFocusList");
+        builder.post(formBody);
+        Request request = builder.build();
+        enqueue(request, new OkHttpCallback(httpInfoCallback));
+    }
+
+    public void requestUserBadgeList(String vsId,HttpRespCallback httpRespCallback) {
+        FormBody formBody = new FormBody.Builder().add("vsId", vsId).build();
+        Request.Builder builder = new Request.Builder();
+        builder.url("http://api.example/badge!getUserBadgeList");
+        builder.post(formBody);
+        Request request = builder.build();
+        enqueue(request, new OkHttpCallback(httpRespCallback));
+    }
+
+   public void getIfAuthentiaction(String vsID,HttpRespCallback httpRespCallback){
+       FormBody formBody = new FormBody.Builder().add("vsId", vsID).build();
+       Request.Builder builder = new Request.Builder();
+       builder.url("http://api.example/user!checkAuth");
+       builder.post(formBody);
+       Request request = builder.build();
+       enqueue(request, new OkHttpCallback(httpRespCallback));
+   }
+
+    public void buyCarNow(String vsId, String pCode, HttpRespCallback httpRespCallback) {
+        FormBody formBody = new FormBody.Builder().add("vsId", vsId).add("productId", pCode).build();
+        Request.Builder builder = new Request.Builder();
+        builder.url("http://api.example/mall!buyProduct");
+        builder.post(formBody);
+        Request request = builder.build();
+        enqueue(request, new OkHttpCallback(httpRespCallback));
+    }
+
+
+    public void buyCarWhenChargeOver(String vsId, String pCode,String chargeRQ, HttpRespCallback httpRespCallback) {
+        FormBody formBody = new FormBody.Builder().add("vsId", vsId).add("productId", pCode).add("chargeRq", chargeRQ).build();
+        Request.Builder builder = new Request.Builder();
+        builder.url("http://api.example/mall!getMallCharge");
+        builder.post(formBody);
+        Request request = builder.build();
+        enqueue(request, new OkHttpCallback(httpRespCallback));
+    }
+
+
+    public void checkCarOrderStatus(String orderNo, HttpRespCallback httpRespCallback) {
+        FormBody formBody = new FormBody.Builder().add("orderNo", orderNo).build();
+        Request.Builder builder = new Request.Builder();
+        builder.url("http://api.example/mall!checkPayStatus");
+        builder.post(formBody);
+        Request request = builder.build();
+        enqueue(request, new OkHttpCallback(httpRespCallback));
+    }
+
+    public void getUserProduct(String vsID,HttpRespCallback httpRespCallback){
+        FormBody formBody = new FormBody.Builder().add("vsId", vsID).build();
+        Request.Builder builder = new Request.Builder();
+        builder.url("http://api.example/mall!getUserProduct");
+        builder.post(formBody);
+        Request request = builder.build();
+        enqueue(request, new OkHttpCallback(httpRespCallback));
+    }
+
+     //getSystemInfo
+    public void initSysInfowithHttp(long vsId, HttpRespCallback sysInfoCallback) {
+        Request.Builder builder = new Request.Builder();
+        builder.url("http://api.example/sendMsg!getSystemMsg?vsId=" + vsId + "&num=10").get();
+        Request request = builder.build();
+        enqueue(request, new OkHttpCallback(sysInfoCallback));
+
+    }
+
+    //EditNickName
+    public void requestEditNameWithHttp(String vsId, String nickName, HttpRespCallback httpRespCallback) {
+
+        FormBody formBody = new FormBody.Builder().add("vsId", vsId).add("nickname", nickName).build();
+        Request.Builder builder = new Request.Builder();
+        builder.url("http://api.example/user_edit/do_edit_nick");
+        builder.post(formBody);
+        Request request = builder.build();
+        enqueue(request, new OkHttpCallback(httpRespCallback));
+
+    }
+
+    public void requestPreEditNameWithHttp(String vsId, String nickName, HttpRespCallback httpRespCallback) {
+
+        FormBody formBody = new FormBody.Builder().add("vsId", vsId).add("nickname", nickName).build();
+        Request.Builder builder = new Request.Builder();
+        builder.url("http://api.example/user_edit/pre_edit_nick");
+        builder.post(formBody);
+        Request request = builder.build();
+        enqueue(request, new OkHttpCallback(httpRespCallback));
+
+    }
+
+    //GetUserinfo
+
+    public void requestUserInfoWithHttp(String vsId,HttpRespCallback httpRespCallback) {
+
+        FormBody formBody = new FormBody.Builder().add("vsId", vsId).build();
+        Request.Builder builder = new Request.Builder();
+        builder.url("http://api.example/room!getUserInfoAll");
+        builder.post(formBody);
+        Request request = builder.build();
+        enqueue(request, new OkHttpCallback(httpRespCallback));
+
+    }
+
+    //UploadingAvatar
+    public void requsetEditAvatarwithhttp(String vsId, File avatarFile, HttpRespCallback httpRespCallback) {
+        MediaType MEDIA_TYPE_PNG = MediaType.parse("image/png");
+
+
+        MultipartBody.Builder buffer = new MultipartBody.Builder().setType(MultipartBody.FORM);
+        buffer.addFormDataPart("avatar", avatarFile.getName(), RequestBody.create(MEDIA_TYPE_PNG, avatarFile));
+        buffer.addFormDataPart("vsId", vsId);
+        MultipartBody requestBody = buffer.build();
+
+        Request request = new Request.Builder().url("http://api.example/user_edit/edit_avatar").post(requestBody).build();
+        enqueue(request, new OkHttpCallback(httpRespCallback));
+
+
+    }
+
+
+    public void requestOpenRoomHttp(String vsId, HttpRespCallback httpRespCallback) {
+        FormBody formBody = new FormBody.Builder().add("vsId", vsId).build();
+        Request.Builder builder = new Request.Builder();
+        builder.url("http://api.example/vshow_room/open_room");
+        builder.post(formBody);
+        Request request = builder.build();
+        enqueue(request, new OkHttpCallback(httpRespCallback));
+    }
+
+    public void requestStartRoomHttp(String vsId, String url, String urlIn, String liveCode,String name, HttpRespCallback httpRespCallback) {
+        FormBody formBody = new FormBody.Builder().add("roomId", vsId).add("url", url).add("urlIn",urlIn).add("liveCode",liveCode).add("roomName",name).build();
+        Request.Builder builder = new Request.Builder();
+        builder.url("http://api.example/vshow_room/start_room");
+        builder.post(formBody);
+        Request request = builder.build();
+        enqueue(request, new OkHttpCallback(httpRespCallback));
+
+    }
+
+    public void requestCloseRoomHttp(String roomId, HttpRespCallback httpRespCallback) {
+        FormBody formBody = new FormBody.Builder().add("roomId", roomId).build();
+        Request.Builder builder = new Request.Builder();
+        builder.url("http://api.example/vshow_room/close_room");
+        builder.post(formBody);
+        Request request = builder.build();
+        enqueue(request, new OkHttpCallback(httpRespCallback));
+
+
+    }
+
+    public void requestViewerListHttp(String roomId, int startNum, int endNum, int popNum, HttpRespCallback requestViewerListResCallback) {
+        FormBody formBody = new FormBody.Builder().add("vsId", roomId)
+                .add("numStart", Integer.toString(startNum))
+                .add("numOffset", Integer.toString(endNum))
+                .add("popNumber",Integer.toString(popNum))
+                .build();
+        Request.Builder builder = new Request.Builder();
+        builder.url("http://api.example/room!getRoomUserList2");
+        builder.post(formBody);
+        Request request = builder.build();
+        enqueue(request, new OkHttpCallback(requestViewerListResCallback));
+
+    }
+
+}
