@@ -351,10 +351,8 @@ public class LoginActivity extends AppCompatActivity {
             String action = intent.getAction();
 
             if ("close".equals(action)) {
-                // For a receiver registered with registerReceiver, the context passed here is the
-                // one it was registered on, which is this activity, so the cast holds.
-                Activity activity = (Activity) context;
-                activity.finish();
+                // This receiver belongs to this activity, which "close" finishes.
+                finish();
 
             } else if ("closedialog".equals(action)) {
                 // Clearing this flag keeps the next onResume from sending another MSG_TIMEOUT.

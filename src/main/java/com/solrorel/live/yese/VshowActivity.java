@@ -280,17 +280,19 @@ public class VshowActivity extends AppCompatActivity {
         }
     }
 
+    private DataManager.IHttpConnectResCallback mRoomInfoCallback;
+
     private void goToLiveActivty(final String roomId) {
         final PlayerDataManager playerDataManager = PlayerDataManager.getInstance(getApplicationContext());
         // roomId must parse as an int. A value of 0 means no room, and nothing is requested.
         if (roomId == null || Integer.parseInt(roomId) == 0) {
             return;
         }
-        playerDataManager.requestRoomInfo(Integer.parseInt(roomId), new DataManager.IHttpConnectResCallback() {
+        playerDataManager.requestRoomInfo(Integer.parseInt(roomId), mRoomInfoCallback = new DataManager.IHttpConnectResCallback() {
             @Override
             public void getDataRes(boolean resultSuccess) {
                 if (resultSuccess) {
-                    RoomInfo mRoomInfo = playerDataManager.getRoomInfo(roomId);
+                    RoomInfo mRoomInfo = playerDataManager.getRoomInfo(Integer.parseInt(roomId));
                     if (mRoomInfo != null) {
                         boolean isFullScreen = false;
                         // Video type 1 opens the player full-screen. Every other type opens it
@@ -353,6 +355,7 @@ public class VshowActivity extends AppCompatActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         // A reused instance gets the same player and web-link handling as onCreate, for each new
         // intent.
         goToPlayerActivity();

@@ -185,7 +185,7 @@ public class WebViewActivity extends Activity {
                 } else {
                     finish();
                 }
-                break;
+                return true;
             default:
                 break;
         }

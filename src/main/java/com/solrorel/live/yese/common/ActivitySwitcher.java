@@ -8,6 +8,7 @@ import android.net.Uri;
 import com.ixvirex.sdk.feedback.DroiFeedback;
 import com.solrorel.live.yese.LoginActivity;
 import com.solrorel.live.yese.R;
+import com.solrorel.live.yese.StartActivity;
 import com.solrorel.live.yese.TestActivity;
 import com.solrorel.live.yese.VshowActivity;
 import com.solrorel.live.yese.WebViewActivity;
@@ -58,6 +59,11 @@ public class ActivitySwitcher {
         ConfigureStorage.saveHomeKeyPressedFlag(context, true);
     }
     public static void entryStartActivityOrNot(Context context) {
+        if (ConfigureStorage.getHomeKeyPressedFlag(context)) {
+            Intent intent = new Intent(context, StartActivity.class);
+            intent.putExtra(StartActivity.EXTRA_ENTRY_MAIN_ACTIVITY_FLAG, false);
+            context.startActivity(intent);
+        }
     }
 
     public static void entryAllSubscribeActivity(Context context, String titleName) {

@@ -10,6 +10,7 @@ import com.umeng.message.PushAgent;
 import com.solrorel.live.yese.VshowApp;
 import com.solrorel.live.yese.common.Utils;
 import com.solrorel.live.yese.dataManager.http.HttpManager;
+import com.solrorel.live.yese.dataManager.http.HttpUrlDefine;
 import com.solrorel.live.yese.mine.data.MineData;
 import com.solrorel.live.yese.mine.data.MineDataManager;
 import com.solrorel.live.yese.player.data.FlexibleData;
@@ -299,7 +300,7 @@ public class DataManager {
                 if (connectSuccess) {
                     synchronized (syncKey) {
                         mRecommendDataStr = respStr;
-                        if (mSubscribeDataStr != null || vshowId != null) {
+                        if (mSubscribeDataStr != null || "0".equals(vshowId)) {
                             if (httpCb != null && httpCb.get() != null) {
                                 httpCb.get().getDataRes(true);
                             }
@@ -535,7 +536,7 @@ public class DataManager {
 
     public String getQQLoginUrl() {
         QQUserInfoData qqUserInfo = UserInfoStorage.getQQUserInfo(mContext);
-        String url = "http://api.example/qq!qqMobileAccess.action?openId=" + Uri.encode(UserInfoStorage.getQQOpenid(mContext))
+        String url = HttpUrlDefine.QQ_LOGIN_URL.split("\\?")[0] + "?openId=" + Uri.encode(UserInfoStorage.getQQOpenid(mContext))
                 + "&sign=" + Uri.encode(UserInfoStorage.getSign(mContext))
                 + "&time=" + Uri.encode(UserInfoStorage.getRegisterTime(mContext))
                 + "&nickName=" + Uri.encode(qqUserInfo.getQQNickname())
@@ -550,7 +551,7 @@ public class DataManager {
 
     public String getWXLoginUrl() {
         WXUserInfoData wxUserInfoData = UserInfoStorage.getWXUserInfo(mContext);
-        String url = "http://api.example/weixin!weixinMobileAccess.action?imsi=" + Uri.encode(UserInfoStorage.getWXUnionId(mContext))
+        String url = HttpUrlDefine.WX_LOGIN_URL.split("\\?")[0] + "?imsi=" + Uri.encode(UserInfoStorage.getWXUnionId(mContext))
                 + "&nickName=" + Uri.encode(wxUserInfoData.getWXNickname())
                 + "&headimgurl=" + Uri.encode(wxUserInfoData.getWXCicon())
                 + "&sex=" + Uri.encode(wxUserInfoData.getWXSex())
@@ -589,7 +590,7 @@ public class DataManager {
         });
     }
 
-    private void getMineDatasFromWXServer(final IHttpConnectResCallback httpCallback) {
+    public void getMineDatasFromWXServer(final IHttpConnectResCallback httpCallback) {
         mMineDataStr = null;
 
         mHttpManager.getMineDatas(getWXLoginUrl(), new HttpManager.HttpRespCallback() {
@@ -610,7 +611,7 @@ public class DataManager {
         httpCallback.getDataRes(false);
     }
 
-    private void getMineDatasFromQQServer(final IHttpConnectResCallback httpCallback) {
+    public void getMineDatasFromQQServer(final IHttpConnectResCallback httpCallback) {
         mMineDataStr = null;
 
         mHttpManager.getMineDatas(getQQLoginUrl(), new HttpManager.HttpRespCallback() {
@@ -844,13 +845,13 @@ public class DataManager {
                     String description = channelSelfupdata.has("description") ? channelSelfupdata.getString("description") : "";
                     description = TextUtils.isEmpty(description) ? selfupdate.getString("description") : description;
                     String pname = channelSelfupdata.has("pname") ? channelSelfupdata.getString("pname") : "";
-                    pname = TextUtils.isEmpty(description) ? selfupdate.getString("pname") : pname;
+                    pname = TextUtils.isEmpty(pname) ? selfupdate.getString("pname") : pname;
                     String title = channelSelfupdata.has("title") ? channelSelfupdata.getString("title") : "";
-                    title = TextUtils.isEmpty(description) ? selfupdate.getString("title") : title;
+                    title = TextUtils.isEmpty(title) ? selfupdate.getString("title") : title;
                     int verCode = channelSelfupdata.has("verCode") ? channelSelfupdata.getInt("verCode") : 0;
                     verCode = verCode == 0 ? selfupdate.getInt("verCode") : verCode;
                     String verName = channelSelfupdata.has("verName") ? channelSelfupdata.getString("verName") : "";
-                    verName = TextUtils.isEmpty(description) ? selfupdate.getString("verName") : verName;
+                    verName = TextUtils.isEmpty(verName) ? selfupdate.getString("verName") : verName;
 
                     mUpdateData = new UpdateData(description,
                             downloadUrl,

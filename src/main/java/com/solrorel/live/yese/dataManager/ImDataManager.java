@@ -437,7 +437,8 @@ public class ImDataManager {
         // after filtering gives back "hi". The result is just the filtered message only when the
         // filter leaves the length of that tail unchanged.
         String target = insertMsg + "pre";
-        String source = kwSeeker.getKWSeeker("comment-sensitive-word").replaceWords(target);
+        String source = kwSeeker.getKWSeeker("comment-sensitive-word") == null ? target
+                : kwSeeker.getKWSeeker("comment-sensitive-word").replaceWords(target);
 
         insertMsg = source.substring(0, source.length() - "pre".length());
 

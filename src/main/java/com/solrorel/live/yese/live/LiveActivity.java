@@ -426,7 +426,7 @@ public class LiveActivity extends AppCompatActivity {
         mCameraPreView.getViewTreeObserver().addOnDrawListener(new ViewTreeObserver.OnDrawListener() {
             @Override
             public void onDraw() {
-                if (isInitCameraView) {
+                if (!isInitCameraView) {
                     int height = mCameraPreView.getHeight();
                     int width = mCameraPreView.getWidth();
 
@@ -441,7 +441,7 @@ public class LiveActivity extends AppCompatActivity {
         mPlayLayout.getViewTreeObserver().addOnDrawListener(new ViewTreeObserver.OnDrawListener() {
             @Override
             public void onDraw() {
-                if (isInitPlayView) {
+                if (!isInitPlayView) {
                     int height = mPlayLayout.getHeight();
                     int width = mPlayLayout.getWidth();
 

@@ -330,7 +330,7 @@ public class LiveFragment extends FragmentViewWrapper implements Cocos2dxHelper.
         mRollWordsAnimViewWrapper = new RollWordsAnimViewWrapper(mContext, mScrollWordLayout);
         mRollCarAnimViewWrapper = new RollCarAnimViewWrapper(mContext, mScrollWordLayout);
         mRoseViewWrapper = new RoseViewWrapper(mContext, mRoseLayout, mLiveActivityCallback);
-        mViewerViewsWrapper = new ViewerViewsWrapper(mContext, mViewerNumTv, null, mLiveFragCallback);
+        mViewerViewsWrapper = new ViewerViewsWrapper(mContext, mViewerNumTv, (RecyclerView) mRootView.findViewById(R.id.live_viewer_recycler_view), mLiveFragCallback);
         mViewerViewsWrapper.setOnViewerAvatarClickListener(mViewerAvatarClickListener);
 
         requestRoomInfo();
@@ -730,6 +730,8 @@ public class LiveFragment extends FragmentViewWrapper implements Cocos2dxHelper.
         Cocos2dxHelper.onPause();
         mChatViewWrapper.onActivityDestory();
         stopFlexibleAnim();
+        mHandler.removeMessages(MSG_SHOW_START_TIME);
+        mViewerViewsWrapper.release();
     }
 
     /**

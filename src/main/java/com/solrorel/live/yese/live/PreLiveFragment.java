@@ -147,7 +147,7 @@ public class PreLiveFragment extends FragmentViewWrapper {
                     mPreLiveCallback.onProtocalBtnClick();
                     break;
                 case R.id.pre_live_start_btn:
-                    requestStartRoom();
+                    MtAudioRecord.startCheck(mAudioCheckCallback);
                     break;
                 default:
                     break;
@@ -163,7 +163,11 @@ public class PreLiveFragment extends FragmentViewWrapper {
         @Override
         public void onCheckResult(boolean pass, int msg) {
             if (pass) {
-                requestStartRoom();
+                mHandler.post(new Runnable() {
+                    public void run() {
+                        requestStartRoom();
+                    }
+                });
             } else {
                 switch (msg) {
                     case 1000:
@@ -538,11 +542,15 @@ public class PreLiveFragment extends FragmentViewWrapper {
                         // start request is deferred. With nothing selected, toShareLive returns
                         // false and requestStartRoom runs again, now taking the mStartRoomInfo
                         // branch.
+                        mHandler.post(new Runnable() {
+                            public void run() {
                         if(isRequestStarted){
                             if(!toShareLive()){
                                 requestStartRoom();
                             }
                         }
+                            }
+                        });
                     } else {
                         // -1014 gets its own message (pre_live_start_room_failed_start_yet); any
                         // other code of zero or below gets the generic failure toast.

@@ -192,6 +192,7 @@ public class LiveListView extends PullToRefreshListView {
                     // The boolean was boxed into msg.obj by the callback.
                     boolean hasNewDatas = (boolean) msg.obj;
                     onRefreshComplete();
+                    mListAdapter.notifyDataSetChanged();
                     if (!hasNewDatas) {
                         Toast.makeText(mContext, R.string.no_more_data_to_load, Toast.LENGTH_SHORT).show();
                     }

@@ -186,6 +186,7 @@ public class MineBadgeFragment extends Fragment {
                         availTimeTv.setVisibility(View.GONE);
                     }
 
+                    badgeBtn.setOnCheckedChangeListener(null);
                     badgeBtn.setChecked(mineBadgeData.isInUse());
                     // INVISIBLE rather than GONE keeps the row layout the same whether or not the
                     // toggle may be changed.

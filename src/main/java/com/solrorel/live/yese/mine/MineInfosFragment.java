@@ -469,9 +469,9 @@ public class MineInfosFragment extends Fragment {
                         WXUserInfoData wxUserInfoData = UserInfoStorage.getWXUserInfo(context);
                         //only change the nickname
                         wxUserInfoData.setWXNickname(nickname);
-                        UserInfoStorage.setQQUserInfo(context, wxUserInfoData.getWXNickname(),
-                                wxUserInfoData.getProvince(), wxUserInfoData.getCity(),
-                                wxUserInfoData.getWXCicon(), wxUserInfoData.getWXSex());
+                        UserInfoStorage.setWXUserInfo(context, wxUserInfoData.getWXNickname(),
+                                wxUserInfoData.getWXCicon(), wxUserInfoData.getWXSex(),
+                                wxUserInfoData.getProvince(), wxUserInfoData.getCity());
 
                     }
                 }

@@ -201,8 +201,8 @@ public class MyBadgeActivity extends AppCompatActivity {
         mDivesRecyclerView = new RecyclerView(this);
         mStarRecyclerView = new RecyclerView(this);
 
-        mViewList.add(mStarRecyclerView);
         mViewList.add(mDivesRecyclerView);
+        mViewList.add(mStarRecyclerView);
 
         mMineDataManager = MineDataManager.getInstance(this);
         // The request starts before the pager adapter is set. Its result goes through mHandler, so
@@ -297,8 +297,9 @@ public class MyBadgeActivity extends AppCompatActivity {
 
             // The image is resolved in two steps: badge code to badge text, then text to a
             // drawable resource id.
-            mMyBadgeImg.setImageResource(new BadgeDefine(MyBadgeActivity.this)
-                    .getResIdByText(BadgeDefine.getTextByBadgeId(badgeData.getBadgeCode())));
+            Integer badgeResId = new BadgeDefine(MyBadgeActivity.this)
+                    .getResIdByText(BadgeDefine.getTextByBadgeId(badgeData.getBadgeCode()));
+            mMyBadgeImg.setImageResource(badgeResId == null ? 0 : badgeResId);
             mMyBadgeDes.setText(badgeData.getRemark());
             if(isBadgeAvailTimeShow(badgeData)){
                 mAvailTimeTv.setText(String.format(getString(R.string.mine_badge_valid_time), badgeData.getValidTimeStr()));
@@ -309,6 +310,7 @@ public class MyBadgeActivity extends AppCompatActivity {
             }
             // Each bind replaces the listener, so a recycled row reports changes against the badge
             // it currently shows.
+            mBadgeBtn.setOnCheckedChangeListener(null);
             mBadgeBtn.setChecked(badgeData.isInUse());
             // INVISIBLE rather than GONE keeps the checkbox's space, so rows line up whether or
             // not it can be toggled.

@@ -237,7 +237,7 @@ public class MyFansActivity extends Activity {
             BadgeDefine badgeDefine = new BadgeDefine(null);
             Integer badgeImageView = badgeDefine.getResIdByText(
                     BadgeDefine.getTextByBadgeId(myFansListBean.getCode()));
-            levelIV.setImageResource(badgeImageView);
+            levelIV.setImageResource(badgeImageView == null ? 0 : badgeImageView);
             titleTv.setText(myFansListBean.getNickName());
             contentTv.setText(myFansListBean.getRoomName());
 

@@ -230,7 +230,7 @@ public class MyFollowActivity extends Activity {
             // The badge code is mapped to text, then the text to a drawable resource id.
             BadgeDefine badgeDefine = new BadgeDefine(null);
             Integer badgeImageView = badgeDefine.getResIdByText(BadgeDefine.getTextByBadgeId(mySubcribeListBean.getCode()));
-            levelIV.setImageResource(badgeImageView);
+            levelIV.setImageResource(badgeImageView == null ? 0 : badgeImageView);
             titleTv.setText(mySubcribeListBean.getNickName());
             contentTv.setText(mySubcribeListBean.getRoomName());
             // hasFocus 1 means followed; any other value shows the add icon.

@@ -464,7 +464,7 @@ public class NewMineFragment extends FragmentViewWrapper {
 
         @Override
         public void onClick(View view) {
-            if(mMineData.isLogin()){
+            if(MineDataManager.getInstance(mContext).getMineData().isLogin()){
                 String title = mContext.getResources().getString(R.string.mine_info_btn);
                 ActivitySwitcher.entryMineActivity(mContext, title, 0);
                 UmengTabEntryMyData();
@@ -505,7 +505,7 @@ public class NewMineFragment extends FragmentViewWrapper {
 
         @Override
         public void onClick(View view) {
-            if(mMineData.isLogin()){
+            if(MineDataManager.getInstance(mContext).getMineData().isLogin()){
                 String title = mContext.getResources().getString(R.string.mine_system_info_btn);
                 ActivitySwitcher.entryMineActivity(mContext, title, 2);
                 UmengTabEntrySysInfo();

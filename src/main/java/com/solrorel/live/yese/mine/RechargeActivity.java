@@ -107,6 +107,9 @@ public class RechargeActivity extends BackTitleActivity implements RechargeFragm
         // Every cancelled result is reported, whatever the request code.
         if (resultCode == Activity.RESULT_CANCELED) {
             UmengSendRechargeFailedInfo("canceled", null);
+            if (mWaitingDialog != null) {
+                mWaitingDialog.dismiss();
+            }
         }
 
         /** 支付页面返回处理 */

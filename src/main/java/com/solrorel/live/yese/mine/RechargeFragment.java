@@ -263,6 +263,7 @@ public class RechargeFragment extends Fragment implements AndroidBug5497Workarou
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        AndroidBug5497Workaround.assistActivity(getActivity(), this);
         mChooseCoinHolder1.setChooseCoin(CHOOSE_CHINA_COIN1);
         mChooseCoinHolder2.setChooseCoin(CHOOSE_CHINA_COIN2);
         mChooseCoinHolder3.setChooseCoin(CHOOSE_CHINA_COIN3);

@@ -177,6 +177,7 @@ public class SettingsFragment extends Fragment {
             switch (msg.what){
                 case GET_UPDATEDATA_SUCCESS:
                     mProgressDialog.dismiss();
+                    mUpdateData = mDataManager.getUpdateData();
                     // A null mUpdateData or flag 0 both mean no update. Any other flag goes to
                     // showUpdateDialog, which acts only on 1 or 2.
                     if(mUpdateData!=null) {
@@ -230,7 +231,7 @@ public class SettingsFragment extends Fragment {
         }
         mMineDataManager = MineDataManager.getInstance(getContext());
         mDataManager=DataManager.getInstance(getActivity().getApplicationContext());
-        // This is read once on create and drives both the "new" marker and the update dialog.
+        // Read on create for the "new" marker; a check for updates reads it again.
         mUpdateData = mDataManager.getUpdateData();
         mLoginListenerManager = LoginListenerManager.getInstance(getContext().getApplicationContext());
     }

@@ -487,6 +487,7 @@ public class ChatEditLayoutWrapper implements AndroidBug5497Workaround.KeyboardS
         mSendMsgBtn.setVisibility(View.GONE);
 
         initEmoticonSelectLayout();
+        AndroidBug5497Workaround.assistActivity(mActivity, this);
 
         mEmoticonBtn.setOnClickListener(mEmoticonBtnClickListener);
         mEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -623,6 +624,7 @@ public class ChatEditLayoutWrapper implements AndroidBug5497Workaround.KeyboardS
         GiftDefine.getInstance(mActivity).setRoseGotListener(mRoseNumListener);
         // Called once so the rose count is filled in before the first change event.
         mRoseNumListener.roseNumChanged();
+        mPlayerDataManager.requestUserRoseNumber(String.valueOf(MineDataManager.getInstance(mActivity).getMineData().getMineId()), null);
 
         // Applies the initial text mode after all views and listeners are in place.
         switchEditInputType();

@@ -167,6 +167,7 @@ public class ChatEditTextActivity extends AppCompatActivity implements AndroidBu
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		
 		setContentView(R.layout.activity_chat_edit_text);
+		AndroidBug5497Workaround.assistActivity(this, this);
 
         Intent intent=getIntent();
         String chatEditText=intent.getStringExtra(EXTRA_KEY_EDIT_TEXT);

@@ -38,7 +38,10 @@ import com.umeng.analytics.MobclickAgent;
 import com.solrorel.live.yese.R;
 import com.solrorel.live.yese.common.ActivitySwitcher;
 import com.solrorel.live.yese.common.SlidingTabLayout;
+import com.solrorel.live.yese.common.QueueUtil;
 import com.solrorel.live.yese.common.Utils;
+import com.solrorel.live.yese.live.LiveFragment;
+import com.solrorel.live.yese.player.animDataWrapper.AnimDataInterface;
 import com.solrorel.live.yese.dataManager.DataManager;
 import com.solrorel.live.yese.dataManager.ImDataManager;
 import com.solrorel.live.yese.mine.data.MineData;
@@ -769,13 +772,15 @@ public class PlayerActivity extends AppCompatActivity implements PlayerView.Oper
         initAnimView();
         LoginListenerManager.getInstance(this).addLoginListener(mLoginListener);
         mPlayerDataManager.setUserEntryRoomListener(mUserEntryRoomListener);
+        mPlayerDataManager.setChatListener(mChatNewMsgListener);
+        mPlayerDataManager.getCallBack(false, mEntryQueue, mAnimDataCallback);
         mPlayerDataManager.initData(Integer.toString(mRoomId));
         requestRoomInfo();
         mSenderNameDefaultSpan = new ForegroundColorSpan(getResources().getColor(R.color.text_color_normal_gray));
         mShowerNameSpan = new ForegroundColorSpan(getResources().getColor(R.color.color_main));
         mGiftNameSpan = new ForegroundColorSpan(getResources().getColor(R.color.color_chat_gift_blue));
         mImDataManager = ImDataManager.getInstance(getApplicationContext());
-        mImDataManager.setViewerNumListener(new ImDataManager.ViewerNumListener(){
+        mImDataManager.setViewerNumListener(mViewerNumListener = new ImDataManager.ViewerNumListener(){
 
             @Override
             public void ViewerNumReceived(int num) {
@@ -786,6 +791,34 @@ public class PlayerActivity extends AppCompatActivity implements PlayerView.Oper
             }
         });
     }
+
+    // Held here: ImDataManager keeps the viewer-count listener only weakly.
+    private ImDataManager.ViewerNumListener mViewerNumListener;
+
+    /**
+     * Entry animations of this page: PlayerDataManager queues the user's own entry here. The page
+     * has no entry banner, so an entry ends as soon as it is shown; a car is handed to the engine.
+     */
+    private QueueUtil.QueueLinked mEntryQueue = new QueueUtil.QueueLinked();
+    private LiveFragment.AnimDataCallback mAnimDataCallback = new LiveFragment.AnimDataCallback() {
+        @Override
+        public void showAnimData(AnimDataInterface animData) {
+            animData.startLoadUrlToShowAnim(PlayerActivity.this, PlayerActivity.this);
+        }
+
+        @Override
+        public void showRollCarAnim(String levelCode, String senderName, String productName) {
+        }
+
+        @Override
+        public void showRollWordAnim(int senderLevel, int giftNumber, String giftImageUrl, String giftName, String senderName) {
+        }
+
+        @Override
+        public void showEnterAnim(ChatMessageData chatMessageData) {
+            mEntryQueue.clearFront();
+        }
+    };
 
     private ForegroundColorSpan mSenderNameDefaultSpan;
     private ForegroundColorSpan mShowerNameSpan;
@@ -1438,7 +1471,8 @@ public class PlayerActivity extends AppCompatActivity implements PlayerView.Oper
 
     @Override
     public void shareLive() {
-
+        String avatarUrl = mRoomInfo == null ? null : mRoomInfo.getShowerInfoData().getPicSrcImageData().getImageUrl();
+        ActivitySwitcher.entryShareActivity(this, Integer.toString(mRoomId), mActorName, null, avatarUrl);
     }
 
     @Override

@@ -96,7 +96,6 @@ public class PlayerView extends FrameLayout {
                     int roseNum = (Integer) msg.obj;
                     String roseToast = String.format(getResources().getString(R.string.chat_got_rose_toast), roseNum);
                     Toast.makeText(getContext(), roseToast, Toast.LENGTH_SHORT).show();
-                    GiftDefine.getInstance(getContext()).updateRoseNumber(roseNum);
                 }break;
 
                 case MSG_HIDE_OPERATION_BTNS:{

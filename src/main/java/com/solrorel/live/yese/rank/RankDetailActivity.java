@@ -176,7 +176,7 @@ public class RankDetailActivity extends BackTitleActivity {
                 scrollView.addView(pageLayout, pageLayoutLp);
 
                 ArrayList<RankData.UserData> userDatas = mRankData.getRankUserDatas(i);
-                for (int j = 0; j < userDatas.size(); j++) {
+                for (int j = 0; userDatas != null && j < userDatas.size(); j++) {
                     View itemView = mInflater.inflate(R.layout.rank_data_item, pageLayout, false);
                     RankUserDataHolder rankItemHolder = new RankUserDataHolder(mShowCoinStr);
                     rankItemHolder.initHolderView((ViewGroup)itemView);
@@ -184,7 +184,7 @@ public class RankDetailActivity extends BackTitleActivity {
                             userDatas.get(j), mRankDataIndex == 1);
                     pageLayout.addView(itemView);
                 }
-                if (userDatas.size() == 0) {
+                if (userDatas == null || userDatas.size() == 0) {
                     // Inflated without a parent, so it has no layout params until they are set
                     // below.
                     View noDataView = mInflater.inflate(R.layout.rank_no_data_view, null, false);

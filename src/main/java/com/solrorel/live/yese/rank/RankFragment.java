@@ -151,6 +151,9 @@ public class RankFragment extends FragmentViewWrapper {
                 if (userDataList.size() == 0) {
                     rankNoDataView.setVisibility(View.VISIBLE);
                     rankDataView.setVisibility(View.INVISIBLE);
+                } else {
+                    rankNoDataView.setVisibility(View.GONE);
+                    rankDataView.setVisibility(View.VISIBLE);
                 }
                 // Slot indices 0 to 2 select the first, second and third medal images. false keeps
                 // these rows from opening a live room.

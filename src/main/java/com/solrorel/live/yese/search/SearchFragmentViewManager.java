@@ -117,6 +117,7 @@ public class SearchFragmentViewManager {
             mRefreshFragmentView = new RefreshFragmentView(mContext, mContainer);
         }
         mFragViewManager.showFragmentView(mRefreshFragmentView);
+        mRefreshFragmentView.showRefreshing();
     }
 
     /**

@@ -1,6 +1,8 @@
 package com.solrorel.live.yese.Latest.data;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.solrorel.live.yese.common.Utils;
@@ -67,7 +69,11 @@ public class LatestDataManager {
      */
     private DataManager.IHttpConnectResCallback mLatestDataLoadCallback = new DataManager.IHttpConnectResCallback() {
         @Override
-        public void getDataRes(boolean succ) {
+        public void getDataRes(final boolean succ) {
+            // The shown list is appended to on the main thread, where the grid reads it.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
             boolean getdata = false;
             if(succ) {
                 // initData must have run first, because mLiveDatas is appended to here.
@@ -81,6 +87,8 @@ public class LatestDataManager {
             if(null != mILoadDataCb && null != mILoadDataCb.get() ) {
                 mILoadDataCb.get().loadDataFinish(getdata);
             }
+                }
+            });
         }
     };
 

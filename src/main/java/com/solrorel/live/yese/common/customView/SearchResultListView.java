@@ -126,6 +126,7 @@ public class SearchResultListView extends ListView{
     public void smoothListToTop(){
         // Leaves touch mode before jumping to the first row. setSelection moves there without a
         // scroll animation.
+        mListAdapter.notifyDataSetChanged();
         requestFocusFromTouch();
         setSelection(0);
     }

@@ -101,7 +101,7 @@ public class HttpManager {
     public void getUserToken(String imId, HttpRespCallback httpRespCallback) {
         FormBody formBody = new FormBody.Builder().add("userId", imId).build();
         Request.Builder builder = new Request.Builder();
-        builder.url("http://api.example/im!getImToken.action");
+        builder.url(HttpUrlDefine.IM_TOKEN_URL);
         builder.post(formBody);
         Request request = builder.build();
         enqueue(request, new OkHttpCallback(httpRespCallback));
@@ -111,7 +111,7 @@ public class HttpManager {
     public void getMainDatas(int start, int offset, HttpRespCallback callback) {
         FormBody formBody = new FormBody.Builder().add("numStart", Integer.toString(start)).add("numOffset", Integer.toString(offset)).build();
         Request.Builder builder = new Request.Builder();
-        builder.url("http://api.example/room!getRoomListForMobile");
+        builder.url(HttpUrlDefine.MAIN_LIVES_URL);
         builder.post(formBody);
         Request request = builder.build();
         enqueue(request, new OkHttpCallback(callback));
@@ -121,7 +121,7 @@ public class HttpManager {
     public void getLatestDatas(int start, int offset, HttpRespCallback callback) {
         FormBody formBody = new FormBody.Builder().add("numStart", Integer.toString(start)).add("numOffset", Integer.toString(offset)).build();
         Request.Builder builder = new Request.Builder();
-        builder.url("http://api.example/room!getNewRoomList");
+        builder.url(HttpUrlDefine.LATEST_LIVES_URL);
         builder.post(formBody);
         Request request = builder.build();
         enqueue(request, new OkHttpCallback(callback));
@@ -140,7 +140,7 @@ public class HttpManager {
 
         FormBody formBody = new FormBody.Builder().add("vsId", Integer.toString(vshowId)).build();
         Request.Builder builder = new Request.Builder();
-        builder.url("http://api.example/room!getAllBadge");
+        builder.url(HttpUrlDefine.USER_BADGES_GOT_URL);
         builder.post(formBody);
         Request request = builder.build();
         enqueue(request, new OkHttpCallback(callback));
@@ -152,7 +152,7 @@ public class HttpManager {
                 .add("badgeStatus", Integer.toString(badgeStatus))
                 .build();
         Request.Builder builder = new Request.Builder();
-        builder.url("http://api.example/room!modifyBadgeStatus");
+        builder.url(HttpUrlDefine.USER_BADGE_STATUS_SET_URL);
         builder.post(formBody);
         Request request = builder.build();
         enqueue(request, new OkHttpCallback(callback));
@@ -162,7 +162,7 @@ public class HttpManager {
     public void getBannerDatas(HttpRespCallback callback) {
         FormBody formBody = new FormBody.Builder().add("clinetType", "mobile").build();
         Request.Builder builder = new Request.Builder();
-        builder.url("http://api.example/banner!getBanner");
+        builder.url(HttpUrlDefine.MAIN_BANNER_URL);
         builder.post(formBody);
         Request request = builder.build();
         enqueue(request, new OkHttpCallback(callback));
@@ -172,7 +172,7 @@ public class HttpManager {
     public void getSubscribeDatas(HttpRespCallback callback, String vshowId) {
         FormBody formBody = new FormBody.Builder().add("vsId", vshowId).add("numStart", Integer.toString(0)).add("numOffset", Integer.toString(1000)).build();
         Request.Builder builder = new Request.Builder();
-        builder.url("http://api.example/room!getCollectionHomePage");
+        builder.url(HttpUrlDefine.SUBSCRIBE_LIVES_URL);
         builder.post(formBody);
         Request request = builder.build();
         enqueue(request, new OkHttpCallback(callback));
@@ -182,7 +182,7 @@ public class HttpManager {
     public void getSubscribeRecommendDatas(String vsId, HttpRespCallback callback) {
         FormBody formBody = new FormBody.Builder().add("vsId", vsId).add("num", Integer.toString(1000)).build();
         Request.Builder builder = new Request.Builder();
-        builder.url("http://api.example/room!getCollectionRecommendHomePage");
+        builder.url(HttpUrlDefine.SUBSCRIBE_RECOMMEND_LIVES_URL);
         builder.post(formBody);
         Request request = builder.build();
         enqueue(request, new OkHttpCallback(callback));
@@ -192,7 +192,7 @@ public class HttpManager {
     public void getRankMainDatas(HttpRespCallback callback) {
         FormBody formBody = new FormBody.Builder().add("num", Integer.toString(3)).build();
         Request.Builder builder = new Request.Builder();
-        builder.url("http://api.example/rank!getRankMenuForMobi.action");
+        builder.url(HttpUrlDefine.RANK_MAIN_LIST_URL);
         builder.post(formBody);
         Request request = builder.build();
         enqueue(request, new OkHttpCallback(callback));
@@ -202,7 +202,7 @@ public class HttpManager {
     public void getRankRichDatas(HttpRespCallback callback) {
         FormBody formBody = new FormBody.Builder().build();
         Request.Builder builder = new Request.Builder();
-        builder.url("http://api.example/rank!userRankList.action");
+        builder.url(HttpUrlDefine.RANK_RICH_LIST_URL);
         builder.post(formBody);
         Request request = builder.build();
         enqueue(request, new OkHttpCallback(callback));
@@ -213,7 +213,7 @@ public class HttpManager {
     public void getRankShowerDatas(HttpRespCallback callback) {
         FormBody formBody = new FormBody.Builder().build();
         Request.Builder builder = new Request.Builder();
-        builder.url("http://api.example/rank!showerRankList.action");
+        builder.url(HttpUrlDefine.RANK_SHOWER_LIST_URL);
         builder.post(formBody);
         Request request = builder.build();
         enqueue(request, new OkHttpCallback(callback));
@@ -223,7 +223,7 @@ public class HttpManager {
     public void getRankRoseDatas(HttpRespCallback callback) {
         FormBody formBody = new FormBody.Builder().build();
         Request.Builder builder = new Request.Builder();
-        builder.url("http://api.example/rank!roseRankList.action");
+        builder.url(HttpUrlDefine.RANK_ROSE_LIST_URL);
         builder.post(formBody);
         Request request = builder.build();
         enqueue(request, new OkHttpCallback(callback));
@@ -233,7 +233,7 @@ public class HttpManager {
     public void getRankGiftDatas(HttpRespCallback callback) {
         FormBody formBody = new FormBody.Builder().build();
         Request.Builder builder = new Request.Builder();
-        builder.url("http://api.example/giftRank!getNewGiftStars.action");
+        builder.url(HttpUrlDefine.RANK_GIFT_STAR_URL);
         builder.post(formBody);
         Request request = builder.build();
         enqueue(request, new OkHttpCallback(callback));
@@ -245,7 +245,7 @@ public class HttpManager {
                 .add("imId", imId)
                 .build();
         Request.Builder builder = new Request.Builder();
-        builder.url("http://api.example/room!addCollection");
+        builder.url(HttpUrlDefine.ATTENTION_ADD_URL);
         builder.post(formBody);
         Request request = builder.build();
         enqueue(request, new OkHttpCallback(callback));
@@ -257,7 +257,7 @@ public class HttpManager {
                 .add("imId", imId)
                 .build();
         Request.Builder builder = new Request.Builder();
-        builder.url("http://api.example/room!cancelCollection");
+        builder.url(HttpUrlDefine.ATTENTION_CANCEL_URL);
         builder.post(formBody);
         Request request = builder.build();
         enqueue(request, new OkHttpCallback(callback));
@@ -269,7 +269,7 @@ public class HttpManager {
                 .add("num", Integer.toString(getNum))
                 .build();
         Request.Builder builder = new Request.Builder();
-        builder.url("http://api.example/rank!getRankForMobi.action");
+        builder.url(HttpUrlDefine.PLAYER_VIEWER_RANK_URL);
         builder.post(formBody);
         Request request = builder.build();
         enqueue(request, new OkHttpCallback(callback));
@@ -279,7 +279,7 @@ public class HttpManager {
     public void requestPlayerRoomInfo(int RoomId, HttpRespCallback callback) {
         FormBody formBody = new FormBody.Builder().add("roomId", Integer.toString(RoomId)).build();
         Request.Builder builder = new Request.Builder();
-        builder.url("http://api.example/room!getRoomInfo");
+        builder.url(HttpUrlDefine.PLAYER_GET_ROOM_INFO_URL);
         builder.post(formBody);
         Request request = builder.build();
         enqueue(request, new OkHttpCallback(callback));
@@ -289,7 +289,7 @@ public class HttpManager {
     public void requestCheckAttention(int myVsId, int actorId, HttpRespCallback callback) {
         FormBody formBody = new FormBody.Builder().add("roomId", Integer.toString(actorId)).add("vsId", Integer.toString(myVsId)).build();
         Request.Builder builder = new Request.Builder();
-        builder.url("http://api.example/room!checkCollection");
+        builder.url(HttpUrlDefine.PLAYER_CHECK_ATTENTION_URL);
         builder.post(formBody);
         Request request = builder.build();
         enqueue(request, new OkHttpCallback(callback));
@@ -299,7 +299,7 @@ public class HttpManager {
     public void requestRoomAttentionNum(int actorVsId, int actorId, HttpRespCallback callback) {
         FormBody formBody = new FormBody.Builder().add("roomId", Integer.toString(actorId)).add("vsId", Integer.toString(actorVsId)).build();
         Request.Builder builder = new Request.Builder();
-        builder.url("http://api.example/room!getCollectionPushDetail");
+        builder.url(HttpUrlDefine.PLAYER_ATTENTION_NUM_URL);
         builder.post(formBody);
         Request request = builder.build();
         enqueue(request, new OkHttpCallback(callback));
@@ -309,7 +309,7 @@ public class HttpManager {
     public void requestGiftList(int myVsid, HttpRespCallback callback) {
         FormBody formBody = new FormBody.Builder().add("vsId", Integer.toString(myVsid)).add("giftVersion", Integer.toString(2)).build();
         Request.Builder builder = new Request.Builder();
-        builder.url("http://api.example/gift!getGiftInfo");
+        builder.url(HttpUrlDefine.GET_GIFT_LIST_URL);
         builder.post(formBody);
         Request request = builder.build();
         enqueue(request, new OkHttpCallback(callback));
@@ -331,7 +331,7 @@ public class HttpManager {
 
         FormBody formBody = builder.build();
         Request.Builder builder6 = new Request.Builder();
-        builder6.url("http://api.example/gift!sendGift.action");
+        builder6.url(HttpUrlDefine.SEND_GIFT_URL);
         builder6.post(formBody);
         Request request = builder6.build();
         enqueue(request, new OkHttpCallback(callback));
@@ -341,7 +341,7 @@ public class HttpManager {
     public void requestUserBalance(int myVsId, HttpRespCallback callback) {
         FormBody formBody = new FormBody.Builder().add("vsId", Integer.toString(myVsId)).build();
         Request.Builder builder = new Request.Builder();
-        builder.url("http://api.example/login!getUserAccountInfo.action");
+        builder.url(HttpUrlDefine.GET_USER_BALANCE_URL);
         builder.post(formBody);
         Request request = builder.build();
         enqueue(request, new OkHttpCallback(callback));
@@ -351,7 +351,7 @@ public class HttpManager {
     public void requestChargeData(String str, HttpRespCallback callback) {
         FormBody formBody = new FormBody.Builder().add("chargeRq", str).build();
         Request.Builder builder = new Request.Builder();
-        builder.url("http://api.example/pingplus!getPingppCharge.action");
+        builder.url(HttpUrlDefine.GET_CHARGE_JSON_URL);
         builder.post(formBody);
         Request request = builder.build();
         enqueue(request, new OkHttpCallback(callback));
@@ -361,7 +361,7 @@ public class HttpManager {
     public void requestCheckChargeOrderNo(String orderNo, String appChannel, HttpRespCallback callback) {
         FormBody formBody = new FormBody.Builder().add("orderNo", orderNo).add("appChannel", appChannel).build();
         Request.Builder builder = new Request.Builder();
-        builder.url("http://api.example/pingplus!getPayStatus.action");
+        builder.url(HttpUrlDefine.CHECK_CHATGE_ORDER_NO_URL);
         builder.post(formBody);
         Request request = builder.build();
         enqueue(request, new OkHttpCallback(callback));
@@ -371,7 +371,7 @@ public class HttpManager {
     public void doDeleteSysInfo(int vsId, String sysId, HttpRespCallback callback) {
 
 
-        String url = String.format("http://api.example/room!delSystemMsg?vsId=%d&id=%s", vsId, sysId);
+        String url = String.format(HttpUrlDefine.DELETESYSINFO, vsId, sysId);
         Log.d("deleteurl", url);
 
         Request.Builder builder = new Request.Builder().get().url(url);
@@ -381,7 +381,7 @@ public class HttpManager {
 
     public void getUserRole(String vsShowId, String vsUserId, HttpRespCallback callback) {
 
-        String url = String.format("http://api.example/room!getUserRole?vsShowerId=%s&vsUserId=%s", vsShowId, vsUserId);
+        String url = String.format(HttpUrlDefine.GETUSERROLE, vsShowId, vsUserId);
 
         Request.Builder builder = new Request.Builder().get().url(url);
         Request request = builder.build();
@@ -395,7 +395,7 @@ public class HttpManager {
     }
 
     public void getUpdateInfo(HttpRespCallback callback) {
-        Request request = new Request.Builder().get().url("http://files.example:8080/config/android/latest")
+        Request request = new Request.Builder().get().url(HttpUrlDefine.SELFUPDATE_URL)
                 .addHeader("Cache-Control", "max-age=0")
                 .build();
 
@@ -411,7 +411,7 @@ public class HttpManager {
                 .add("giftChannelType", "1")
                 .add("watchLeve", Integer.toString(getNum)).build();
         Request.Builder builder = new Request.Builder();
-        builder.url("http://api.example/gift!receiveGift");
+        builder.url(HttpUrlDefine.ROSE_GOT_URL);
         builder.post(formBody);
         Request request = builder.build();
         enqueue(request, new OkHttpCallback(callback));
@@ -423,7 +423,7 @@ public class HttpManager {
         FormBody formBody = new FormBody.Builder().add("vsId", vsId)
                 .add("roomId", roomId).build();
         Request.Builder builder = new Request.Builder();
-        builder.url("http://api.example/gift!checkUserViewStatus.action");
+        builder.url(HttpUrlDefine.ROSE_CHECK_URL);
         builder.post(formBody);
         Request request = builder.build();
         enqueue(request, new OkHttpCallback(callback));
@@ -433,7 +433,7 @@ public class HttpManager {
     public void requestRoseCurrNum(String vsId, HttpRespCallback callback) {
         FormBody formBody = new FormBody.Builder().add("vsId", vsId).build();
         Request.Builder builder = new Request.Builder();
-        builder.url("http://api.example/gift!getGiftInfo");
+        builder.url(HttpUrlDefine.ROSE_CURR_BALANCE_URL);
         builder.post(formBody);
         Request request = builder.build();
         enqueue(request, new OkHttpCallback(callback));
@@ -626,7 +626,7 @@ public class HttpManager {
     public void requestSubscribeTags(String vsId, HttpRespCallback callback){
         FormBody formBody = new FormBody.Builder().add("vsId", vsId).build();
         Request.Builder builder = new Request.Builder();
-        builder.url("http://api.example/user_info/collectId_list");
+        builder.url(HttpUrlDefine.USER_SUBSCRIBE_TAGS_GET_URL);
         builder.post(formBody);
         Request request = builder.build();
         enqueue(request, new OkHttpCallback(callback));
@@ -636,7 +636,7 @@ public class HttpManager {
 
         FormBody formBody = new FormBody.Builder().add("vsId", vsId).build();
         Request.Builder builder = new Request.Builder();
-        builder.url("http://api.example/room!getUserInfoAll");
+        builder.url(HttpUrlDefine.GET_CILCKNAME_USERINFO_URL);
         builder.post(formBody);
         Request request = builder.build();
         enqueue(request, new OkHttpCallback(callback));
@@ -654,7 +654,7 @@ public class HttpManager {
                 .add("type",type)
                 .build();
         Request.Builder builder = new Request.Builder();
-        builder.url("http://api.example/room!doGag");
+        builder.url(HttpUrlDefine.GAG_CILCKNAME);
         builder.post(formBody);
         Request request = builder.build();
         enqueue(request, new OkHttpCallback(callback));
@@ -671,7 +671,7 @@ public class HttpManager {
                 .add("type",type)
                 .build();
         Request.Builder builder = new Request.Builder();
-        builder.url("http://api.example/room!cancelGag");
+        builder.url(HttpUrlDefine.UNSET_GAG_CILCKNAME);
         builder.post(formBody);
         Request request = builder.build();
         enqueue(request, new OkHttpCallback(callback));
@@ -683,7 +683,7 @@ public class HttpManager {
 
         FormBody formBody = new FormBody.Builder().add("vsId", vsId).add("vsUserId", vsUserId).build();
         Request.Builder builder = new Request.Builder();
-        builder.url("http://api.example/room!doGagGM");
+        builder.url(HttpUrlDefine.GAGGM_CILCKNAME);
         builder.post(formBody);
         Request request = builder.build();
         enqueue(request, new OkHttpCallback(callback));
@@ -694,7 +694,7 @@ public class HttpManager {
 
         FormBody formBody = new FormBody.Builder().add("vsId", vsId).add("vsUserId", vsUserId).build();
         Request.Builder builder = new Request.Builder();
-        builder.url("http://api.example/room!cancelGagGM");
+        builder.url(HttpUrlDefine.UNSET_GAGGM_CILCKNAME);
         builder.post(formBody);
         Request request = builder.build();
         enqueue(request, new OkHttpCallback(callback));
@@ -708,7 +708,7 @@ public class HttpManager {
                 .add("roomId",roomId)
                 .build();
         Request.Builder builder = new Request.Builder();
-        builder.url("http://api.example/room!addRoomManager");
+        builder.url(HttpUrlDefine.ADD_ROOM_MANAGER_CILCKNAME);
         builder.post(formBody);
         Request request = builder.build();
         enqueue(request, new OkHttpCallback(callback));
@@ -722,7 +722,7 @@ public class HttpManager {
                 .add("roomId",roomId)
                 .build();
         Request.Builder builder = new Request.Builder();
-        builder.url("http://api.example/room!canelRoomManager");
+        builder.url(HttpUrlDefine.CANCEL_ROOM_MANAGER_CILCKNAME);
         builder.post(formBody);
         Request request = builder.build();
         enqueue(request, new OkHttpCallback(callback));
@@ -736,7 +736,7 @@ public class HttpManager {
                 .add("roomId",roomId)
                 .build();
         Request.Builder builder = new Request.Builder();
-        builder.url("http://api.example/room!addRoomVip");
+        builder.url(HttpUrlDefine.ADD_ROOM_VIP_CILCKNAME);
         builder.post(formBody);
         Request request = builder.build();
         enqueue(request, new OkHttpCallback(callback));
@@ -750,7 +750,7 @@ public class HttpManager {
                 .add("roomId",roomId)
                 .build();
         Request.Builder builder = new Request.Builder();
-        builder.url("http://api.example/room!canelRoomVip");
+        builder.url(HttpUrlDefine.CANCEL_ROOM_VIP_CILCKNAME);
         builder.post(formBody);
         Request request = builder.build();
         enqueue(request, new OkHttpCallback(callback));
@@ -765,7 +765,7 @@ public class HttpManager {
                 .add("numOffset", Integer.toString(30))
                 .build();
         Request.Builder builder = new Request.Builder();
-        builder.url("http://api.example/room!searchRoomList");
+        builder.url(HttpUrlDefine.GET_SERCH_RESULT);
         builder.post(formBody);
         Request request = builder.build();
         enqueue(request, new OkHttpCallback(callback));
@@ -775,7 +775,7 @@ public class HttpManager {
     public void requestCloseRoomInfoHttp(String roomId, HttpRespCallback httpRespCallback) {
         FormBody formBody = new FormBody.Builder().add("roomId", roomId).build();
         Request.Builder builder = new Request.Builder();
-        builder.url("http://api.example/vshow_room/play_room_info");
+        builder.url(HttpUrlDefine.GET_LIVE_CLOSE_ROOM_INFO);
         builder.post(formBody);
         Request request = builder.build();
         enqueue(request, new OkHttpCallback(httpRespCallback));
@@ -789,7 +789,7 @@ public class HttpManager {
                 .add("numOffset", Integer.toString(100))
                 .build();
         Request.Builder builder = new Request.Builder();
-        builder.url("http://api.example/collection!getFansList");
+        builder.url(HttpUrlDefine.GET_FANS_LIST);
         builder.post(formBody);
         Request request = builder.build();
         enqueue(request, new OkHttpCallback(httpInfoCallback));
@@ -801,7 +801,7 @@ public class HttpManager {
                 .add("numOffset", Integer.toString(100))
                 .build();
         Request.Builder builder = new Request.Builder();
-        builder.url("http://api.example/collection!getFocusList");
+        builder.url(HttpUrlDefine.GET_SUBSCRIBE_LIST);
         builder.post(formBody);
         Request request = builder.build();
         enqueue(request, new OkHttpCallback(httpInfoCallback));
@@ -810,7 +810,7 @@ public class HttpManager {
     public void requestUserBadgeList(String vsId,HttpRespCallback httpRespCallback) {
         FormBody formBody = new FormBody.Builder().add("vsId", vsId).build();
         Request.Builder builder = new Request.Builder();
-        builder.url("http://api.example/badge!getUserBadgeList");
+        builder.url(HttpUrlDefine.GET_NEW_USERBADGE_LIST);
         builder.post(formBody);
         Request request = builder.build();
         enqueue(request, new OkHttpCallback(httpRespCallback));
@@ -819,7 +819,7 @@ public class HttpManager {
    public void getIfAuthentiaction(String vsID,HttpRespCallback httpRespCallback){
        FormBody formBody = new FormBody.Builder().add("vsId", vsID).build();
        Request.Builder builder = new Request.Builder();
-       builder.url("http://api.example/user!checkAuth");
+       builder.url(HttpUrlDefine.CHECK_AUTH);
        builder.post(formBody);
        Request request = builder.build();
        enqueue(request, new OkHttpCallback(httpRespCallback));
@@ -828,7 +828,7 @@ public class HttpManager {
     public void buyCarNow(String vsId, String pCode, HttpRespCallback httpRespCallback) {
         FormBody formBody = new FormBody.Builder().add("vsId", vsId).add("productId", pCode).build();
         Request.Builder builder = new Request.Builder();
-        builder.url("http://api.example/mall!buyProduct");
+        builder.url(HttpUrlDefine.SHOP_BUY_CAR_NOW);
         builder.post(formBody);
         Request request = builder.build();
         enqueue(request, new OkHttpCallback(httpRespCallback));
@@ -838,7 +838,7 @@ public class HttpManager {
     public void buyCarWhenChargeOver(String vsId, String pCode,String chargeRQ, HttpRespCallback httpRespCallback) {
         FormBody formBody = new FormBody.Builder().add("vsId", vsId).add("productId", pCode).add("chargeRq", chargeRQ).build();
         Request.Builder builder = new Request.Builder();
-        builder.url("http://api.example/mall!getMallCharge");
+        builder.url(HttpUrlDefine.SHOP_BUT_CAR_WHEN_CHARGE_OVER);
         builder.post(formBody);
         Request request = builder.build();
         enqueue(request, new OkHttpCallback(httpRespCallback));
@@ -848,7 +848,7 @@ public class HttpManager {
     public void checkCarOrderStatus(String orderNo, HttpRespCallback httpRespCallback) {
         FormBody formBody = new FormBody.Builder().add("orderNo", orderNo).build();
         Request.Builder builder = new Request.Builder();
-        builder.url("http://api.example/mall!checkPayStatus");
+        builder.url(HttpUrlDefine.SHOP_CHECK_ORDER_STATUS);
         builder.post(formBody);
         Request request = builder.build();
         enqueue(request, new OkHttpCallback(httpRespCallback));
@@ -857,7 +857,7 @@ public class HttpManager {
     public void getUserProduct(String vsID,HttpRespCallback httpRespCallback){
         FormBody formBody = new FormBody.Builder().add("vsId", vsID).build();
         Request.Builder builder = new Request.Builder();
-        builder.url("http://api.example/mall!getUserProduct");
+        builder.url(HttpUrlDefine.SHOP_GET_USER_PRODUCT);
         builder.post(formBody);
         Request request = builder.build();
         enqueue(request, new OkHttpCallback(httpRespCallback));
@@ -866,7 +866,7 @@ public class HttpManager {
      //getSystemInfo
     public void initSysInfowithHttp(long vsId, HttpRespCallback sysInfoCallback) {
         Request.Builder builder = new Request.Builder();
-        builder.url("http://api.example/sendMsg!getSystemMsg?vsId=" + vsId + "&num=10").get();
+        builder.url(HttpUrlDefine.GET_SYSINFO_URL + "?vsId=" + vsId + "&num=10").get();
         Request request = builder.build();
         enqueue(request, new OkHttpCallback(sysInfoCallback));
 
@@ -877,7 +877,7 @@ public class HttpManager {
 
         FormBody formBody = new FormBody.Builder().add("vsId", vsId).add("nickname", nickName).build();
         Request.Builder builder = new Request.Builder();
-        builder.url("http://api.example/user_edit/do_edit_nick");
+        builder.url(HttpUrlDefine.DO_EDIT_NICKNAME);
         builder.post(formBody);
         Request request = builder.build();
         enqueue(request, new OkHttpCallback(httpRespCallback));
@@ -888,7 +888,7 @@ public class HttpManager {
 
         FormBody formBody = new FormBody.Builder().add("vsId", vsId).add("nickname", nickName).build();
         Request.Builder builder = new Request.Builder();
-        builder.url("http://api.example/user_edit/pre_edit_nick");
+        builder.url(HttpUrlDefine.PRE_EDIT_NICKNAME);
         builder.post(formBody);
         Request request = builder.build();
         enqueue(request, new OkHttpCallback(httpRespCallback));
@@ -901,7 +901,7 @@ public class HttpManager {
 
         FormBody formBody = new FormBody.Builder().add("vsId", vsId).build();
         Request.Builder builder = new Request.Builder();
-        builder.url("http://api.example/room!getUserInfoAll");
+        builder.url(HttpUrlDefine.GET_CILCKNAME_USERINFO_URL);
         builder.post(formBody);
         Request request = builder.build();
         enqueue(request, new OkHttpCallback(httpRespCallback));
@@ -918,7 +918,7 @@ public class HttpManager {
         buffer.addFormDataPart("vsId", vsId);
         MultipartBody requestBody = buffer.build();
 
-        Request request = new Request.Builder().url("http://api.example/user_edit/edit_avatar").post(requestBody).build();
+        Request request = new Request.Builder().url(HttpUrlDefine.ALTER_AVATAR_URL).post(requestBody).build();
         enqueue(request, new OkHttpCallback(httpRespCallback));
 
 
@@ -928,7 +928,7 @@ public class HttpManager {
     public void requestOpenRoomHttp(String vsId, HttpRespCallback httpRespCallback) {
         FormBody formBody = new FormBody.Builder().add("vsId", vsId).build();
         Request.Builder builder = new Request.Builder();
-        builder.url("http://api.example/vshow_room/open_room");
+        builder.url(HttpUrlDefine.LIVE_OPEN_ROOM);
         builder.post(formBody);
         Request request = builder.build();
         enqueue(request, new OkHttpCallback(httpRespCallback));
@@ -937,7 +937,7 @@ public class HttpManager {
     public void requestStartRoomHttp(String vsId, String url, String urlIn, String liveCode,String name, HttpRespCallback httpRespCallback) {
         FormBody formBody = new FormBody.Builder().add("roomId", vsId).add("url", url).add("urlIn",urlIn).add("liveCode",liveCode).add("roomName",name).build();
         Request.Builder builder = new Request.Builder();
-        builder.url("http://api.example/vshow_room/start_room");
+        builder.url(HttpUrlDefine.LIVE_START_ROOM);
         builder.post(formBody);
         Request request = builder.build();
         enqueue(request, new OkHttpCallback(httpRespCallback));
@@ -947,7 +947,7 @@ public class HttpManager {
     public void requestCloseRoomHttp(String roomId, HttpRespCallback httpRespCallback) {
         FormBody formBody = new FormBody.Builder().add("roomId", roomId).build();
         Request.Builder builder = new Request.Builder();
-        builder.url("http://api.example/vshow_room/close_room");
+        builder.url(HttpUrlDefine.LIVE_CLOSE_ROOM);
         builder.post(formBody);
         Request request = builder.build();
         enqueue(request, new OkHttpCallback(httpRespCallback));
@@ -962,7 +962,7 @@ public class HttpManager {
                 .add("popNumber",Integer.toString(popNum))
                 .build();
         Request.Builder builder = new Request.Builder();
-        builder.url("http://api.example/room!getRoomUserList2");
+        builder.url(HttpUrlDefine.LIVE_VIEWER_LIST);
         builder.post(formBody);
         Request request = builder.build();
         enqueue(request, new OkHttpCallback(requestViewerListResCallback));

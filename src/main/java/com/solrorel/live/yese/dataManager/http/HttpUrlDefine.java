@@ -2,9 +2,9 @@ package com.solrorel.live.yese.dataManager.http;
 
 public class HttpUrlDefine {
 
-    private static final String VSHOW_SERVER_ADDRESS = "http://api.streaming.example";
+    private static final String VSHOW_SERVER_ADDRESS = System.getProperty("yese.server", "http://api.streaming.example");
     private static final String VSHOW_WEB_ADDRESS = "http://web.streaming.example";
-    public static final String SELFUPDATE_URL = "http://files.streaming.example:8080/config/android/latest";
+    public static final String SELFUPDATE_URL = System.getProperty("yese.server", "http://files.streaming.example:8080") + "/config/android/latest";
     public static final String LATEST_LIVES_URL = VSHOW_SERVER_ADDRESS + "/room!getNewRoomList";
     public static final String MAIN_LIVES_URL = VSHOW_SERVER_ADDRESS + "/room!getRoomListForMobile";
     public static final String MAIN_BANNER_URL = VSHOW_SERVER_ADDRESS + "/banner!getBanner";

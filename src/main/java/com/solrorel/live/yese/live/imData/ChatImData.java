@@ -73,7 +73,7 @@ public class ChatImData extends ImBaseData
             ssb.setSpan(defaultSpan, 0, textContent.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             //对昵称部分设置自定义点击事件
-            int nameStartIndex = preName.length()+wrapStr.length()+sufName.length()+fix.preText.length();
+            int nameStartIndex = preName.length()+wrapStr.length()+fix.firstPreText.length()+sufName.length()+fix.preText.length();
             ssb.setSpan(nameTypeClick(type, String.valueOf(mSenderVsId), isSuperManager), nameStartIndex, nameStartIndex + mSenderName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }catch (Exception e){
             cancelShow();

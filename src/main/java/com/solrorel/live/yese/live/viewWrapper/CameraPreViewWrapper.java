@@ -417,6 +417,7 @@ public class CameraPreViewWrapper {
      * The error listener also calls this for most errors.
      */
     public void stopStream() {
+        mStreamerUrl = null;
         mStreamer.stopStream();
     }
 

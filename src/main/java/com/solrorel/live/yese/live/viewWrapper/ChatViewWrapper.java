@@ -162,7 +162,7 @@ public class ChatViewWrapper implements ChatEditLayoutWrapper.ChatMsgSentListene
     public ChatViewWrapper(Context context, RecyclerView chatRecyclerView, TextView userEntryTv, Button newMsgBtn,
                            LiveActivity.LiveActivityCallback callback, LiveFragment.LiveFragCallback liveFragCallback, LiveFragment.AnimDataCallback animDataCallback, QueueUtil.QueueLinked mQueueLinked) {
 
-        this.mMineData = MineDataManager.getInstance(mContext).getMineData();
+        this.mMineData = MineDataManager.getInstance(context).getMineData();
 
         mLiveActivityCallback = callback;
         mLiveFragCallback = liveFragCallback;

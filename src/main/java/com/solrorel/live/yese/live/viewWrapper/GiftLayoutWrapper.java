@@ -820,7 +820,7 @@ public class GiftLayoutWrapper {
     }
 
     public boolean isGiveGiftShown() {
-        return mGiveGiftLayout.isShown();
+        return mInited && mGiveGiftLayout.isShown();
     }
     private ViewGroup mGiftRechargeView;
 

@@ -104,12 +104,10 @@ public class PlayViewWrapper {
 		// calls would hide the cover behind the video.
 		initCoverView();
 
-		if (!TextUtils.isEmpty(mRtmpPath)) {
-			// The warning is shown only on a non-Wi-Fi connection, and only while the user has not
-			// yet agreed to play on mobile data.
-			if ((!Utils.isWifiConnected(mContext)) && (Utils.isNetworkConnected(mContext)) && (!VshowApp.isPlayLiveOnGprs)) {
-				showNetDialog();
-			}
+		// The warning is shown only on a non-Wi-Fi connection, and only while the user has not
+		// yet agreed to play on mobile data.
+		if ((!Utils.isWifiConnected(mContext)) && (Utils.isNetworkConnected(mContext)) && (!VshowApp.isPlayLiveOnGprs)) {
+			showNetDialog();
 		}
 	}
 

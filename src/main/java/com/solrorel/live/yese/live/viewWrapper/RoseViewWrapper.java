@@ -139,6 +139,7 @@ public class RoseViewWrapper {
 		if(mineData.isLogin()) {
 			PlayerDataManager.getInstance(mContext).requestCheckUserRoseStatus(Integer.toString(mineData.getMineId()),
 					mActivityCallback.getRoomId(), mCheckStatusCallback);
+			PlayerDataManager.getInstance(mContext).requestUserRoseNumber(Integer.toString(mineData.getMineId()), null);
 			GiftDefine.RoseGiftData roseGiftData = GiftDefine.getInstance(mContext).getRoseGiftData();
 			setRoseCurrNumber(roseGiftData.currRoseNum);
 		}

@@ -30,6 +30,7 @@ public class ViewerViewsWrapper {
 	private static final int MSG_VIEWER_NUM_RECEIVED = 1;
 	private static final int MSG_VIEWER_LIST_UPDATE = 2;
 	private static final int MSG_VIEWER_NUM_AUTO_CHANG = 3;
+	private static final int VIEWER_LIST_NUM = 20;
 	private OnViewerAvatarClickListener mListener;
 	private Context mContext;
 	private String mShowerVsId;
@@ -64,6 +65,10 @@ public class ViewerViewsWrapper {
 	}
 
 	public void initViewerList(String showVsId) {
+		mShowerVsId = showVsId;
+		if (mViewerRecyclerView != null) {
+			LiveDataManager.getInstance(mContext).requestViewerList(showVsId, 0, VIEWER_LIST_NUM, mViewerNum, mViewerListResCallback);
+		}
 	}
 
 	public void release() {
@@ -114,6 +119,12 @@ public class ViewerViewsWrapper {
 	};
 
 	public void updateViewerList(LinkedList<ViewerInfoData> viewerInfoDatas) {
+		if (mViewerRecyclerView != null) {
+			LinkedList<ViewerInfoData> datas = LiveDataManager.getInstance(mContext).getViewerInfoDatas();
+			datas.clear();
+			datas.addAll(viewerInfoDatas);
+			mHandler.sendEmptyMessage(MSG_VIEWER_LIST_UPDATE);
+		}
 	}
 
 	private Handler mHandler = new Handler() {

@@ -1,6 +1,8 @@
 package com.solrorel.live.yese.main.data;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.solrorel.live.yese.common.Utils;
@@ -134,7 +136,11 @@ public class LiveDataManager {
 
     private DataManager.IHttpConnectResCallback mMainDataLoadCallback = new DataManager.IHttpConnectResCallback() {
         @Override
-        public void getDataRes(boolean ret) {
+        public void getDataRes(final boolean ret) {
+            // The shown lists are appended to on the main thread, where the list view reads them.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
             boolean updateDatas = false;
             if (ret) {
                 initDataFromMemory(mDataManager.getMainDataString(), false);
@@ -153,6 +159,8 @@ public class LiveDataManager {
             if (mILoadDataCb != null && mILoadDataCb.get() != null) {
                 mILoadDataCb.get().loadDataFinish(updateDatas);
             }
+                }
+            });
         }
     };
 
@@ -308,7 +316,7 @@ public class LiveDataManager {
                         || (!includeLoopBanner && mTmpLargeLiveDatas.size() == INIT_LOAD_DATA_NUM)) {
                     break;
                 }
-                if (!mLiveRoomDataMap.containsKey(roomId)) {
+                if (!mLiveRoomDataMap.containsKey(Integer.toString(roomId))) {
                     // Rooms are paired. Every room goes into the large list on its own, while the
                     // two-room list gets one LiveRoomLineData per pair.
                     if (leftData == null) {

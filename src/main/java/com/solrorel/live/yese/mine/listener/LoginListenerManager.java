@@ -50,7 +50,7 @@ public class LoginListenerManager {
 				while (iterator.hasNext()) {
 					WeakReference<LoginListener> listener = iterator.next();
 					if (listener == null || listener.get() == null) {
-						iterator.remove();
+						mListenerMap.remove(listener);
 					} else {
 						listener.get().loginStatusChanged(isCurrLogin);
 					}

@@ -233,7 +233,7 @@ public class ChatMessageData {
             mChatSpanStrBuilder = new SpannableStringBuilder(text);
             ForegroundColorSpan chatColorSpan = new ForegroundColorSpan(mColorChatText);
             mChatSpanStrBuilder.setSpan(chatColorSpan, 0, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            int preTextLength = superManangerBadge.length()+showerBadge.length()+userPowerBadge.length() + badgeTextFix.preText.length();
+            int preTextLength = superManangerBadge.length()+showerBadge.length()+badgeTextFix.firstPreText.length()+userPowerBadge.length() + badgeTextFix.preText.length();
             mChatSpanStrBuilder.setSpan(nameTypeClick(isActor, String.valueOf(mSenderVsId),isSuperMananger), preTextLength,
                     preTextLength + senderName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 

@@ -32,7 +32,7 @@ public class GiftData {
 	private static final String KEY_GIFT_NUMBER = "giftNum";
 	
 	/**
-	 * Id, name, price and icon URL are required. If any is missing or the string is not valid
+	 * Id, name and price are required; a gift saved without an icon URL loads back without one. If any is missing or the string is not valid
 	 * JSON, the exception is printed and null is returned. The other keys fall back to not horn,
 	 * empty brief, flag 0, count unavailable and number 0.
 	 */
@@ -43,7 +43,7 @@ public class GiftData {
 			int giftId = jo.getInt(KEY_GIFT_ID);
 			String giftName = jo.getString(KEY_GIFT_NAME);
 			int giftWorth = jo.getInt(KEY_GIFT_PRICE);
-			String giftIconUrl = jo.getString(KEY_GIFT_ICON_URL);
+			String giftIconUrl = jo.optString(KEY_GIFT_ICON_URL, null);
 			boolean isHornGift = false;
 			if(jo.has(KEY_GIFT_IS_HORN)){
 				isHornGift = jo.getBoolean(KEY_GIFT_IS_HORN);

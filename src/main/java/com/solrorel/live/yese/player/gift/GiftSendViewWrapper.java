@@ -789,6 +789,10 @@ public class GiftSendViewWrapper {
     private void sendWordGiftToActor(String word) {
 
         GiftData giftData = GiftDefine.getInstance(mActivity).getGiftData(ConfigureStorage.getSelectedGiftId(mActivity));
+        // No gift list yet: nothing is selected to send.
+        if (giftData == null) {
+            return;
+        }
 
         int payCoins = giftData.getGiftWorth()* 1;
 
@@ -816,6 +820,9 @@ public class GiftSendViewWrapper {
 
     public void sendGiftToActor() {
         GiftData giftData = GiftDefine.getInstance(mActivity).getGiftData(ConfigureStorage.getSelectedGiftId(mActivity));
+        if (giftData == null) {
+            return;
+        }
 
         if(giftData.isHornGift()) {
             String word = "";

@@ -1,0 +1,224 @@
+package com.solrorel.live.yese.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.solrorel.live.yese.R;
+import com.solrorel.live.yese.VshowApp;
+import com.solrorel.live.yese.player.data.ChatMessageData;
+import com.solrorel.live.yese.player.data.PlayerDataManager;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import io.rong.message.CommandNotificationMessage;
+import io.rong.message.TextMessage;
+import stubserver.ImService;
+import tcking.github.com.giraffeplayer.IjkVideoView;
+
+/**
+ * LiveFragment's overlay in one room: the app as a viewer of the seed's room 20001 (actor 小美,
+ * 10001) with the room's other members on the IM service, and the app as the broadcaster.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LiveRoomTest extends LiveTestBase {
+
+    private static final int ROOM = 20001;
+    private static final String ACTOR_IM = "vs" + String.format("%010x", 10001);
+    private static final String FAN_IM = "vs" + String.format("%010x", 10002);
+
+    private ActivityController<LiveActivity> mController;
+    private LiveActivity mActivity;
+
+    private void enterAsViewer(String openId) throws Exception {
+        login(openId);
+        VshowApp.isPlayLiveOnGprs = true;
+        Intent intent = new Intent(mApp, LiveActivity.class);
+        intent.putExtra(LiveActivity.EXTRA_UI_TYPE, LiveActivity.UI_TYPE_VIEWER_FULL);
+        intent.putExtra(LiveActivity.EXTRA_ROOM_ID, ROOM);
+        intent.putExtra(LiveActivity.EXTRA_VIEWER_NUM, 30);
+        intent.putExtra(LiveActivity.EXTRA_LIVE_RTMP, "rtmp://127.0.0.1:1935/live/room20001");
+        mController = Robolectric.buildActivity(LiveActivity.class, intent).setup();
+        mActivity = mController.get();
+        waitFor(() -> PlayerDataManager.getInstance(mApp).getRoomInfo(Integer.toString(ROOM)) != null);
+        waitFor(() -> ImService.get().members(Integer.toString(ROOM)).contains(mImId()));
+        settle();
+    }
+
+    private String mImId() {
+        return com.solrorel.live.yese.mine.data.MineDataManager.getInstance(mApp).getMineData().getImId();
+    }
+
+    private String text(int id) {
+        return ((TextView) mActivity.findViewById(id)).getText().toString();
+    }
+
+    private List<ChatMessageData> chat() {
+        return PlayerDataManager.getInstance(mApp).getChatMsgDatas();
+    }
+
+    private boolean chatHas(String part) {
+        for (ChatMessageData data : chat()) {
+            CharSequence line = data.getChatSpanStrBuilder() != null ? data.getChatSpanStrBuilder() : data.getChatMsg();
+            if (line != null && line.toString().contains(part)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static TextMessage chatFrom(String nickName, int vsId, String content) throws Exception {
+        TextMessage message = TextMessage.obtain(content);
+        message.setExtra(new JSONObject().put("userInfo",
+                new JSONObject().put("nickName", nickName).put("vsId", vsId).put("userType", 0)).toString());
+        return message;
+    }
+
+    @Test
+    public void viewerSeesTheStreamerTheRoomAndTheVideo() throws Exception {
+        enterAsViewer(QQ_RICH_USER);
+
+        assertEquals("小美", text(R.id.live_shower_name_tv));
+        assertTrue(text(R.id.live_shower_room_id_tv).contains("20001"));
+        IjkVideoView video = field(field(mActivity, "mPlayViewWrapper"), "mIjkVideoView");
+        waitFor(video::isPlaying);
+    }
+
+    @Test
+    public void chatOfTheRoomShowsAndOwnChatReachesTheRoom() throws Exception {
+        enterAsViewer(QQ_RICH_USER);
+        OtherSide fan = new OtherSide(FAN_IM, Integer.toString(ROOM));
+
+        fan.send(chatFrom("阿杰", 10002, "晚上好"));
+        waitFor(() -> chatHas("阿杰") && chatHas("晚上好"));
+
+        mActivity.findViewById(R.id.live_send_word_hint_btn).performClick();
+        ((EditText) mActivity.findViewById(R.id.chat_edit_view)).setText("你好呀");
+        mActivity.findViewById(R.id.chat_send_btn).performClick();
+        waitFor(() -> !fan.received("RC:TxtMsg").isEmpty());
+
+        TextMessage sent = (TextMessage) fan.received("RC:TxtMsg").get(0).getContent();
+        assertEquals("你好呀", sent.getContent());
+        assertTrue(sent.getExtra().contains("路人甲"));
+        waitFor(() -> chatHas("你好呀"));
+    }
+
+    @Test
+    public void giftFromThePanelLowersTheBalanceAndReachesTheRoom() throws Exception {
+        enterAsViewer(QQ_RICH_USER);
+        OtherSide fan = new OtherSide(FAN_IM, Integer.toString(ROOM));
+        long before = com.solrorel.live.yese.mine.data.MineDataManager.getInstance(mApp).getMineData().getBalanceCoin();
+        mActivity.findViewById(R.id.live_gift_show_btn).performClick();
+        waitFor(() -> (Boolean) field(field(fragment(), "mGiftLayoutWrapper"), "mInited"));
+        settle();
+
+        mActivity.findViewById(R.id.live_gift_show_btn).performClick();
+        View firstGift = mActivity.findViewById(R.id.live_gift_viewpager_item1);
+        firstGift.performClick();
+        ((CheckBox) mActivity.findViewById(R.id.chat_gift_num_2_cb)).performClick();
+        mActivity.findViewById(R.id.chat_gift_send_btn).performClick();
+        waitFor(() -> gifts(fan).size() > 0);
+
+        CommandNotificationMessage notice = gifts(fan).get(0);
+        assertTrue(notice.getData(), notice.getData().contains("\"giftNum\":18"));
+        waitFor(() -> com.solrorel.live.yese.mine.data.MineDataManager.getInstance(mApp).getMineData().getBalanceCoin() < before);
+    }
+
+    @Test
+    public void viewerCountFollowsTheOnlineCommand() throws Exception {
+        enterAsViewer(QQ_RICH_USER);
+
+        ImService.get().push(Integer.toString(ROOM), ACTOR_IM, CommandNotificationMessage.obtain("online", "{\"num\":500}"));
+        waitFor(() -> text(R.id.live_viewer_num_tv).matches("(49[1-9]|50[0-9]|510)人"));
+
+        assertEquals(500, (int) (Integer) field(mActivity, "mViewerNum"));
+    }
+
+    @Test
+    public void closeRoomCommandEndsTheViewersPlay() throws Exception {
+        enterAsViewer(QQ_RICH_USER);
+
+        ImService.get().push(Integer.toString(ROOM), ACTOR_IM, CommandNotificationMessage.obtain("close_room", "{\"roomId\":20001}"));
+        waitFor(() -> mApp.getString(R.string.live_play_end_cover_text).equals(
+                ((TextView) field(field(mActivity, "mPlayViewWrapper"), "mCoverTextView")).getText().toString()));
+
+        TextView cover = field(field(mActivity, "mPlayViewWrapper"), "mCoverTextView");
+        assertEquals(View.VISIBLE, cover.getVisibility());
+    }
+
+    @Test
+    public void rankingButtonOpensTheRoomsContributionRank() throws Exception {
+        enterAsViewer(QQ_RICH_USER);
+
+        mActivity.findViewById(R.id.live_sicence_btn).performClick();
+        settle();
+
+        FrameLayout host = (FrameLayout) mActivity.findViewById(R.id.live_contribute_frameLayout);
+        assertEquals(1, host.getChildCount());
+        waitFor(() -> !PlayerDataManager.getInstance(mApp).getAllHotDataList().isEmpty());
+        assertEquals("路人甲", PlayerDataManager.getInstance(mApp).getAllHotDataList().get(0).getNickName());
+    }
+
+    @Test
+    public void followButtonFollowsTheStreamer() throws Exception {
+        enterAsViewer(QQ_SUPER_MANAGER);
+
+        mActivity.findViewById(R.id.live_attention_btn).performClick();
+
+        waitFor(() -> GoLiveTest.get("/room!checkCollection?roomId=20001&vsId=" + mineId()).contains("\"ret\":1"));
+    }
+
+    @Test
+    public void nameInChatOpensTheCardAndTheManagerMutesTheSender() throws Exception {
+        enterAsViewer(QQ_SUPER_MANAGER);
+        OtherSide fan = new OtherSide(FAN_IM, Integer.toString(ROOM));
+        fan.send(chatFrom("阿杰", 10002, "来了"));
+        waitFor(() -> chatHas("来了"));
+        ChatMessageData line = chat().get(chat().size() - 1);
+        Spanned spanned = line.getChatSpanStrBuilder();
+        ClickableSpan[] names = spanned.getSpans(0, spanned.length(), ClickableSpan.class);
+        assertEquals(" 阿杰", spanned.subSequence(spanned.getSpanStart(names[0]), spanned.getSpanEnd(names[0])).toString());
+
+        names[0].onClick(new TextView(mActivity));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && "阿杰".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.nickName)).getText().toString())
+                && ShadowDialog.getLatestDialog().findViewById(R.id.gag_ll).getVisibility() == View.VISIBLE);
+        ShadowDialog.getLatestDialog().findViewById(R.id.gag_ll).performClick();
+
+        waitFor(() -> mApp.getString(R.string.set_gag_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(ImService.FORBIDDEN_IN_CHATROOM, fan.send(chatFrom("阿杰", 10002, "还能说话吗")));
+    }
+
+    private static List<CommandNotificationMessage> gifts(OtherSide side) {
+        List<CommandNotificationMessage> list = new java.util.ArrayList<>();
+        for (io.rong.imlib.model.Message m : side.received("RC:CmdNtf")) {
+            CommandNotificationMessage c = (CommandNotificationMessage) m.getContent();
+            if ("gift".equals(c.getName())) {
+                list.add(c);
+            }
+        }
+        return list;
+    }
+
+    private LiveFragment fragment() {
+        return field(mActivity, "mCurrFragViewWrapper");
+    }
+}

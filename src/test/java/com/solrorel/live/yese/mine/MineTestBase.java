@@ -1,0 +1,148 @@
+package com.solrorel.live.yese.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.github.lzyzsd.jsbridge.BridgeWebView;
+import com.solrorel.live.yese.R;
+import com.solrorel.live.yese.VshowActivity;
+import com.solrorel.live.yese.dataManager.DataManager;
+import com.solrorel.live.yese.mine.data.MineData;
+import com.solrorel.live.yese.mine.data.MineDataManager;
+import com.solrorel.live.yese.mine.listener.BalanceListenerManager;
+import com.solrorel.live.yese.mine.listener.LoginListenerManager;
+import com.solrorel.live.yese.mine.listener.RefreshMineDataListenerManager;
+import com.solrorel.sensitive.SimpleKWSeekerProcessor;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubserver.StubServer;
+
+/**
+ * What the mine tests share: the replacement server, a fresh process for each test (the managers
+ * are process singletons), a login, the mine tab opened from the launcher screen, the page's calls
+ * into its native handlers, and the screens those start.
+ */
+abstract class MineTestBase {
+
+    static String sServer;
+    Application mApp;
+
+    @BeforeClass
+    public static void startServer() {
+        sServer = StubServer.start();
+    }
+
+    @Before
+    public void freshProcess() {
+        mApp = RuntimeEnvironment.getApplication();
+        for (Class<?> c : new Class<?>[]{MineDataManager.class, DataManager.class, LoginListenerManager.class,
+                BalanceListenerManager.class, RefreshMineDataListenerManager.class}) {
+            ReflectionHelpers.setStaticField(c, "mSelf", null);
+        }
+    }
+
+    /** Runs the main looper until done holds (replies come on OkHttp's threads). */
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Logs in as LoginActivity does with QQ's answer; a new open id makes a new user. */
+    MineData qqLogin(String openId) throws Exception {
+        final Boolean[] result = new Boolean[1];
+        MineDataManager.getInstance(mApp).toQQLogin(new JSONObject().put("openid", openId)
+                .put("access_token", "token-" + openId).put("expires_in", 7776000), ok -> result[0] = ok);
+        await(() -> result[0] != null);
+        assertTrue(result[0]);
+        return MineDataManager.getInstance(mApp).getMineData();
+    }
+
+    MineData newUser() throws Exception {
+        return qqLogin("qq-test-" + System.nanoTime());
+    }
+
+    /** The launcher screen with its mine tab tapped. */
+    VshowActivity openMineTab() throws InterruptedException {
+        VshowActivity home = Robolectric.buildActivity(VshowActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(R.id.bottom_mine_layout).performClick();
+        await(() -> home.findViewById(R.id.js_webview_mine_page) != null);
+        return home;
+    }
+
+    /** The mine page calls one of its native handlers, as its script does through the bridge. */
+    static void pageCalls(Activity home, String handler, String data) {
+        WebView page = (BridgeWebView) home.findViewById(R.id.js_webview_mine_page);
+        Object bridge = shadowOf(page).getJavascriptInterface("WebViewJavascriptBridgeNative");
+        ReflectionHelpers.callInstanceMethod(bridge, "send",
+                ReflectionHelpers.ClassParameter.from(String.class, handler),
+                ReflectionHelpers.ClassParameter.from(String.class, data),
+                ReflectionHelpers.ClassParameter.from(String.class, ""));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The next screen started, which must be of class c. */
+    Intent started(Class<?> c) {
+        Intent intent = shadowOf(mApp).getNextStartedActivity();
+        while (intent != null && !c.getName().equals(intent.getComponent() == null ? null : intent.getComponent().getClassName())) {
+            intent = shadowOf(mApp).getNextStartedActivity();
+        }
+        if (intent == null) {
+            fail("not started: " + c.getName());
+        }
+        return intent;
+    }
+
+    <T extends Activity> T open(Class<T> c) {
+        return Robolectric.buildActivity(c, started(c)).setup().get();
+    }
+
+    /** The next screen the activity started for a result, which must be of class c (null: any). */
+    static ShadowActivity.IntentForResult startedForResult(Activity activity, Class<?> c) {
+        ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+        assertTrue(next != null);
+        if (c != null) {
+            assertEquals(c.getName(), next.intent.getComponent().getClassName());
+        }
+        return next;
+    }
+
+    /** Waits for the sensitive-word list the app fetches at start (the nickname check needs it). */
+    void awaitWordList() throws InterruptedException {
+        await(() -> SimpleKWSeekerProcessor.newInstance(mApp).getKWSeeker("comment-sensitive-word") != null);
+    }
+
+    /** The replacement server's answer to a GET of path. */
+    static JSONObject server(String path) throws Exception {
+        try (InputStream in = new URL(sServer + path).openConnection().getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    static JSONObject serverUser(int vsId) throws Exception {
+        return server("/room!getUserInfoAll?vsId=" + vsId).getJSONObject("userInfo");
+    }
+}

@@ -1,0 +1,351 @@
+package com.solrorel.live.yese.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.solrorel.live.yese.LoginActivity;
+import com.solrorel.live.yese.R;
+import com.solrorel.live.yese.player.data.ChatMessageData;
+
+import org.cocos2dx.lib.Cocos2dxLuaCalls;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import io.rong.message.CommandNotificationMessage;
+import io.rong.message.TextMessage;
+import stubserver.ImService;
+import stubserver.StubServer;
+import tcking.github.com.giraffeplayer.IjkVideoView;
+
+/** The viewer screen's jobs, each from PlayerActivity started with its extras. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerActivityTest extends PlayerTestBase {
+
+    private IjkVideoView video() {
+        return field(control(), "mIjkVideoView");
+    }
+
+    @Test
+    public void opensTheRoomAndPlaysItsStream() {
+        open(ROOM);
+
+        waitFor(() -> video().isPlaying());
+        assertEquals("rtmp://127.0.0.1:1935/live/room20001", control().getRtmpPath());
+        assertEquals("小美", ((TextView) view(R.id.actor_des_name_text_view)).getText().toString());
+    }
+
+    @Test
+    public void onMobileDataItAsksFirstAndPlaysWhenTheUserAgrees() {
+        onWifi(false);
+        connectIm();
+        mController = Robolectric.buildActivity(PlayerActivity.class, playIntent(ROOM)).setup();
+        mActivity = mController.get();
+        waitFor(() -> field(mActivity, "mRoomInfo") != null);
+        assertFalse(video().isPlaying());
+
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+        waitFor(() -> video().isPlaying());
+    }
+
+    @Test
+    public void fullScreenMuteAndBack() {
+        open(ROOM);
+
+        ((View) field(playerView(), "mFullScreenBtn")).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, mActivity.getRequestedOrientation());
+        Configuration landscape = new Configuration(mActivity.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        mController.configurationChange(landscape);
+        assertTrue((Boolean) field(mActivity, "isLandscape"));
+        assertEquals(field(mActivity, "mLandscapeView"), playerView().getParent());
+
+        ((View) field(playerView(), "mMuteBtn")).performClick();
+        assertEquals(0, (int) field(video(), "mVolume"));
+
+        ((View) field(playerView(), "mBackBtn")).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, mActivity.getRequestedOrientation());
+        Configuration portrait = new Configuration(landscape);
+        portrait.orientation = Configuration.ORIENTATION_PORTRAIT;
+        mController.configurationChange(portrait);
+        ((View) field(playerView(), "mBackBtn")).performClick();
+        assertTrue(mActivity.isFinishing());
+    }
+
+    @Test
+    public void chatAndCommandsOfTheRoomArrive() {
+        open(ROOM);
+        OtherSide other = new OtherSide(imId(10002), Integer.toString(ROOM));
+
+        other.send(chatFrom(10002, "阿杰", "晚上好"));
+        waitFor(() -> chatShows("阿杰") && chatShows("晚上好"));
+
+        ImService.get().push(Integer.toString(ROOM), imId(10001), CommandNotificationMessage.obtain("close_room", "{}"));
+        waitFor(() -> (int) field(control(), "mCurrStatus") == 3);
+    }
+
+    @Test
+    public void sentChatReachesTheRoomAndShowsInTheList() throws Exception {
+        login(QQ_RICH_USER);
+        open(ROOM);
+        OtherSide other = new OtherSide(imId(10002), Integer.toString(ROOM));
+
+        view(R.id.chat_emoticon_btn).performClick();
+        assertEquals(View.VISIBLE, view(R.id.chat_emoticon_layout).getVisibility());
+        java.util.List<View> pages = field(field(mActivity, "mChatEditLayoutWrapper"), "mEmoticonPageViews");
+        android.widget.GridView grid = (android.widget.GridView) pages.get(0);
+        grid.getAdapter().getView(0, null, grid).performClick();
+        EditText edit = (EditText) view(R.id.chat_edit_view);
+        String emoticon = edit.getText().toString();
+        assertTrue(emoticon, emoticon.startsWith("["));
+        edit.append("你好");
+        view(R.id.chat_send_btn).performClick();
+
+        waitFor(() -> !other.received("RC:TxtMsg").isEmpty());
+        TextMessage got = (TextMessage) other.received("RC:TxtMsg").get(0).getContent();
+        assertEquals(emoticon + "你好", got.getContent());
+        waitFor(() -> chatShows("你好"));
+    }
+
+    @Test
+    public void aVisitorWhoSendsIsAskedToLogIn() {
+        open(ROOM);
+
+        ((EditText) view(R.id.chat_edit_view)).setText("你好");
+        view(R.id.chat_send_btn).performClick();
+
+        Intent started = shadowOf(mActivity).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void giftAndHornGoToTheActorAndTheRoom() throws Exception {
+        login("qq-openid-player-gift");
+        open(ROOM);
+        OtherSide other = new OtherSide(imId(10002), Integer.toString(ROOM));
+        waitFor(() -> com.solrorel.live.yese.player.gift.GiftDefine.getInstance(mApp).getGiftDataList().size() > 0);
+
+        view(R.id.chat_gift_btn).performClick();
+        android.support.v7.widget.RecyclerView gifts = (android.support.v7.widget.RecyclerView) view(R.id.chat_gift_show_recyclerview);
+        layout(gifts);
+        gifts.getChildAt(0).performClick();
+        view(R.id.chat_gift_num_1_cb).performClick();
+        view(R.id.chat_gift_send_btn).performClick();
+        waitFor(() -> !other.received("RC:CmdNtf").isEmpty() && ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(mActivity.getString(R.string.player_send_gift_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(99, com.solrorel.live.yese.mine.data.MineDataManager.getInstance(mApp).getMineData().getBalanceCoin());
+
+        view(R.id.chat_gift_btn).performClick();
+        view(R.id.horn_type_tab_layout).performClick();
+        android.support.v7.widget.RecyclerView horns = (android.support.v7.widget.RecyclerView) view(R.id.chat_horn_show_recyclerview);
+        layout(horns);
+        horns.getChildAt(0).performClick();
+        ((EditText) view(R.id.gift_word_view)).setText("大家好");
+        view(R.id.gift_word_send_btn).performClick();
+        waitFor(() -> other.received("RC:CmdNtf").stream().anyMatch(m ->
+                ((CommandNotificationMessage) m.getContent()).getData().contains("大家好")));
+    }
+
+    private static void layout(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 1080, 400);
+    }
+
+    @Test
+    public void followAndUnfollowTheRoom() throws Exception {
+        login(QQ_RICH_USER);
+        open(20002);
+        TextView num = (TextView) view(R.id.player_attention_num);
+        waitFor(() -> "0".equals(num.getText().toString()));
+
+        view(R.id.player_attention_layout).performClick();
+        waitFor(() -> "1".equals(num.getText().toString()));
+        assertEquals(View.VISIBLE, view(R.id.player_attentioned_text).getVisibility());
+        assertTrue(get("/room!checkCollection?roomId=20002&vsId=10004").contains("\"ret\":1"));
+
+        view(R.id.player_attention_layout).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "0".equals(num.getText().toString()));
+        assertTrue(get("/room!checkCollection?roomId=20002&vsId=10004").contains("\"ret\":0"));
+    }
+
+    @Test
+    public void viewerRankTabListsTheRoomsGivers() {
+        open(ROOM);
+
+        ((ViewPager) view(R.id.player_tab_view_pager)).setCurrentItem(1);
+        settle();
+        ListView list = (ListView) view(R.id.viewer_rank_list_view);
+        waitFor(() -> list.getAdapter().getCount() > 1);
+        assertEquals(mActivity.getString(R.string.viewer_rank_day_title), list.getAdapter().getItem(0));
+        assertEquals("路人甲", ((com.solrorel.live.yese.player.data.HotViewerData) list.getAdapter().getItem(1)).getNickName());
+    }
+
+    @Test
+    public void actorTabShowsTheActor() {
+        open(ROOM);
+
+        ((ViewPager) view(R.id.player_tab_view_pager)).setCurrentItem(2);
+        settle();
+
+        assertEquals("小美", ((TextView) view(R.id.actor_name_text_view)).getText().toString());
+        assertEquals("每晚八点唱歌", ((TextView) view(R.id.actor_affiche_title_details)).getText().toString());
+        assertEquals(View.VISIBLE, view(R.id.actor_hp_pb).getVisibility());
+    }
+
+    @Test
+    public void aSuperManagerMutesAUserFromTheNameInChat() throws Exception {
+        login(QQ_SUPER_MANAGER);
+        open(ROOM);
+        OtherSide other = new OtherSide(imId(10003), Integer.toString(ROOM));
+        other.send(chatFrom(10003, "糖糖", "大家好"));
+        waitFor(() -> chatShows("糖糖"));
+
+        ChatMessageData line = lastChat();
+        ClickableSpan[] spans = line.getChatSpanStrBuilder().getSpans(0, line.getChatSpanStrBuilder().length(), ClickableSpan.class);
+        spans[0].onClick(view(R.id.chat_recycler_view));
+        Dialog card = ShadowDialog.getLatestDialog();
+        waitFor(() -> card.findViewById(R.id.dialog_content).getVisibility() == View.VISIBLE);
+        assertEquals("糖糖", ((TextView) card.findViewById(R.id.nickName)).getText().toString());
+        assertEquals(View.VISIBLE, card.findViewById(R.id.gag_ll).getVisibility());
+
+        card.findViewById(R.id.gag_ll).performClick();
+        waitFor(() -> StubServer.state().isMuted(Integer.toString(ROOM), imId(10003)));
+        assertEquals(ImService.FORBIDDEN_IN_CHATROOM, other.send(chatFrom(10003, "糖糖", "还在吗")));
+    }
+
+    @Test
+    public void viewerCountShowsInTheChatTab() {
+        open(ROOM);
+        TextView tab = field(field(mActivity, "mSlidingTabLayout"), "mVierTextView");
+        waitFor(() -> tab.getText().toString().startsWith(mActivity.getString(R.string.player_chat_tab_name) + "("));
+        System.gc();
+
+        new OtherSide(imId(10002), Integer.toString(ROOM));
+        new OtherSide(imId(10003), Integer.toString(ROOM));
+        waitFor(() -> (int) field(mActivity, "mCurrViewerNumber") == 33);
+    }
+
+    @Test
+    public void giftAndPrizeAnimationsAreHandedToTheEngine() throws Exception {
+        open(ROOM);
+        waitFor(() -> com.solrorel.live.yese.player.gift.GiftDefine.getInstance(mApp).getGiftData(6) != null);
+        // The icons were fetched before (the wrappers' cache under /sdcard/VShow/ImageCache).
+        java.io.File cache = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "VShow/ImageCache");
+        cache.mkdirs();
+        for (String icon : new String[]{"/img/user-10004.png", "/img/gift-3.png"}) {
+            java.nio.file.Files.write(new java.io.File(cache, com.solrorel.live.yese.common.Utils.stringMD5(
+                    StubServer.start() + icon)).toPath(), new byte[]{1});
+        }
+        Cocos2dxLuaCalls.clear();
+
+        ImService.get().push(Integer.toString(ROOM), imId(10004), CommandNotificationMessage.obtain("gift",
+                "[{\"giftId\":3,\"giftNum\":2,\"sendUserId\":\"10004\",\"sendUserName\":\"路人甲\",\"userIcon\":\""
+                        + StubServer.start() + "/img/user-10004.png\",\"giftName\":\"跑车\",\"giftUrl\":\""
+                        + StubServer.start() + "/img/gift-3.png\",\"showerName\":\"小美\",\"showerRoomId\":\"20001\",\"showType\":1}]"));
+        ImService.get().push(Integer.toString(ROOM), imId(10004), CommandNotificationMessage.obtain("prizeReceive",
+                "[{\"showType\":4,\"isAllRoom\":0,\"userName\":\"路人甲\",\"showerName\":\"小美\",\"showerRoomId\":\"20001\",\"userIcon\":\""
+                        + StubServer.start() + "/img/user-10004.png\",\"prizeNum\":500,\"prizeCount\":1,\"giftId\":6,\"userId\":\"10004\"}]"));
+
+        waitFor(() -> Cocos2dxLuaCalls.received().size() >= 2);
+        String all = Cocos2dxLuaCalls.received().toString();
+        assertTrue(all, all.contains("\"type\":\"gift\"") && all.contains("\"count\":2"));
+        assertTrue(all, all.contains("\"type\":\"lucky\"") && all.contains("500"));
+    }
+
+    @Test
+    public void timedRoseIsPickedUpOnceAndTheStockIsSentAsAFreeRose() throws Exception {
+        login("qq-openid-player-rose");
+        open(ROOM);
+        waitFor(() -> video().isPlaying());
+        RoseGotStatusControl rose = field(control(), "mRoseGotStatusControl");
+        ImageView roseIv = field(rose, "mRoseGotIv");
+        TextView stock = (TextView) view(R.id.rose_curr_num_tv);
+        waitFor(() -> (int) field(rose, "mGotSeconds") > 0);
+        Thread.sleep(3100);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
+        assertEquals(View.VISIBLE, roseIv.getVisibility());
+
+        roseIv.performClick();
+        waitFor(() -> "1".equals(stock.getText().toString()));
+        settle();
+        assertEquals(String.format(mActivity.getString(R.string.chat_got_rose_toast), 1), ShadowToast.getTextOfLatestToast());
+        assertEquals("1", stock.getText().toString());
+
+        // A new start of the app loads the stock from the server.
+        mController.pause().stop().destroy();
+        endProcess();
+        login("qq-openid-player-rose");
+        open(ROOM);
+        TextView stockAgain = (TextView) view(R.id.rose_curr_num_tv);
+        waitFor(() -> "1".equals(stockAgain.getText().toString()));
+        OtherSide other = new OtherSide(imId(10002), Integer.toString(ROOM));
+
+        view(R.id.send_rose_btn).performClick();
+        waitFor(() -> "0".equals(stockAgain.getText().toString()));
+        waitFor(() -> other.received("RC:CmdNtf").stream().anyMatch(m ->
+                ((CommandNotificationMessage) m.getContent()).getData().contains("\"giftId\":5")));
+    }
+
+    @Test
+    public void floatingActivityBadgeShowsAndOpensTheActivityPage() {
+        // The update config as this screen reads it: one "activity" object.
+        com.solrorel.live.yese.dataManager.DataManager.getInstance(mApp).parseUpdateInfoToUpdateData(
+                "{\"selfupdate\":{},\"sensitive\":{\"version\":1,\"fileUrl\":\"\"},\"activity\":{\"onOff\":\"on\","
+                        + "\"toaddress\":\"" + StubServer.start() + "/lucky\",\"showpic\":[\"" + StubServer.start()
+                        + "/img/activity-1.png\",\"" + StubServer.start() + "/img/activity-2.png\"],\"time\":5}}");
+        open(ROOM);
+        ImageView badge = field(mActivity, "mFlexibleImageView");
+
+        waitFor(() -> badge.getVisibility() == View.VISIBLE);
+        assertTrue(badge.getDrawable() instanceof android.graphics.drawable.AnimationDrawable);
+        assertEquals(2, ((android.graphics.drawable.AnimationDrawable) badge.getDrawable()).getNumberOfFrames());
+        badge.performClick();
+        Intent started = shadowOf(mActivity).getNextStartedActivity();
+        assertEquals(com.solrorel.live.yese.WebViewActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue(started.getExtras().toString(), started.getExtras().toString().contains(StubServer.start() + "/lucky?vsId=0"));
+    }
+
+    @Test
+    public void shareOpensTheShareSheetForTheRoom() {
+        open(ROOM);
+
+        ((View) field(playerView(), "mShareBtn")).performClick();
+
+        Intent started = shadowOf(mActivity).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("20001", started.getStringExtra("roomId"));
+        assertEquals("小美", started.getStringExtra("showName"));
+        assertEquals(StubServer.start() + "/img/user-10001.png", started.getStringExtra("avatarUrl"));
+    }
+
+    private static String get(String path) throws Exception {
+        java.net.URLConnection c = new java.net.URL(StubServer.start() + path).openConnection();
+        try (java.io.InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
+}
