@@ -610,7 +610,8 @@ public class StubState implements ImService.Rules {
             found = new User();
             found.vsId = mNextUser++;
             found.nickName = nickName.isEmpty() ? "用户" + found.vsId : nickName;
-            found.picSrc = headImg.isEmpty() ? "/img/user-" + found.vsId + ".png" : headImg;
+            found.picSrc = headImg.startsWith(mBase + "/") ? headImg.substring(mBase.length())
+                    : "/img/user-" + found.vsId + ".png";
             found.sex = "女".equals(sex) || "2".equals(sex) ? 2 : 1;
             found.birthday = "";
             found.province = province;

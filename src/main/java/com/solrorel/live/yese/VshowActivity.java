@@ -280,6 +280,7 @@ public class VshowActivity extends AppCompatActivity {
         }
     }
 
+    // PlayerDataManager keeps the room-info callback only weakly; the activity keeps it alive.
     private DataManager.IHttpConnectResCallback mRoomInfoCallback;
 
     private void goToLiveActivty(final String roomId) {

@@ -111,6 +111,16 @@ public class HomeTabsTest {
     }
 
     @Test
+    public void mineTabAsksForLoginAndShowsTheMinePageOnceLoggedIn() throws Exception {
+        VshowActivity home = start();
+        home.findViewById(R.id.bottom_mine_layout).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        login();
+        waitForView(home, R.id.js_webview_mine_page);
+    }
+
+    @Test
     public void afterTheHomeKeyAScreenComingBackShowsTheStartScreenOnce() {
         WeShowService watcher = Robolectric.buildService(WeShowService.class).create().get();
         RuntimeEnvironment.getApplication().sendBroadcast(

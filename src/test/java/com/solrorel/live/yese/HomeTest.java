@@ -17,12 +17,16 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.solrorel.live.yese.dataManager.DataManager;
 import com.solrorel.live.yese.live.LiveActivity;
+import com.solrorel.live.yese.mine.listener.LoginListener;
+import com.solrorel.live.yese.mine.listener.LoginListenerManager;
 import com.solrorel.live.yese.main.LiveListView;
 import com.solrorel.live.yese.rank.RankActivity;
 import com.solrorel.live.yese.search.SearchActivity;
 import com.solrorel.live.yese.subscribe.AllSubscribeActivity;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The launcher screen against the replacement server: the start-up window and the signature
@@ -141,6 +146,21 @@ public class HomeTest {
     }
 
     @Test
+    public void pullingDownReloadsTheListFromTheServer() throws Exception {
+        VshowActivity home = start();
+        LiveListView hot = hotList(home);
+        JSONObject only = server("/room!getRoomListForMobile?numStart=0&numOffset=30").getJSONArray("list")
+                .getJSONObject(0).put("roomName", "刷新后的房间");
+        List<String> asked = new ArrayList<>();
+        answer("room!getRoomListForMobile", asked, "{\"list\":[" + only + "]}");
+
+        pullDown(hot);
+        waitUntil(() -> hot.getRefreshableView().getAdapter().getCount() == 2);
+        assertEquals("numStart=0&numOffset=30", asked.get(0));
+        waitForText(home, "刷新后的房间");
+    }
+
+    @Test
     public void aFailedLoadShowsTheRetryViewAndRetryLoads() throws Exception {
         List<String> asked = new ArrayList<>();
         answer("room!getRoomListForMobile", asked, null);
@@ -198,6 +218,44 @@ public class HomeTest {
         waitForText(allScreen, followed.getJSONObject("userInfo").getString("nickName"));
         assertEquals(home.getString(R.string.title_tab_name_subscribe),
                 ((TextView) allScreen.findViewById(R.id.textView_tab_name)).getText().toString());
+    }
+
+    @Test
+    public void theFollowDataIsReportedOnceWhenBothListsHaveArrived() throws Exception {
+        login();
+        DataManager data = DataManager.getInstance(RuntimeEnvironment.getApplication());
+        List<String> reports = new ArrayList<>();
+        DataManager.IHttpConnectResCallback callback = ok -> {
+            try {
+                reports.add(ok + " " + new JSONObject(data.getSubscribeDataStr()).has("subscribeLiveDatas"));
+            } catch (org.json.JSONException e) {
+                throw new AssertionError(e);
+            }
+        };
+        // the followed list comes after the recommended one
+        delay("room!getCollectionHomePage", 300);
+        data.initSubscribeDataWithHttp(callback);
+        waitUntil(() -> !reports.isEmpty());
+        idleFor(500);
+        assertEquals("[true true]", reports.toString());
+    }
+
+    @Test
+    public void aCollectedLoginListenerIsDroppedAndTheOthersStillHear() throws Exception {
+        LoginListenerManager listeners = LoginListenerManager.getInstance(RuntimeEnvironment.getApplication());
+        List<WeakReference<LoginListener>> registered = ReflectionHelpers.getField(listeners, "mListenerMap");
+        registered.add(new WeakReference<LoginListener>(null));
+        List<Boolean> heard = new ArrayList<>();
+        LoginListener listener = heard::add;
+        listeners.addLoginListener(listener);
+
+        login();
+        idle();
+        assertEquals("[true]", heard.toString());
+        for (WeakReference<LoginListener> left : registered) {
+            assertNotNull(left.get());
+        }
+        assertNotNull(listener);
     }
 
     @Test

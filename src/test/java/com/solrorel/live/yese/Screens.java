@@ -112,19 +112,48 @@ public final class Screens {
     }
 
     
+    /** Holds back the replies to requests whose URL ends with path for ms milliseconds. */
+    public static void delay(String path, long ms) {
+        HttpManager http = HttpManager.getInstance();
+        OkHttpClient client = ReflectionHelpers.getField(http, "mOkHttpClient");
+        Interceptor slow = chain -> {
+            if (chain.request().url().encodedPath().endsWith(path)) {
+                try {
+                    Thread.sleep(ms);
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+            }
+            return chain.proceed(chain.request());
+        };
+        ReflectionHelpers.setField(http, "mOkHttpClient", client.newBuilder().addInterceptor(slow).build());
+        if (sPlainClient == null) {
+            sPlainClient = client;
+        }
+    }
+
     public static void restoreHttp() {
         ReflectionHelpers.setField(HttpManager.getInstance(), "mOkHttpClient", sPlainClient);
         sPlainClient = null;
     }
 
+    /** A finger drawn up from the bottom of the list (pull to load more). */
     public static void pullUp(LiveListView view) {
+        pull(view, view.getHeight() - 10, -60);
+    }
+
+    /** A finger drawn down from the top of the list (pull to refresh). */
+    public static void pullDown(LiveListView view) {
+        pull(view, 10, 60);
+    }
+
+    private static void pull(LiveListView view, float y, float step) {
         long t = SystemClock.uptimeMillis();
-        float y = view.getHeight() - 10;
         view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
         for (int i = 1; i <= 10; i++) {
-            view.onTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, y - i * 60, 0));
+            view.onTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, y + i * step, 0));
         }
-        view.onTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, y - 600, 0));
+        view.onTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, y + 10 * step, 0));
     }
 
     public static JSONObject server(String path) throws Exception {

@@ -111,6 +111,8 @@ public class ChatEditLayoutWrapper implements AndroidBug5497Workaround.KeyboardS
     private GiftDefine.RoseNumListener mRoseNumListener = new GiftDefine.RoseNumListener() {
         @Override
         public void roseNumChanged() {
+            // Changes also come from PlayerDataManager's reply threads: the label is set on the UI thread.
+            mActivity.runOnUiThread(new Runnable() { public void run() {
             // Shows 0 when logged out, whatever count the gift data holds.
             if (MineDataManager.getInstance(mActivity).getMineData().isLogin()) {
                 int num = GiftDefine.getInstance(mActivity).getRoseGiftData().currRoseNum;
@@ -118,6 +120,7 @@ public class ChatEditLayoutWrapper implements AndroidBug5497Workaround.KeyboardS
             } else {
                 mRoseNumTv.setText("0");
             }
+            }});
         }
     };
 

@@ -211,7 +211,6 @@ public class RoseGotStatusControl {
             syncRoseGotStatus();
         } else {
             mRoseTimeTv.setVisibility(View.INVISIBLE);
-            mRoseGotIv.setVisibility(View.VISIBLE);
             mRoseGotIv.setImageResource(R.drawable.rose_scale_anim);
             mRoseGotAnimDraw = (AnimationDrawable) mRoseGotIv.getDrawable();
             mRoseGotAnimDraw.setOneShot(false);
@@ -313,7 +312,6 @@ public class RoseGotStatusControl {
         mRoseTimeTv.setText(getRoseTimeStr());
         if (mGotSeconds == 0 && mWatchLevel <= 3 && mWatchLevel > 0 && mReceivedNum < 200) {
             mRoseTimeTv.setVisibility(View.INVISIBLE);
-            mRoseGotIv.setVisibility(View.VISIBLE);
             mRoseGotIv.setImageResource(R.drawable.rose_scale_anim);
             mRoseGotAnimDraw = (AnimationDrawable) mRoseGotIv.getDrawable();
             mRoseGotAnimDraw.setOneShot(false);

@@ -29,6 +29,8 @@ public class RankUserDataHolder {
     private TextView userNameTv;
     private TextView userShowCoinTv;
     private PlayerDataManager mPlayerDataManager;
+    // PlayerDataManager keeps the room-info callback only weakly; the holder keeps it alive.
+    private DataManager.IHttpConnectResCallback mRoomInfoCallback;
     private Context mContext;
     private String mShowCoinStr;
 
@@ -137,7 +139,7 @@ public class RankUserDataHolder {
                         // the row clicked last.
                         mContext = context;
                         mPlayerDataManager = PlayerDataManager.getInstance(context);
-                        mPlayerDataManager.requestRoomInfo(userData.getRoomId(), new DataManager.IHttpConnectResCallback() {
+                        mPlayerDataManager.requestRoomInfo(userData.getRoomId(), mRoomInfoCallback = new DataManager.IHttpConnectResCallback() {
                             @Override
                             public void getDataRes(boolean success) {
                                 // On failure nothing happens and no room is opened.

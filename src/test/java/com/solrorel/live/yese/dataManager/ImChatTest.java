@@ -38,7 +38,8 @@ import stubserver.ImService;
 
 /**
  * Chat through the app's ImDataManager on the in-process IM service: what one member sends reaches
- * the others but not the sender, and what the HTTP server does is announced in the room.
+ * the others but not the sender, what the HTTP server does is announced in the room, and a member
+ * the room's manager mutes cannot send until unmuted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImChatTest {

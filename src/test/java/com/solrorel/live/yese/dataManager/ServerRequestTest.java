@@ -25,7 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The app's request code (DataManager, HttpManager) against the replacement server: the home list,
- * following a room, and a gift with the balance and room rank it changes.
+ * the update check and its APK download, following a room, and a gift with the balance and room
+ * rank it changes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServerRequestTest {

@@ -3,6 +3,7 @@ package com.solrorel.live.yese.live;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.text.Spanned;
@@ -18,6 +19,11 @@ import com.solrorel.live.yese.VshowApp;
 import com.solrorel.live.yese.player.data.ChatMessageData;
 import com.solrorel.live.yese.player.data.PlayerDataManager;
 
+import android.os.Looper;
+
+import com.solrorel.live.yese.player.gift.GiftDefine;
+
+import org.cocos2dx.lib.Cocos2dxLuaCalls;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 
 import io.rong.message.CommandNotificationMessage;
@@ -44,6 +51,8 @@ public class LiveRoomTest extends LiveTestBase {
     private static final int ROOM = 20001;
     private static final String ACTOR_IM = "vs" + String.format("%010x", 10001);
     private static final String FAN_IM = "vs" + String.format("%010x", 10002);
+    /** Muted by one test: the server keeps the gag. */
+    private static final String MUTED_FAN_IM = "vs" + String.format("%010x", 10003);
 
     private ActivityController<LiveActivity> mController;
     private LiveActivity mActivity;
@@ -189,22 +198,111 @@ public class LiveRoomTest extends LiveTestBase {
     @Test
     public void nameInChatOpensTheCardAndTheManagerMutesTheSender() throws Exception {
         enterAsViewer(QQ_SUPER_MANAGER);
-        OtherSide fan = new OtherSide(FAN_IM, Integer.toString(ROOM));
-        fan.send(chatFrom("阿杰", 10002, "来了"));
+        OtherSide fan = new OtherSide(MUTED_FAN_IM, Integer.toString(ROOM));
+        fan.send(chatFrom("糖糖", 10003, "来了"));
         waitFor(() -> chatHas("来了"));
         ChatMessageData line = chat().get(chat().size() - 1);
         Spanned spanned = line.getChatSpanStrBuilder();
         ClickableSpan[] names = spanned.getSpans(0, spanned.length(), ClickableSpan.class);
-        assertEquals(" 阿杰", spanned.subSequence(spanned.getSpanStart(names[0]), spanned.getSpanEnd(names[0])).toString());
+        assertEquals(" 糖糖", spanned.subSequence(spanned.getSpanStart(names[0]), spanned.getSpanEnd(names[0])).toString());
 
         names[0].onClick(new TextView(mActivity));
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && "阿杰".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.nickName)).getText().toString())
+                && "糖糖".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.nickName)).getText().toString())
                 && ShadowDialog.getLatestDialog().findViewById(R.id.gag_ll).getVisibility() == View.VISIBLE);
         ShadowDialog.getLatestDialog().findViewById(R.id.gag_ll).performClick();
 
         waitFor(() -> mApp.getString(R.string.set_gag_success).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(ImService.FORBIDDEN_IN_CHATROOM, fan.send(chatFrom("阿杰", 10002, "还能说话吗")));
+        assertEquals(ImService.FORBIDDEN_IN_CHATROOM, fan.send(chatFrom("糖糖", 10003, "还能说话吗")));
+    }
+
+    @Test
+    public void highLevelEntriesPlayOneAfterAnotherAndACarGoesToTheEngine() throws Exception {
+        enterAsViewer(QQ_RICH_USER);
+        Cocos2dxLuaCalls.clear();
+
+        ImService.get().push(Integer.toString(ROOM), FAN_IM, CommandNotificationMessage.obtain("joinChat",
+                join("阿杰", 10002, 18, "1", "2099-01-01 00:00:00")));
+        ImService.get().push(Integer.toString(ROOM), MUTED_FAN_IM, CommandNotificationMessage.obtain("joinChat",
+                join("糖糖", 10003, 20, "", "")));
+        waitFor(() -> entryShown("阿杰"));
+
+        waitFor(() -> entryShown("糖糖"));
+        waitFor(() -> Cocos2dxLuaCalls.received().contains("{\"type\":\"vehicle\",\"id\":\"1\",\"from\":\"阿杰\"}"));
+    }
+
+    /** Time runs on by a second a check: each entry plays its animations before the next. */
+    private boolean entryShown(String name) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        return name.equals(text(R.id.tv_user_name))
+                && mActivity.findViewById(R.id.live_user_enter_layout).getVisibility() == View.VISIBLE;
+    }
+
+    private static String join(String name, int vsId, int level, String vehicleId, String affectTime) throws Exception {
+        return new JSONObject().put("nickName", name).put("vsUserId", Integer.toString(vsId)).put("userLevel", level)
+                .put("levelCode", Integer.toString(200 + level)).put("vehicleId", vehicleId).put("affectTime", affectTime)
+                .put("userType", 0).toString();
+    }
+
+    @Test
+    public void roseIsCollectedWhenReadyThenGivenToTheStreamer() throws Exception {
+        enterAsViewer("qq-rose-viewer-" + System.nanoTime());
+        OtherSide fan = new OtherSide(FAN_IM, Integer.toString(ROOM));
+        Object roses = field(fragment(), "mRoseViewWrapper");
+        waitFor(() -> (Integer) field(roses, "mWatchLevel") == 1);
+
+        Thread.sleep(3200);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue((Boolean) field(roses, "isGotStatus"));
+        mActivity.findViewById(R.id.live_rose_btn).performClick();
+        waitFor(() -> GiftDefine.getInstance(mApp).getRoseGiftData().currRoseNum == 1);
+        assertEquals("1", text(R.id.live_rose_num_tv));
+
+        mActivity.findViewById(R.id.live_rose_btn).performClick();
+        waitFor(() -> gifts(fan).size() > 0);
+        assertTrue(gifts(fan).get(0).getData().contains("\"giftId\":5"));
+        assertEquals(0, GiftDefine.getInstance(mApp).getRoseGiftData().currRoseNum);
+    }
+
+    @Test
+    public void onMobileDataTheViewerIsAskedBeforeWatching() throws Exception {
+        login(QQ_RICH_USER);
+        VshowApp.isPlayLiveOnGprs = false;
+        Intent intent = new Intent(mApp, LiveActivity.class);
+        intent.putExtra(LiveActivity.EXTRA_UI_TYPE, LiveActivity.UI_TYPE_VIEWER_PC);
+        intent.putExtra(LiveActivity.EXTRA_ROOM_ID, ROOM);
+        intent.putExtra(LiveActivity.EXTRA_LIVE_RTMP, "rtmp://127.0.0.1:1935/live/room20001");
+        mActivity = Robolectric.buildActivity(LiveActivity.class, intent).setup().get();
+
+        android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(mApp.getString(R.string.player_dialog_message),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(android.support.v7.app.AlertDialog.BUTTON_NEGATIVE).performClick();
+        settle();
+        assertTrue(VshowApp.isPlayLiveOnGprs);
+    }
+
+    @Test
+    public void broadcasterSeesElapsedTimeAndOwnCardAndViewerAvatars() throws Exception {
+        login("qq-room-broadcaster-" + System.nanoTime());
+        PreLiveFragment.FLAG_IS_AFTER_SHARE_BACK = false;
+        Intent intent = new Intent(mApp, LiveActivity.class);
+        intent.putExtra(LiveActivity.EXTRA_UI_TYPE, LiveActivity.UI_TYPE_SHOWER_LIVE);
+        mController = Robolectric.buildActivity(LiveActivity.class, intent).setup();
+        mActivity = mController.get();
+        mActivity.findViewById(R.id.pre_live_share_wx_group).performClick();
+        mActivity.findViewById(R.id.pre_live_start_btn).performClick();
+        waitFor(() -> field(mActivity, "mCurrFragViewWrapper") instanceof LiveFragment);
+        String roomId = field(mActivity, "mRoomId");
+        OtherSide fan = new OtherSide(FAN_IM, roomId);
+        waitFor(() -> PlayerDataManager.getInstance(mApp).getRoomInfo(roomId) != null);
+
+        assertEquals(mApp.getString(R.string.live_room_start_time, 0), text(R.id.live_shower_room_id_tv));
+        mActivity.findViewById(R.id.live_shower_info_ll).performClick();
+        assertEquals(roomId, ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.vs_id)).getText().toString());
+        ImService.get().push(roomId, FAN_IM, CommandNotificationMessage.obtain("online", "{\"num\":2}"));
+        waitFor(() -> ((android.support.v7.widget.RecyclerView) mActivity.findViewById(R.id.live_viewer_recycler_view))
+                .getAdapter().getItemCount() == 2);
     }
 
     private static List<CommandNotificationMessage> gifts(OtherSide side) {

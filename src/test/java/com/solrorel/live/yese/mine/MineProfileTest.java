@@ -167,16 +167,16 @@ public class MineProfileTest extends MineTestBase {
 
     @Test
     public void myBadgesShowRichAndStarBadgesInTheirOwnTabs() throws Exception {
-        qqLogin("qq-openid-10001");
+        qqLogin("qq-openid-10004");
         MineActivity profile = openProfile();
         profile.findViewById(R.id.mine_info_mybadge_ll).performClick();
         MyBadgeActivity badges = open(MyBadgeActivity.class);
 
         ViewPager pager = (ViewPager) badges.findViewById(R.id.mybadge_viewpage);
         await(() -> ((RecyclerView) pager.getChildAt(0)).getAdapter() != null);
-        // Tab 0 is "富豪徽章" (rich), tab 1 "明星徽章" (star, badge type 2).
-        assertEquals(0, badgeNamed((RecyclerView) pager.getChildAt(0), "人气之星"));
-        assertEquals(1, badgeNamed((RecyclerView) pager.getChildAt(1), "人气之星"));
+        // Tab 0 is "富豪徽章" (rich badges), tab 1 "明星徽章" (star badges, type 2).
+        assertEquals(1, badgeNamed((RecyclerView) pager.getChildAt(0), "土豪"));
+        assertEquals(0, badgeNamed((RecyclerView) pager.getChildAt(1), "土豪"));
     }
 
     @Test

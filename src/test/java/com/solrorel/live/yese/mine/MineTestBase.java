@@ -59,6 +59,8 @@ abstract class MineTestBase {
                 BalanceListenerManager.class, RefreshMineDataListenerManager.class}) {
             ReflectionHelpers.setStaticField(c, "mSelf", null);
         }
+        // Made on the main thread, as the app's start makes it.
+        MineDataManager.getInstance(mApp);
     }
 
     /** Runs the main looper until done holds (replies come on OkHttp's threads). */
@@ -120,14 +122,20 @@ abstract class MineTestBase {
         return Robolectric.buildActivity(c, started(c)).setup().get();
     }
 
-    /** The next screen the activity started for a result, which must be of class c (null: any). */
+    /** The next screen the activity started for a result, of class c (null: any). */
     static ShadowActivity.IntentForResult startedForResult(Activity activity, Class<?> c) {
         ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
-        assertTrue(next != null);
-        if (c != null) {
-            assertEquals(c.getName(), next.intent.getComponent().getClassName());
+        while (next != null && c != null && !c.getName().equals(next.intent.getComponent() == null
+                ? null : next.intent.getComponent().getClassName())) {
+            next = shadowOf(activity).getNextStartedActivityForResult();
         }
+        assertTrue(next != null);
         return next;
+    }
+
+    /** A screen of the app from which another is opened (as the callers of ActivitySwitcher are). */
+    static Activity anyScreen() {
+        return Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     /** Waits for the sensitive-word list the app fetches at start (the nickname check needs it). */

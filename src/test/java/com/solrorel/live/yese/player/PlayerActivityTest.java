@@ -276,30 +276,36 @@ public class PlayerActivityTest extends PlayerTestBase {
         assertTrue(all, all.contains("\"type\":\"lucky\"") && all.contains("500"));
     }
 
+    private RoseGotStatusControl rose() {
+        return field(control(), "mRoseGotStatusControl");
+    }
+
+    /** Leaves the room and comes back later; the rose stock kept in memory is gone. */
+    private void reopen(long afterMillis) throws Exception {
+        mController.pause().stop().destroy();
+        Thread.sleep(afterMillis);
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.solrorel.live.yese.player.gift.GiftDefine.class, "mSelf", null);
+        open(ROOM);
+    }
+
     @Test
     public void timedRoseIsPickedUpOnceAndTheStockIsSentAsAFreeRose() throws Exception {
         login("qq-openid-player-rose");
         open(ROOM);
+        waitFor(() -> (int) field(rose(), "mGotSeconds") > 0);
+        // Back when the watch time is up: the ready rose shows at once.
+        reopen(3100);
         waitFor(() -> video().isPlaying());
-        RoseGotStatusControl rose = field(control(), "mRoseGotStatusControl");
-        ImageView roseIv = field(rose, "mRoseGotIv");
-        TextView stock = (TextView) view(R.id.rose_curr_num_tv);
-        waitFor(() -> (int) field(rose, "mGotSeconds") > 0);
-        Thread.sleep(3100);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
+        ImageView roseIv = field(rose(), "mRoseGotIv");
         assertEquals(View.VISIBLE, roseIv.getVisibility());
 
         roseIv.performClick();
-        waitFor(() -> "1".equals(stock.getText().toString()));
-        settle();
+        waitFor(() -> (int) field(rose(), "mGotSeconds") > 0);
+        TextView stock = (TextView) view(R.id.rose_curr_num_tv);
         assertEquals(String.format(mActivity.getString(R.string.chat_got_rose_toast), 1), ShadowToast.getTextOfLatestToast());
         assertEquals("1", stock.getText().toString());
 
-        // A new start of the app loads the stock from the server.
-        mController.pause().stop().destroy();
-        endProcess();
-        login("qq-openid-player-rose");
-        open(ROOM);
+        reopen(0);
         TextView stockAgain = (TextView) view(R.id.rose_curr_num_tv);
         waitFor(() -> "1".equals(stockAgain.getText().toString()));
         OtherSide other = new OtherSide(imId(10002), Integer.toString(ROOM));
@@ -316,7 +322,7 @@ public class PlayerActivityTest extends PlayerTestBase {
         com.solrorel.live.yese.dataManager.DataManager.getInstance(mApp).parseUpdateInfoToUpdateData(
                 "{\"selfupdate\":{},\"sensitive\":{\"version\":1,\"fileUrl\":\"\"},\"activity\":{\"onOff\":\"on\","
                         + "\"toaddress\":\"" + StubServer.start() + "/lucky\",\"showpic\":[\"" + StubServer.start()
-                        + "/img/activity-1.png\",\"" + StubServer.start() + "/img/activity-2.png\"],\"time\":5}}");
+                        + "/img/activity-1.png\",\"" + StubServer.start() + "/img/activity-2.png\"],\"time\":300}}");
         open(ROOM);
         ImageView badge = field(mActivity, "mFlexibleImageView");
 

@@ -108,6 +108,23 @@ public class RankTest {
         assertEquals(weeks.getJSONArray(1).length(), lastWeekList.getAdapter().getCount());
     }
 
+    @Test
+    public void aGiftStarWithoutItsListsEndsThatWeeksListThere() throws Exception {
+        JSONArray weeks = new JSONArray(com.solrorel.live.yese.Screens.serverText("/giftRank!getNewGiftStars.action"));
+        JSONObject broken = new JSONObject(weeks.getJSONArray(0).getJSONObject(0).toString());
+        broken.remove("list");
+        JSONArray thisWeek = new JSONArray().put(weeks.getJSONArray(0).getJSONObject(0)).put(broken)
+                .put(weeks.getJSONArray(0).getJSONObject(0));
+        answer("giftRank!getNewGiftStars.action", new ArrayList<>(),
+                new JSONArray().put(thisWeek).put(new JSONArray()).toString());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GiftStarDetailActivity.class)
+                .putExtra(BackTitleActivity.EXTRA_TITLE_NAME, "本周礼物之星");
+        Activity stars = Robolectric.buildActivity(GiftStarDetailActivity.class, intent).setup().get();
+        ViewPager pager = (ViewPager) waitForView(stars, R.id.gift_star_viewpager);
+        waitForText(stars, thisWeek.getJSONObject(0).getString("giftName"));
+        assertEquals(1, ((ListView) pager.getChildAt(0)).getAdapter().getCount());
+    }
+
     /** Opens a list's detail as the app does: from its row of the overview. */
     private static RankDetailActivity openDetail(int type) {
         RankActivity rank = Robolectric.buildActivity(RankActivity.class).setup().get();
