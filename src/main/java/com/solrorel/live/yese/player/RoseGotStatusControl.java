@@ -211,6 +211,7 @@ public class RoseGotStatusControl {
             syncRoseGotStatus();
         } else {
             mRoseTimeTv.setVisibility(View.INVISIBLE);
+            mRoseGotIv.setVisibility(View.VISIBLE);
             mRoseGotIv.setImageResource(R.drawable.rose_scale_anim);
             mRoseGotAnimDraw = (AnimationDrawable) mRoseGotIv.getDrawable();
             mRoseGotAnimDraw.setOneShot(false);
@@ -312,6 +313,7 @@ public class RoseGotStatusControl {
         mRoseTimeTv.setText(getRoseTimeStr());
         if (mGotSeconds == 0 && mWatchLevel <= 3 && mWatchLevel > 0 && mReceivedNum < 200) {
             mRoseTimeTv.setVisibility(View.INVISIBLE);
+            mRoseGotIv.setVisibility(View.VISIBLE);
             mRoseGotIv.setImageResource(R.drawable.rose_scale_anim);
             mRoseGotAnimDraw = (AnimationDrawable) mRoseGotIv.getDrawable();
             mRoseGotAnimDraw.setOneShot(false);

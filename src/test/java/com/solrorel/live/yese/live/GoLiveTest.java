@@ -21,6 +21,12 @@ import com.solrorel.live.yese.common.fragmentView.FragmentViewWrapper;
 import com.ksyun.media.streamer.kit.KSYStreamer;
 
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import io.rong.imlib.model.Message;
+import io.rong.message.CommandNotificationMessage;
+import org.json.JSONObject;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
@@ -121,6 +127,19 @@ public class GoLiveTest extends LiveTestBase {
     }
 
     @Test
+    public void qqShareChosenBeforeStartIsSentThenTheLiveStarts() throws Exception {
+        openGoLive();
+        mActivity.findViewById(R.id.pre_live_share_qq_friend).performClick();
+
+        mActivity.findViewById(R.id.pre_live_start_btn).performClick();
+        waitFor(() -> PreLiveFragment.FLAG_IS_AFTER_SHARE_BACK);
+        Intent qq = shadowOf(mActivity).getNextStartedActivity();
+        mController.pause().resume();
+        assertEquals("com.tencent.connect.common.AssistActivity", qq.getComponent().getClassName());
+        waitFor(() -> current() instanceof LiveFragment && (Boolean) field(streamer(), "mRecording"));
+    }
+
+    @Test
     public void muteButtonMutesTheStream() throws Exception {
         goLive("");
 
@@ -130,13 +149,27 @@ public class GoLiveTest extends LiveTestBase {
     }
 
     @Test
-    public void backgroundSendsAudioOnlyAndComesBackWithVideo() throws Exception {
+    public void backgroundSendsAudioOnlyAndTellsTheViewersAway() throws Exception {
         goLive("");
+        OtherSide viewer = new OtherSide("vs" + String.format("%010x", 10002), field(mActivity, "mRoomId"));
 
         mController.pause();
         assertTrue((Boolean) field(streamer(), "mAudioOnly"));
+        waitFor(() -> statusCodes(viewer).equals("[1]"));
         mController.resume();
         assertFalse((Boolean) field(streamer(), "mAudioOnly"));
+        waitFor(() -> statusCodes(viewer).equals("[1, 0]"));
+    }
+
+    private static String statusCodes(OtherSide side) throws Exception {
+        List<Integer> codes = new ArrayList<>();
+        for (Message m : side.received("RC:CmdNtf")) {
+            CommandNotificationMessage c = (CommandNotificationMessage) m.getContent();
+            if ("status".equals(c.getName())) {
+                codes.add(new JSONObject(c.getData()).getInt("code"));
+            }
+        }
+        return codes.toString();
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.solrorel.live.yese.R;
@@ -21,6 +22,9 @@ import com.solrorel.live.yese.player.data.PlayerDataManager;
 
 import android.os.Looper;
 
+import com.solrorel.live.yese.common.textShow.EmoticonDefine;
+import com.solrorel.live.yese.live.data.ViewerInfoData;
+import com.solrorel.live.yese.player.EmoticonItemView;
 import com.solrorel.live.yese.player.gift.GiftDefine;
 
 import org.cocos2dx.lib.Cocos2dxLuaCalls;
@@ -261,7 +265,7 @@ public class LiveRoomTest extends LiveTestBase {
         mActivity.findViewById(R.id.live_rose_btn).performClick();
         waitFor(() -> gifts(fan).size() > 0);
         assertTrue(gifts(fan).get(0).getData().contains("\"giftId\":5"));
-        assertEquals(0, GiftDefine.getInstance(mApp).getRoseGiftData().currRoseNum);
+        waitFor(() -> GiftDefine.getInstance(mApp).getRoseGiftData().currRoseNum == 0);
     }
 
     @Test
@@ -301,8 +305,70 @@ public class LiveRoomTest extends LiveTestBase {
         mActivity.findViewById(R.id.live_shower_info_ll).performClick();
         assertEquals(roomId, ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.vs_id)).getText().toString());
         ImService.get().push(roomId, FAN_IM, CommandNotificationMessage.obtain("online", "{\"num\":2}"));
-        waitFor(() -> ((android.support.v7.widget.RecyclerView) mActivity.findViewById(R.id.live_viewer_recycler_view))
-                .getAdapter().getItemCount() == 2);
+        android.support.v7.widget.RecyclerView avatars =
+                (android.support.v7.widget.RecyclerView) mActivity.findViewById(R.id.live_viewer_recycler_view);
+        waitFor(() -> avatars.getAdapter().getItemCount() == 2);
+
+        List<ViewerInfoData> viewers = field(field(fragment(), "mViewerViewsWrapper"), "mViewerInfoDatas");
+        int fanIndex = "阿杰".equals(viewers.get(0).getNickName()) ? 0 : 1;
+        avatars.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        avatars.layout(0, 0, 1000, 100);
+        avatars.findViewHolderForAdapterPosition(fanIndex).itemView.performClick();
+        waitFor(() -> "阿杰".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.nickName)).getText().toString()));
+        LiveFragment live = fragment();
+        mController.pause().stop().destroy();
+        assertFalse(((android.os.Handler) field(live, "mHandler")).hasMessages(6));
+    }
+
+    @Test
+    public void roomEventsBecomeLinesOfTheChat() throws Exception {
+        enterAsViewer(QQ_RICH_USER);
+        String room = Integer.toString(ROOM);
+
+        ImService.get().push(room, ACTOR_IM, CommandNotificationMessage.obtain("shower_msg",
+                "[{\"nickName\":\"阿杰\",\"vsUserId\":\"10002\",\"op\":1,\"type\":1}]"));
+        ImService.get().push(room, FAN_IM, CommandNotificationMessage.obtain("receiveGift",
+                "[{\"userName\":\"阿杰\",\"reciveLevel\":2,\"giftNum\":2,\"userId\":\"10002\"}]"));
+        ImService.get().push(room, ACTOR_IM, CommandNotificationMessage.obtain("gagNtf",
+                "[{\"vsName\":\"阿杰\",\"opVsName\":\"巡查员\"}]"));
+        ImService.get().push(room, ACTOR_IM, CommandNotificationMessage.obtain("gagRollback",
+                "[{\"vsName\":\"阿杰\",\"opVsName\":\"巡查员\"}]"));
+
+        waitFor(() -> chatHas("阿杰被巡查员解除禁言"));
+        assertTrue(chatHas(mApp.getString(R.string.chat_system_role_change, "阿杰",
+                mApp.getString(R.string.add), mApp.getString(R.string.vip))));
+        assertTrue(chatHas(mApp.getString(R.string.chat_rose_level_complete_msg, "阿杰", 2, 2)));
+        assertTrue(chatHas("巡查员将阿杰禁言"));
+    }
+
+    @Test
+    public void emoticonGoesInAsATagAndDeleteTakesTheWholeTag() throws Exception {
+        enterAsViewer(QQ_RICH_USER);
+        EditText edit = (EditText) mActivity.findViewById(R.id.chat_edit_view);
+        edit.setText("hi");
+        edit.setSelection(2);
+
+        mActivity.findViewById(R.id.live_send_emoticon_hint_btn).performClick();
+        assertEquals(View.VISIBLE, mActivity.findViewById(R.id.chat_emoticon_layout).getVisibility());
+        GridView page = (GridView) ((List<?>) field(field(fragment(), "mChatEditViewWrapper"), "mEmoticonPageViews")).get(0);
+        EmoticonItemView first = (EmoticonItemView) page.getAdapter().getView(0, null, page);
+        first.performClick();
+        assertEquals("hi" + first.getEmoticonText(), edit.getText().toString());
+        assertTrue(first.getEmoticonText().startsWith("[") && first.getEmoticonText().endsWith("]"));
+
+        EmoticonItemView delete = null;
+        for (Object view : (List<?>) field(field(fragment(), "mChatEditViewWrapper"), "mEmoticonPageViews")) {
+            GridView grid = (GridView) view;
+            for (int i = 0; i < grid.getAdapter().getCount() && delete == null; i++) {
+                EmoticonItemView cell = (EmoticonItemView) grid.getAdapter().getView(i, null, grid);
+                if (cell.getEmoticonText().equals(EmoticonDefine.getDeleteIconText())) {
+                    delete = cell;
+                }
+            }
+        }
+        delete.performClick();
+        assertEquals("hi", edit.getText().toString());
     }
 
     private static List<CommandNotificationMessage> gifts(OtherSide side) {

@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
 import stubserver.ImService;
@@ -62,22 +63,34 @@ public abstract class LiveTestBase {
         connectIm();
     }
 
-    /** What the app's start does: connect to IM as the current user (or a visitor). */
+    /**
+     * What the app's start does: connect to IM as the current user. The app's own start connects
+     * as a visitor at the same time; whichever connection comes last counts, so this connects
+     * again until the IM user is the logged-in one.
+     */
     protected void connectIm() {
-        final boolean[] connected = new boolean[1];
-        ImDataManager.ImConnectCallback callback = new ImDataManager.ImConnectCallback() {
-            @Override
-            public void connectFinish(boolean isSucceed) {
-                connected[0] = true;
-            }
+        String imId = MineDataManager.getInstance(mApp).getMineData().getImId();
+        for (int attempt = 0; attempt < 5; attempt++) {
+            final boolean[] connected = new boolean[1];
+            ImDataManager.ImConnectCallback callback = new ImDataManager.ImConnectCallback() {
+                @Override
+                public void connectFinish(boolean isSucceed) {
+                    connected[0] = true;
+                }
 
-            @Override
-            public void hasBeenForbid() {
+                @Override
+                public void hasBeenForbid() {
+                }
+            };
+            mKeep.add(callback);
+            ImDataManager.getInstance(mApp).init(callback);
+            waitFor(() -> connected[0]);
+            settle();
+            if (imId == null || imId.equals(RongIMClient.getInstance().getCurrentUserId())) {
+                return;
             }
-        };
-        mKeep.add(callback);
-        ImDataManager.getInstance(mApp).init(callback);
-        waitFor(() -> connected[0]);
+        }
+        throw new AssertionError("IM user is not " + imId);
     }
 
     protected int mineId() {

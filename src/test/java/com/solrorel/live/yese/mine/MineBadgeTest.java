@@ -1,27 +1,23 @@
 package com.solrorel.live.yese.mine;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solrorel.live.yese.LoginActivity;
 import com.solrorel.live.yese.R;
-import com.solrorel.live.yese.common.fragmentView.FragmentViewManager;
 import com.solrorel.live.yese.mine.data.MineData;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -31,14 +27,6 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MineBadgeTest extends MineTestBase {
-
-    private Activity showInHost(java.util.function.BiFunction<Activity, FrameLayout, com.solrorel.live.yese.common.fragmentView.FragmentViewWrapper> page) {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        FrameLayout container = new FrameLayout(host);
-        host.setContentView(container);
-        new FragmentViewManager(container).showFragmentView(page.apply(host, container));
-        return host;
-    }
 
     @Test
     public void oldMinePageShowsTheUserAndItsBadgeEntryTogglesABadge() throws Exception {

@@ -1,21 +1,25 @@
 package com.solrorel.live.yese.mine;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
+import android.content.pm.PackageManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ixvirex.sdk.feedback.DroiFeedbackActivity;
+import com.solrorel.live.yese.LoginActivity;
 import com.solrorel.live.yese.R;
 import com.solrorel.live.yese.VshowActivity;
 import com.solrorel.live.yese.VshowApp;
@@ -26,7 +30,6 @@ import com.solrorel.live.yese.live.LiveActivity;
 import com.solrorel.live.yese.mine.data.MineData;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,7 +46,7 @@ public class MinePageTest extends MineTestBase {
         VshowActivity home = openMineTab();
 
         View page = home.findViewById(R.id.js_webview_mine_page);
-        assertTrue(shadowOf((android.webkit.WebView) page).getLastLoadedUrl()
+        assertTrue(shadowOf((WebView) page).getLastLoadedUrl()
                 .startsWith("http://www.streamsite.example/my/user.html?vsId=" + mine.getMineId() + "&"));
         View loading = home.findViewById(R.id.iv_loading_view);
         assertEquals(View.VISIBLE, loading.getVisibility());
@@ -54,6 +57,16 @@ public class MinePageTest extends MineTestBase {
         ClipboardManager clipboard = (ClipboardManager) mApp.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(String.valueOf(mine.getMineId()), clipboard.getText().toString());
         assertEquals(mApp.getString(R.string.copy_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void loggedOutMinePageSendsItsHeaderTapsToLogin() throws Exception {
+        Activity host = showInHost(NewMineFragment::new);
+        started(LoginActivity.class);
+        host.findViewById(R.id.imageView_data).performClick();
+        started(LoginActivity.class);
+        host.findViewById(R.id.imageView_message).performClick();
+        started(LoginActivity.class);
     }
 
     @Test
@@ -83,8 +96,8 @@ public class MinePageTest extends MineTestBase {
 
         settings.findViewById(R.id.setting_checkupdata).performClick();
         await(() -> shadowOf(settings).getLastRequestedPermission() != null);
-        settings.onRequestPermissionsResult(110, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
+        settings.onRequestPermissionsResult(110, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
         Dialog update = ShadowDialog.getLatestDialog();
         assertTrue(update.isShowing());
         assertEquals(server("/config/android/latest").getJSONObject("selfupdate").getString("title"),
@@ -172,9 +185,11 @@ public class MinePageTest extends MineTestBase {
     }
 
     @Test
-    public void withdrawShopAndMyLivePagesOpenInTheWebScreen() throws Exception {
+    public void withdrawShopMyLiveAndAdviceOpenTheirScreens() throws Exception {
         newUser();
         VshowActivity home = openMineTab();
+        pageCalls(home, "AdviceNativeFunc", "{}");
+        started(DroiFeedbackActivity.class);
         pageCalls(home, "WithdrawNativeFunc", "{\"url\":\"" + sServer + "/withdraw\"}");
         assertEquals(mApp.getString(R.string.with_draw), started(WebViewActivity.class).getStringExtra("title"));
         pageCalls(home, "MineShopNativeFunc", "{\"url\":\"" + sServer + "/shop\"}");

@@ -1,6 +1,5 @@
 package com.solrorel.live.yese.mine;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,10 +9,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.solrorel.live.yese.R;
 import com.solrorel.live.yese.VshowActivity;
+import com.solrorel.live.yese.common.fragmentView.FragmentViewManager;
+import com.solrorel.live.yese.common.fragmentView.FragmentViewWrapper;
 import com.solrorel.live.yese.dataManager.DataManager;
 import com.solrorel.live.yese.mine.data.MineData;
 import com.solrorel.live.yese.mine.data.MineDataManager;
@@ -25,9 +27,11 @@ import com.solrorel.sensitive.SimpleKWSeekerProcessor;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.function.BiFunction;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
@@ -61,6 +65,23 @@ abstract class MineTestBase {
         }
         // Made on the main thread, as the app's start makes it.
         MineDataManager.getInstance(mApp);
+    }
+
+    /**
+     * Puts the seed user 10004, whom some tests log in as, back as the seed has him: wearing badge 2
+     * and not 3, following rooms 20001 and 20003 only. Other tests share the server.
+     */
+    @After
+    public void seedUserAsBefore() {
+        for (String path : new String[]{"/room!modifyBadgeStatus?vsId=10004&id=2&badgeStatus=1",
+                "/room!modifyBadgeStatus?vsId=10004&id=3&badgeStatus=0", "/room!addCollection?vsId=10004&roomId=20001",
+                "/room!addCollection?vsId=10004&roomId=20003", "/room!cancelCollection?vsId=10004&roomId=20002"}) {
+            try {
+                server(path);
+            } catch (Exception alreadySo) {
+                // the server refuses a change to what already holds
+            }
+        }
     }
 
     /** Runs the main looper until done holds (replies come on OkHttp's threads). */
@@ -136,6 +157,15 @@ abstract class MineTestBase {
     /** A screen of the app from which another is opened (as the callers of ActivitySwitcher are). */
     static Activity anyScreen() {
         return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** A page of the tab kind (FragmentViewWrapper) shown in a screen, as the launcher shows its tabs. */
+    static Activity showInHost(BiFunction<Activity, FrameLayout, FragmentViewWrapper> page) {
+        Activity host = anyScreen();
+        FrameLayout container = new FrameLayout(host);
+        host.setContentView(container);
+        new FragmentViewManager(container).showFragmentView(page.apply(host, container));
+        return host;
     }
 
     /** Waits for the sensitive-word list the app fetches at start (the nickname check needs it). */

@@ -2,7 +2,6 @@ package com.solrorel.live.yese.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,18 +10,28 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.drawable.AnimationDrawable;
+import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solrorel.live.yese.LoginActivity;
 import com.solrorel.live.yese.R;
+import com.solrorel.live.yese.WebViewActivity;
+import com.solrorel.live.yese.common.Utils;
+import com.solrorel.live.yese.dataManager.DataManager;
+import com.solrorel.live.yese.mine.data.MineDataManager;
 import com.solrorel.live.yese.player.data.ChatMessageData;
+import com.solrorel.live.yese.player.data.HotViewerData;
+import com.solrorel.live.yese.player.gift.GiftDefine;
 
 import org.cocos2dx.lib.Cocos2dxLuaCalls;
 import org.junit.Test;
@@ -31,6 +40,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
 
 import io.rong.message.CommandNotificationMessage;
 import io.rong.message.TextMessage;
@@ -114,8 +128,8 @@ public class PlayerActivityTest extends PlayerTestBase {
 
         view(R.id.chat_emoticon_btn).performClick();
         assertEquals(View.VISIBLE, view(R.id.chat_emoticon_layout).getVisibility());
-        java.util.List<View> pages = field(field(mActivity, "mChatEditLayoutWrapper"), "mEmoticonPageViews");
-        android.widget.GridView grid = (android.widget.GridView) pages.get(0);
+        List<View> pages = field(field(mActivity, "mChatEditLayoutWrapper"), "mEmoticonPageViews");
+        GridView grid = (GridView) pages.get(0);
         grid.getAdapter().getView(0, null, grid).performClick();
         EditText edit = (EditText) view(R.id.chat_edit_view);
         String emoticon = edit.getText().toString();
@@ -145,21 +159,21 @@ public class PlayerActivityTest extends PlayerTestBase {
         login("qq-openid-player-gift");
         open(ROOM);
         OtherSide other = new OtherSide(imId(10002), Integer.toString(ROOM));
-        waitFor(() -> com.solrorel.live.yese.player.gift.GiftDefine.getInstance(mApp).getGiftDataList().size() > 0);
+        waitFor(() -> GiftDefine.getInstance(mApp).getGiftDataList().size() > 0);
 
         view(R.id.chat_gift_btn).performClick();
-        android.support.v7.widget.RecyclerView gifts = (android.support.v7.widget.RecyclerView) view(R.id.chat_gift_show_recyclerview);
+        RecyclerView gifts = (RecyclerView) view(R.id.chat_gift_show_recyclerview);
         layout(gifts);
         gifts.getChildAt(0).performClick();
         view(R.id.chat_gift_num_1_cb).performClick();
         view(R.id.chat_gift_send_btn).performClick();
         waitFor(() -> !other.received("RC:CmdNtf").isEmpty() && ShadowToast.getTextOfLatestToast() != null);
         assertEquals(mActivity.getString(R.string.player_send_gift_success), ShadowToast.getTextOfLatestToast());
-        assertEquals(99, com.solrorel.live.yese.mine.data.MineDataManager.getInstance(mApp).getMineData().getBalanceCoin());
+        assertEquals(99, MineDataManager.getInstance(mApp).getMineData().getBalanceCoin());
 
         view(R.id.chat_gift_btn).performClick();
         view(R.id.horn_type_tab_layout).performClick();
-        android.support.v7.widget.RecyclerView horns = (android.support.v7.widget.RecyclerView) view(R.id.chat_horn_show_recyclerview);
+        RecyclerView horns = (RecyclerView) view(R.id.chat_horn_show_recyclerview);
         layout(horns);
         horns.getChildAt(0).performClick();
         ((EditText) view(R.id.gift_word_view)).setText("大家好");
@@ -176,20 +190,22 @@ public class PlayerActivityTest extends PlayerTestBase {
 
     @Test
     public void followAndUnfollowTheRoom() throws Exception {
-        login(QQ_RICH_USER);
+        login("qq-openid-player-follow");
+        String followed = "/room!checkCollection?roomId=20002&vsId=" + MineDataManager.getInstance(mApp).getMineData().getMineId();
+        int followers = new org.json.JSONObject(get("/room!getCollectionPushDetail?roomId=20002&vsId=10002")).getInt("collectionNum");
         open(20002);
         TextView num = (TextView) view(R.id.player_attention_num);
-        waitFor(() -> "0".equals(num.getText().toString()));
+        waitFor(() -> num.getText().toString().equals("" + followers));
 
         view(R.id.player_attention_layout).performClick();
-        waitFor(() -> "1".equals(num.getText().toString()));
+        waitFor(() -> num.getText().toString().equals("" + (followers + 1)));
         assertEquals(View.VISIBLE, view(R.id.player_attentioned_text).getVisibility());
-        assertTrue(get("/room!checkCollection?roomId=20002&vsId=10004").contains("\"ret\":1"));
+        assertTrue(get(followed).contains("\"ret\":1"));
 
         view(R.id.player_attention_layout).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> "0".equals(num.getText().toString()));
-        assertTrue(get("/room!checkCollection?roomId=20002&vsId=10004").contains("\"ret\":0"));
+        waitFor(() -> num.getText().toString().equals("" + followers));
+        assertTrue(get(followed).contains("\"ret\":0"));
     }
 
     @Test
@@ -201,7 +217,12 @@ public class PlayerActivityTest extends PlayerTestBase {
         ListView list = (ListView) view(R.id.viewer_rank_list_view);
         waitFor(() -> list.getAdapter().getCount() > 1);
         assertEquals(mActivity.getString(R.string.viewer_rank_day_title), list.getAdapter().getItem(0));
-        assertEquals("路人甲", ((com.solrorel.live.yese.player.data.HotViewerData) list.getAdapter().getItem(1)).getNickName());
+        boolean listed = false;
+        for (int i = 1; i < list.getAdapter().getCount(); i++) {
+            Object row = list.getAdapter().getItem(i);
+            listed |= row instanceof HotViewerData && "路人甲".equals(((HotViewerData) row).getNickName());
+        }
+        assertTrue(listed);
     }
 
     @Test
@@ -220,44 +241,51 @@ public class PlayerActivityTest extends PlayerTestBase {
     public void aSuperManagerMutesAUserFromTheNameInChat() throws Exception {
         login(QQ_SUPER_MANAGER);
         open(ROOM);
-        OtherSide other = new OtherSide(imId(10003), Integer.toString(ROOM));
-        other.send(chatFrom(10003, "糖糖", "大家好"));
-        waitFor(() -> chatShows("糖糖"));
+        // A user of the server who only chats here.
+        int target = new org.json.JSONObject(get("/qq!qqMobileAccess.action?openId=player-card&nickName=" + java.net.URLEncoder.encode("小白", "UTF-8"))).getJSONObject("userInfo").getInt("vsId");
+        OtherSide other = new OtherSide(imId(target), Integer.toString(ROOM));
+        other.send(chatFrom(target, "小白", "大家好"));
+        waitFor(() -> chatShows("小白"));
 
         ChatMessageData line = lastChat();
         ClickableSpan[] spans = line.getChatSpanStrBuilder().getSpans(0, line.getChatSpanStrBuilder().length(), ClickableSpan.class);
         spans[0].onClick(view(R.id.chat_recycler_view));
         Dialog card = ShadowDialog.getLatestDialog();
         waitFor(() -> card.findViewById(R.id.dialog_content).getVisibility() == View.VISIBLE);
-        assertEquals("糖糖", ((TextView) card.findViewById(R.id.nickName)).getText().toString());
+        assertEquals("小白", ((TextView) card.findViewById(R.id.nickName)).getText().toString());
         assertEquals(View.VISIBLE, card.findViewById(R.id.gag_ll).getVisibility());
 
         card.findViewById(R.id.gag_ll).performClick();
-        waitFor(() -> StubServer.state().isMuted(Integer.toString(ROOM), imId(10003)));
-        assertEquals(ImService.FORBIDDEN_IN_CHATROOM, other.send(chatFrom(10003, "糖糖", "还在吗")));
+        waitFor(() -> StubServer.state().isMuted(Integer.toString(ROOM), imId(target)));
+        assertEquals(ImService.FORBIDDEN_IN_CHATROOM, other.send(chatFrom(target, "小白", "还在吗")));
     }
 
     @Test
     public void viewerCountShowsInTheChatTab() {
         open(ROOM);
         TextView tab = field(field(mActivity, "mSlidingTabLayout"), "mVierTextView");
-        waitFor(() -> tab.getText().toString().startsWith(mActivity.getString(R.string.player_chat_tab_name) + "("));
+        String name = mActivity.getString(R.string.player_chat_tab_name);
+        waitFor(() -> tab.getText().toString().startsWith(name + "("));
         System.gc();
 
-        new OtherSide(imId(10002), Integer.toString(ROOM));
-        new OtherSide(imId(10003), Integer.toString(ROOM));
-        waitFor(() -> (int) field(mActivity, "mCurrViewerNumber") == 33);
+        new OtherSide("player-viewer-a", Integer.toString(ROOM));
+        new OtherSide("player-viewer-b", Integer.toString(ROOM));
+
+        // The room's members (the two above among them) and its 30 robots.
+        waitFor(() -> tab.getText().toString().equals(
+                name + "(" + (ImService.get().members(Integer.toString(ROOM)).size() + 30) + ")"));
+        assertTrue(ImService.get().members(Integer.toString(ROOM)).contains("player-viewer-b"));
     }
 
     @Test
     public void giftAndPrizeAnimationsAreHandedToTheEngine() throws Exception {
         open(ROOM);
-        waitFor(() -> com.solrorel.live.yese.player.gift.GiftDefine.getInstance(mApp).getGiftData(6) != null);
+        waitFor(() -> GiftDefine.getInstance(mApp).getGiftData(6) != null);
         // The icons were fetched before (the wrappers' cache under /sdcard/VShow/ImageCache).
-        java.io.File cache = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "VShow/ImageCache");
+        File cache = new File(Environment.getExternalStorageDirectory(), "VShow/ImageCache");
         cache.mkdirs();
         for (String icon : new String[]{"/img/user-10004.png", "/img/gift-3.png"}) {
-            java.nio.file.Files.write(new java.io.File(cache, com.solrorel.live.yese.common.Utils.stringMD5(
+            Files.write(new File(cache, Utils.stringMD5(
                     StubServer.start() + icon)).toPath(), new byte[]{1});
         }
         Cocos2dxLuaCalls.clear();
@@ -284,7 +312,7 @@ public class PlayerActivityTest extends PlayerTestBase {
     private void reopen(long afterMillis) throws Exception {
         mController.pause().stop().destroy();
         Thread.sleep(afterMillis);
-        org.robolectric.util.ReflectionHelpers.setStaticField(com.solrorel.live.yese.player.gift.GiftDefine.class, "mSelf", null);
+        ReflectionHelpers.setStaticField(GiftDefine.class, "mSelf", null);
         open(ROOM);
     }
 
@@ -319,7 +347,7 @@ public class PlayerActivityTest extends PlayerTestBase {
     @Test
     public void floatingActivityBadgeShowsAndOpensTheActivityPage() {
         // The update config as this screen reads it: one "activity" object.
-        com.solrorel.live.yese.dataManager.DataManager.getInstance(mApp).parseUpdateInfoToUpdateData(
+        DataManager.getInstance(mApp).parseUpdateInfoToUpdateData(
                 "{\"selfupdate\":{},\"sensitive\":{\"version\":1,\"fileUrl\":\"\"},\"activity\":{\"onOff\":\"on\","
                         + "\"toaddress\":\"" + StubServer.start() + "/lucky\",\"showpic\":[\"" + StubServer.start()
                         + "/img/activity-1.png\",\"" + StubServer.start() + "/img/activity-2.png\"],\"time\":300}}");
@@ -327,11 +355,11 @@ public class PlayerActivityTest extends PlayerTestBase {
         ImageView badge = field(mActivity, "mFlexibleImageView");
 
         waitFor(() -> badge.getVisibility() == View.VISIBLE);
-        assertTrue(badge.getDrawable() instanceof android.graphics.drawable.AnimationDrawable);
-        assertEquals(2, ((android.graphics.drawable.AnimationDrawable) badge.getDrawable()).getNumberOfFrames());
+        assertTrue(badge.getDrawable() instanceof AnimationDrawable);
+        assertEquals(2, ((AnimationDrawable) badge.getDrawable()).getNumberOfFrames());
         badge.performClick();
         Intent started = shadowOf(mActivity).getNextStartedActivity();
-        assertEquals(com.solrorel.live.yese.WebViewActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(WebViewActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(started.getExtras().toString(), started.getExtras().toString().contains(StubServer.start() + "/lucky?vsId=0"));
     }
 

@@ -359,11 +359,13 @@ public class LatestDataManager {
                     liveStartTimet = System.currentTimeMillis();
 
 
-                if (false == mLiveRoomDataMap.containsKey(roomId)) {
+                if (false == mLiveRoomDataMap.containsKey(Integer.toString(roomId))) {
 
-                    mTmpLiveDatas.add(new LiveRoomData(liveStatus, imageUrl,
+                    LiveRoomData liveRoomData = new LiveRoomData(liveStatus, imageUrl,
                             roomId, roomName, vShowID, null, popNumber, liveStartTimet, showerName, showerLevel, videoType, liveRtmp, showerIconUrl,
-                            birthDay,null));
+                            birthDay,null);
+                    mLiveRoomDataMap.put(Integer.toString(roomId), liveRoomData);
+                    mTmpLiveDatas.add(liveRoomData);
 
                 }
 
