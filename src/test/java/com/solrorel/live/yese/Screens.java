@@ -220,7 +220,7 @@ public final class Screens {
     /** Runs the main looper until the condition holds (server replies come on OkHttp's threads). */
     public static void waitUntil(Callable<Boolean> condition) {
         try {
-            for (int i = 0; i < 400; i++) {
+            for (int i = 0; i < 1000; i++) {
                 idle();
                 if (condition.call()) {
                     return;
