@@ -122,6 +122,8 @@ public class HomeTabsTest {
 
     @Test
     public void afterTheHomeKeyAScreenComingBackShowsTheStartScreenOnce() {
+        assertEquals(WeShowService.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedService().getComponent().getClassName());
         WeShowService watcher = Robolectric.buildService(WeShowService.class).create().get();
         RuntimeEnvironment.getApplication().sendBroadcast(
                 new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));

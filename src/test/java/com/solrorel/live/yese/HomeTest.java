@@ -20,11 +20,15 @@ import android.widget.TextView;
 import com.solrorel.live.yese.dataManager.DataManager;
 import com.solrorel.live.yese.live.LiveActivity;
 import com.solrorel.live.yese.mine.listener.LoginListener;
+import com.solrorel.live.yese.player.gift.GiftDefine;
 import com.solrorel.live.yese.mine.listener.LoginListenerManager;
 import com.solrorel.live.yese.main.LiveListView;
 import com.solrorel.live.yese.rank.RankActivity;
 import com.solrorel.live.yese.search.SearchActivity;
 import com.solrorel.live.yese.subscribe.AllSubscribeActivity;
+import com.umeng.message.PushAgent;
+import com.umeng.message.UmengNotificationClickHandler;
+import com.umeng.message.entity.UMessage;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -60,6 +64,8 @@ public class HomeTest {
         VshowActivity home = start();
         View pass = home.getWindow().getDecorView().findViewById(R.id.start_ad_pass_btn);
         assertNotNull(pass);
+        // the window fetches the server's gift list
+        waitUntil(() -> GiftDefine.getInstance(home).getGiftData(2) != null);
 
         home.onBackPressed();
         assertNull(ShadowToast.getLatestToast());
@@ -272,6 +278,8 @@ public class HomeTest {
     @Test
     public void roomLinkOpensTheRoomAndABadLinkDoesNothing() throws Exception {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("yese://room?roomId=20002"));
+        assertEquals(VshowActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(link.addCategory(Intent.CATEGORY_BROWSABLE), 0).activityInfo.name);
         VshowActivity home = Robolectric.buildActivity(VshowActivity.class, link).setup().get();
         waitUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
         Intent room = shadowOf(home).getNextStartedActivity();
@@ -288,12 +296,26 @@ public class HomeTest {
 
     @Test
     public void notificationEntryOpensTheRoom() {
-        Intent fromPush = new Intent(RuntimeEnvironment.getApplication(), VshowActivity.class)
-                .putExtra("gotoplayerroomflag", 1).putExtra("extraRoomId", 20001).putExtra("extraUiType", 3);
+        UMessage push = new UMessage();
+        push.extra = new java.util.HashMap<>();
+        push.extra.put("extraRoomId", "20001");
+        push.extra.put("extraUiType", "3");
+        UmengNotificationClickHandler tap = ReflectionHelpers.getField(
+                PushAgent.getInstance(RuntimeEnvironment.getApplication()), "mNotificationClickHandler");
+        tap.dealWithCustomAction(RuntimeEnvironment.getApplication(), push);
+        assertEquals(push, VshowApp.mMsg);
+        Intent fromPush = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         VshowActivity home = Robolectric.buildActivity(VshowActivity.class, fromPush).setup().get();
         Intent room = shadowOf(home).getNextStartedActivity();
         assertEquals(LiveActivity.class.getName(), room.getComponent().getClassName());
         assertEquals(20001, room.getIntExtra("extraRoomId", 0));
+
+        // another app's entry opens the room in a task of its own
+        home.onNewIntent(new Intent().putExtra("gotoplayerroomflag", 2).putExtra("extraRoomId", 20002));
+        Intent fromApp = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LiveActivity.class.getName(), fromApp.getComponent().getClassName());
+        assertEquals(20002, fromApp.getIntExtra("extraRoomId", 0));
+        assertTrue((fromApp.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.solrorel.live.yese.dataManager.http.HttpManager;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -25,8 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The app's request code (DataManager, HttpManager) against the replacement server: the home list,
- * the update check and its APK download, following a room, and a gift with the balance and room
- * rank it changes.
+ * following a room, and a gift with the balance and room rank it changes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServerRequestTest {
@@ -85,38 +83,6 @@ public class ServerRequestTest {
 
     private static int balance(int vsId) throws Exception {
         return reply(cb -> HttpManager.getInstance().requestUserBalance(vsId, cb)).getInt("balance");
-    }
-
-    @Test
-    public void updateAdvisesTheNewVersionWhoseApkDownloadsWhole() throws Exception {
-        assertTrue(request(mDataManager::initUpdateInfoWithHttp));
-        UpdateData update = mDataManager.getUpdateData();
-        assertEquals(DataManager.ADVISE_UPDATE, update.getFlag());
-
-        File target = new File(RuntimeEnvironment.getApplication().getFilesDir(), "update.apk");
-        CompletableFuture<Boolean> done = new CompletableFuture<>();
-        long[] progress = new long[2];
-        mDataManager.downloadApk(update.getDownloadUrl(), update.getVerName(), target.getPath(), new ResponseCallback() {
-            @Override
-            public void onSuccess() {
-                done.complete(true);
-            }
-
-            @Override
-            public void onFailure(Exception e) {
-                done.complete(false);
-            }
-
-            @Override
-            public void onLoading(long count, long current) {
-                progress[0] = count;
-                progress[1] = current;
-            }
-        });
-        assertTrue(done.get(10, TimeUnit.SECONDS));
-        assertTrue(target.length() > 0);
-        assertEquals(target.length(), progress[0]);
-        assertEquals(target.length(), progress[1]);
     }
 
     @Test

@@ -23,6 +23,7 @@ import com.solrorel.live.yese.player.data.PlayerDataManager;
 import android.os.Looper;
 
 import com.solrorel.live.yese.common.textShow.EmoticonDefine;
+import com.solrorel.live.yese.dataManager.DataManager;
 import com.solrorel.live.yese.live.data.ViewerInfoData;
 import com.solrorel.live.yese.player.EmoticonItemView;
 import com.solrorel.live.yese.player.gift.GiftDefine;
@@ -123,15 +124,29 @@ public class LiveRoomTest extends LiveTestBase {
         fan.send(chatFrom("阿杰", 10002, "晚上好"));
         waitFor(() -> chatHas("阿杰") && chatHas("晚上好"));
 
+        loadSensitiveWords();
         mActivity.findViewById(R.id.live_send_word_hint_btn).performClick();
-        ((EditText) mActivity.findViewById(R.id.chat_edit_view)).setText("你好呀");
+        ((EditText) mActivity.findViewById(R.id.chat_edit_view)).setText("你好呀笨蛋");
         mActivity.findViewById(R.id.chat_send_btn).performClick();
         waitFor(() -> !fan.received("RC:TxtMsg").isEmpty());
 
         TextMessage sent = (TextMessage) fan.received("RC:TxtMsg").get(0).getContent();
-        assertEquals("你好呀", sent.getContent());
+        assertEquals("你好呀**", sent.getContent());
         assertTrue(sent.getExtra().contains("路人甲"));
-        waitFor(() -> chatHas("你好呀"));
+        waitFor(() -> chatHas("你好呀**"));
+    }
+
+    private final boolean[] mWordsLoaded = new boolean[2];
+    private final DataManager.IHttpConnectResCallback mUpdateDone = ok -> mWordsLoaded[0] = true;
+    private final DataManager.IHttpConnectResCallback mWordsDone = ok -> mWordsLoaded[1] = true;
+
+    /** What the home page's update check does: it downloads the sensitive-word list. */
+    private void loadSensitiveWords() {
+        DataManager data = DataManager.getInstance(mApp);
+        data.initUpdateInfoWithHttp(mUpdateDone);
+        waitFor(() -> mWordsLoaded[0]);
+        data.initSensitiveWordWithHttp(data.getSensitiveData().getFileUrl(), mWordsDone);
+        waitFor(() -> mWordsLoaded[1]);
     }
 
     @Test
@@ -369,6 +384,20 @@ public class LiveRoomTest extends LiveTestBase {
         }
         delete.performClick();
         assertEquals("hi", edit.getText().toString());
+    }
+
+    @Test
+    public void activityIconOfTheUpdateConfigShowsAndOpensItsPage() throws Exception {
+        loadSensitiveWords();
+        enterAsViewer(QQ_RICH_USER);
+        View icon = mActivity.findViewById(R.id.live_flexible_image_view);
+        waitFor(() -> icon.getVisibility() == View.VISIBLE);
+
+        icon.performClick();
+
+        Intent page = org.robolectric.Shadows.shadowOf(mActivity).getNextStartedActivity();
+        assertEquals(com.solrorel.live.yese.WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.getExtras().toString(), page.getExtras().toString().contains("/lucky?vsId=" + mineId()));
     }
 
     private static List<CommandNotificationMessage> gifts(OtherSide side) {

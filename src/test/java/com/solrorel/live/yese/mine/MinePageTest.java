@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -28,6 +29,8 @@ import com.solrorel.live.yese.checkAuth.AuthCheckActivity;
 import com.solrorel.live.yese.dataManager.DataManager;
 import com.solrorel.live.yese.live.LiveActivity;
 import com.solrorel.live.yese.mine.data.MineData;
+
+import java.net.URL;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -102,7 +105,18 @@ public class MinePageTest extends MineTestBase {
         assertTrue(update.isShowing());
         assertEquals(server("/config/android/latest").getJSONObject("selfupdate").getString("title"),
                 ((TextView) update.findViewById(R.id.title)).getText().toString());
-        update.findViewById(R.id.update_cancal).performClick();
+        // Confirm downloads the APK (progress in kb from its Content-Length); one not signed like
+        // this app is refused and the update offered again.
+        shadowOf(mApp).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        update.findViewById(R.id.update_confirm).performClick();
+        ProgressDialog download = (ProgressDialog) ShadowDialog.getLatestDialog();
+        await(() -> ShadowToast.showedToast("下载失败"));
+        int size = new URL(DataManager.getInstance(mApp).getUpdateData().getDownloadUrl()).openStream().readAllBytes().length;
+        assertEquals(size / 1024, download.getMax());
+        assertEquals(download.getMax(), download.getProgress());
+        Dialog again = ShadowDialog.getLatestDialog();
+        assertTrue(again != update && again.isShowing());
+        again.findViewById(R.id.update_cancal).performClick();
 
         settings.findViewById(R.id.setting_about_us_layout).performClick();
         AboutUsActivity about = open(AboutUsActivity.class);

@@ -69,6 +69,20 @@ public class RankTest {
     }
 
     @Test
+    public void anEmptyListOfTheMenuShowsNoDataUntilItsRowIsReusedForAFullList() throws Exception {
+        JSONObject menu = server("/rank!getRankMenuForMobi.action?num=3").put("roseRankList", new JSONArray());
+        answer("rank!getRankMenuForMobi.action", new ArrayList<>(), menu.toString());
+        RankActivity rank = Robolectric.buildActivity(RankActivity.class).setup().get();
+        View roseRow = (View) waitForText(rank, rank.getString(R.string.rank_rose_title)).getParent().getParent();
+        assertEquals(View.VISIBLE, roseRow.findViewById(R.id.rank_no_data_layout).getVisibility());
+
+        ListView list = (ListView) roseRow.getParent();
+        View reused = list.getAdapter().getView(list.getPositionForView(roseRow) - 2, roseRow, list);
+        assertEquals(View.GONE, reused.findViewById(R.id.rank_no_data_layout).getVisibility());
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.rank_data_layout).getVisibility());
+    }
+
+    @Test
     public void detailShowsThePeriodsAndAShowersRowOpensTheRoom() throws Exception {
         RankDetailActivity detail = openDetail(1);
         ViewPager pager = (ViewPager) waitForView(detail, R.id.rank_detail_viewpager);

@@ -45,6 +45,8 @@ public class MineDataManager {
     private DataManager mDataManager;
     private HttpManager mHttpManager;
     private MineData mMineData;
+    /** The level badge code of the logged-in user (UserInfoStorage's "code"). */
+    private int mLevelCode;
 
     private ArrayList<BadgeData> mMineBadgeDatas;
     private ArrayList<BadgeData> mDivesMineBadgeDatas;
@@ -106,11 +108,12 @@ public class MineDataManager {
         if (!ConfigureStorage.getIsLogin(mContext)) {
             return new MineData();
         }
-        int code = UserInfoStorage.getUserCode(mContext);
+        // The level itself is not stored: it comes back with the profile refresh at start.
+        mLevelCode = UserInfoStorage.getUserCode(mContext);
         MineData mineData = new MineData(true,
                 mContext.getSharedPreferences(StorageDefine.USERINFO, Context.MODE_PRIVATE)
                         .getString(UserInfoStorage.KEY_USER_IMAGE, null),
-                code,
+                0,
                 UserInfoStorage.getNickName(mContext),
                 UserInfoStorage.getvsId(mContext),
                 UserInfoStorage.getExpNow(mContext),
@@ -312,7 +315,10 @@ public class MineDataManager {
             mineData.setBalanceCoin(userInfo.optLong("balance"));
             mineData.setExpNow(userInfo.optLong("exp"));
             mineData.setExpLevel(userInfo.optLong("nextExp"));
-            mineData.setMineLogoLevel(userInfo.optInt("code"));
+            mineData.setMineLogoLevel(userInfo.optInt("level"));
+            if (mineData == mMineData) {
+                mLevelCode = userInfo.optInt("code");
+            }
             if (userInfo.has("imId")) {
                 mineData.setImId(userInfo.getString("imId"));
             }
@@ -335,7 +341,7 @@ public class MineDataManager {
         UserInfoStorage.setBalanceCoin(mContext, mMineData.getBalanceCoin());
         UserInfoStorage.setExpNow(mContext, mMineData.getNowExp());
         UserInfoStorage.setNextexp(mContext, mMineData.getLevelExp());
-        UserInfoStorage.setUserCode(mContext, mMineData.getLogoLevel());
+        UserInfoStorage.setUserCode(mContext, mLevelCode);
         UserInfoStorage.setImId(mContext, mMineData.getImId());
     }
 
