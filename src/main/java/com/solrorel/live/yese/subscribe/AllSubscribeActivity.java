@@ -20,15 +20,35 @@ import java.util.ArrayList;
  * Every followed room, two a row, from the same follow request as the home page's follow tab.
  */
 public class AllSubscribeActivity extends BackTitleActivity {
+    private AllSubscribeFragment mDataFragment;
+    // DataManager keeps the callback only weakly; the activity keeps it alive.
+    private DataManager.IHttpConnectResCallback mFollowCallback;
 
+    /**
+     * The request clears the follow data it replaces, so a list already showing reads it again
+     * when the reply arrives (BackTitleActivity only switches away from its refresh view).
+     */
     @Override
-    protected boolean initDataWithHttp(DataManager.IHttpConnectResCallback callback) {
-        return SubscribeDataManager.initDataWithHttp(this, callback);
+    protected boolean initDataWithHttp(final DataManager.IHttpConnectResCallback callback) {
+        return SubscribeDataManager.initDataWithHttp(this, mFollowCallback = new DataManager.IHttpConnectResCallback() {
+            @Override
+            public void getDataRes(final boolean result) {
+                callback.getDataRes(result);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (result && mDataFragment != null && mDataFragment.isResumed()) {
+                            mDataFragment.showLines();
+                        }
+                    }
+                });
+            }
+        });
     }
 
     @Override
     protected Fragment getDataFragment() {
-        return new AllSubscribeFragment();
+        return mDataFragment = new AllSubscribeFragment();
     }
 
     /**
@@ -73,6 +93,10 @@ public class AllSubscribeActivity extends BackTitleActivity {
         @Override
         public void onResume() {
             super.onResume();
+            showLines();
+        }
+
+        private void showLines() {
             SubscribeDataManager subscribeDataManager = SubscribeDataManager.getInstance(getContext());
             subscribeDataManager.initData(getContext());
             mLineList = subscribeDataManager.getAllSubscribeLineList();
