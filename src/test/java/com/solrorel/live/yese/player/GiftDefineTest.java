@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.solrorel.live.yese.Screens;
+import com.solrorel.live.yese.player.data.PlayerDataManager;
 import com.solrorel.live.yese.player.gift.GiftData;
 import com.solrorel.live.yese.player.gift.GiftDefine;
 
@@ -19,6 +21,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 /** The gift list from the server's reply, kept in storage for the next start, and the rose stock. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,5 +90,22 @@ public class GiftDefineTest {
         assertEquals(5, gifts.getRoseGiftData().currRoseNum);
         gifts.updateRoseNumber(-9);
         assertEquals(0, gifts.getRoseGiftData().currRoseNum);
+    }
+
+    /** A rose reply refused with any errorCode reaches the caller, which then unlocks its button. */
+    @Test
+    public void aRoseReplyWithAnyErrorCodeReachesTheCaller() throws Exception {
+        Screens.answer("gift!receiveGift", new ArrayList<String>(),
+                "{\"errorCode\":5001,\"errorMessage\":\"系统繁忙\"}");
+        try {
+            CompletableFuture<String> result = new CompletableFuture<>();
+            PlayerDataManager.RoseGotHttpCallback callback = (success, gotNumber, nextSeconds, nextLevel, reciveNum,
+                    errorMessage) -> result.complete(success + " " + errorMessage);
+            PlayerDataManager.getInstance(mContext).requestUserRoseGot("10004", "20001", 1, callback);
+            assertEquals("false 系统繁忙", result.get(10, TimeUnit.SECONDS));
+            assertNotNull(callback); // held weakly by the request until here
+        } finally {
+            Screens.restoreHttp();
+        }
     }
 }

@@ -254,8 +254,8 @@ public class PlayerDataManager {
                 if (connectSuccess) {
                     try {
                         JSONObject jo = new JSONObject(respStr);
-                        // Only errorCodes 5003 and 5004 reach the callback, with the server's
-                        // message. Any other errorCode produces no callback.
+                        // Every errorCode reaches the callback with the server's message, so the
+                        // caller's collecting state is cleared.
                         if(jo.has("errorCode")){
                             int errorCode = jo.getInt("errorCode");
                             String errorMessage = jo.getString("errorMessage");
@@ -263,7 +263,7 @@ public class PlayerDataManager {
                                 if(weakReference!=null&&weakReference.get()!=null){
                                     weakReference.get().gotResult(false,0,0,0,0,errorMessage);
                                 }
-                            }else if(errorCode == 5004){
+                            }else{
                                 if(weakReference!=null&&weakReference.get()!=null){
                                     weakReference.get().gotResult(false,0,0,0,0,errorMessage);
                                 }
