@@ -2,12 +2,7 @@ package com.solrorel.live.yese.player;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import static org.junit.Assert.assertTrue;
-
-import android.Manifest;
-import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
@@ -15,162 +10,31 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.solrorel.live.yese.R;
-import com.solrorel.live.yese.dataManager.ImDataManager;
+import com.solrorel.live.yese.live.LiveTestBase;
 import com.solrorel.live.yese.mine.data.MineDataManager;
 import com.solrorel.live.yese.player.data.ChatMessageData;
 import com.solrorel.live.yese.player.data.PlayerDataManager;
 
-import org.json.JSONObject;
-import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-
-import io.rong.imlib.model.Message;
-import io.rong.imlib.model.MessageContent;
 
 import io.rong.message.TextMessage;
-import stubserver.ImService;
 
 /**
  * PlayerActivity started as Android would start it, with the extras it reads, against the
- * replacement server and IM service; the room is the seed's 20001 (actor 小美, 10001).
+ * replacement server and IM service (login, IM and waiting from LiveTestBase); the room is the
+ * seed's 20001 (actor 小美, 10001).
  */
-public abstract class PlayerTestBase {
-
-    /** Seed users of the replacement server (stubs/resources/stubserver/seed.json). */
-    protected static final String QQ_RICH_USER = "qq-openid-10004";
-    protected static final String QQ_SUPER_MANAGER = "qq-openid-10005";
+public abstract class PlayerTestBase extends LiveTestBase {
 
     protected static final int ROOM = 20001;
 
-    protected Application mApp;
-    private final List<Object> mKeep = new ArrayList<>();
-
     protected ActivityController<PlayerActivity> mController;
     protected PlayerActivity mActivity;
-
-    @Before
-    public void grantPermissions() {
-        mApp = RuntimeEnvironment.getApplication();
-        shadowOf(mApp).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
-    /** Logs in through the QQ access endpoint as the server's user with this QQ id, then joins IM. */
-    protected void login(String openId) throws Exception {
-        final boolean[] done = new boolean[2];
-        MineDataManager.getInstance(mApp).toQQLogin(new JSONObject()
-                .put("openid", openId).put("access_token", "token-" + openId).put("expires_in", 7200),
-                new MineDataManager.LoginCallBack() {
-                    @Override
-                    public void getLoginResult(Boolean success) {
-                        done[0] = true;
-                        done[1] = success;
-                    }
-                });
-        waitFor(() -> done[0]);
-        assertTrue("login " + openId, done[1]);
-        connectIm();
-    }
-
-    /** What the app's start does: connect to IM as the current user (or a visitor). */
-    protected void connectIm() {
-        final boolean[] connected = new boolean[1];
-        ImDataManager.ImConnectCallback callback = new ImDataManager.ImConnectCallback() {
-            @Override
-            public void connectFinish(boolean isSucceed) {
-                connected[0] = true;
-            }
-
-            @Override
-            public void hasBeenForbid() {
-            }
-        };
-        mKeep.add(callback);
-        ImDataManager.getInstance(mApp).init(callback);
-        waitFor(() -> connected[0]);
-    }
-
-    /** Runs the main looper until the condition holds (OkHttp and IM answer on other threads). */
-    protected static void waitFor(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10000;
-        try {
-            while (!condition.call()) {
-                if (System.currentTimeMillis() > end) {
-                    throw new AssertionError("condition not reached in 10 s");
-                }
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-        } catch (AssertionError e) {
-            throw e;
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** Lets replies already on their way arrive. */
-    protected static void settle() {
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(30);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** A field of an object of the app, read as the test's view into a screen. */
-    @SuppressWarnings("unchecked")
-    protected static <T> T field(Object owner, String name) {
-        return (T) ReflectionHelpers.getField(owner, name);
-    }
-
-    /** Another member of a chat room, connected to the IM service under its own user id. */
-    protected static class OtherSide implements ImService.Client {
-        private final String mRoomId;
-        private final String mUserId;
-        private final List<Message> mReceived = new ArrayList<>();
-
-        public OtherSide(String userId, String roomId) {
-            mUserId = userId;
-            mRoomId = roomId;
-            ImService.get().connect(userId, this);
-            ImService.get().join(roomId, userId, this, false);
-        }
-
-        public int send(MessageContent content) {
-            return ImService.get().send(mRoomId, mUserId, this, content);
-        }
-
-        public synchronized List<Message> received(String objectName) {
-            List<Message> list = new ArrayList<>();
-            for (Message m : mReceived) {
-                if (objectName.equals(m.getObjectName())) {
-                    list.add(m);
-                }
-            }
-            return list;
-        }
-
-        @Override
-        public synchronized void onMessage(Message message) {
-            mReceived.add(message);
-        }
-
-        @Override
-        public void onKicked() {
-        }
-    }
 
     /** The device is on Wi-Fi (Robolectric's default network is mobile data). */
     protected void onWifi(boolean wifi) {
