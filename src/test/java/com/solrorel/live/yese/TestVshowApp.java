@@ -9,6 +9,9 @@ import java.util.Collections;
 
 import org.robolectric.util.ReflectionHelpers;
 
+import com.solrorel.live.yese.dataManager.http.HttpManager;
+
+import okhttp3.OkHttpClient;
 import stubserver.StubServer;
 
 /**
@@ -43,6 +46,7 @@ public class TestVshowApp extends VshowApp {
     @Override
     public void onCreate() {
         StubServer.start();
+        awaitEarlierRequests();
         for (String name : SINGLETONS) {
             try {
                 ReflectionHelpers.setStaticField(Class.forName(name), "mSelf", null);
@@ -55,5 +59,20 @@ public class TestVshowApp extends VshowApp {
         shadowOf(activityManager).setProcesses(Collections.singletonList(
                 new ActivityManager.RunningAppProcessInfo(getPackageName(), Process.myPid(), null)));
         super.onCreate();
+    }
+
+    /**
+     * Lets replies to an earlier test's requests arrive before its singletons go, so that they are
+     * not handled by this test's app (bounded: a callback may block its thread for good).
+     */
+    private static void awaitEarlierRequests() {
+        OkHttpClient client = ReflectionHelpers.getField(HttpManager.getInstance(), "mOkHttpClient");
+        for (int i = 0; i < 25 && client.dispatcher().runningCallsCount() > 0; i++) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
     }
 }
