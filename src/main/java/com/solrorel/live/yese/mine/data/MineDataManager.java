@@ -430,56 +430,46 @@ public class MineDataManager {
      * user's name here too and the balance is read again; 201 (a fee is due, confirm with editNicknamewithHttp) and -1010 come
      * with the server's message. 404 means no answer.
      */
-    public void preEditNicknamewithHttp(final String nickName, final IHttpConnectEditNameCallback callback) {
+    public void preEditNicknamewithHttp(String nickName, IHttpConnectEditNameCallback callback) {
         mHttpManager.requestPreEditNameWithHttp(String.valueOf(mMineData.getMineId()), nickName,
-                new HttpManager.HttpRespCallback() {
-                    @Override
-                    public void connectResponse(String respStr, boolean ifSucess) {
-                        int code = CODE_NO_RESPONSE;
-                        String message = null;
-                        if (ifSucess) {
-                            try {
-                                JSONObject jo = new JSONObject(respStr);
-                                code = jo.getInt("errorCode");
-                                message = jo.optString("errorMessage");
-                            } catch (JSONException e) {
-                                e.printStackTrace();
-                            }
-                        }
-                        if (code == CODE_SUCCESS) {
-                            nickNameChanged(nickName);
-                        }
-                        callback.getDataRes(code, message);
-                    }
-                });
+                nickNameCallback(nickName, callback));
     }
 
     /**
      * Saves the name after the fee was confirmed; on 200 the user's name changes here and in
      * storage. 404 means no answer.
      */
-    public void editNicknamewithHttp(final String nickName, final IHttpConnectEditNameCallback callback) {
+    public void editNicknamewithHttp(String nickName, IHttpConnectEditNameCallback callback) {
         mHttpManager.requestEditNameWithHttp(String.valueOf(mMineData.getMineId()), nickName,
-                new HttpManager.HttpRespCallback() {
-                    @Override
-                    public void connectResponse(String respStr, boolean ifSucess) {
-                        int code = CODE_NO_RESPONSE;
-                        String message = null;
-                        if (ifSucess) {
-                            try {
-                                JSONObject jo = new JSONObject(respStr);
-                                code = jo.getInt("errorCode");
-                                message = jo.optString("errorMessage");
-                            } catch (JSONException e) {
-                                e.printStackTrace();
-                            }
-                        }
-                        if (code == CODE_SUCCESS) {
-                            nickNameChanged(nickName);
-                        }
-                        callback.getDataRes(code, message);
+                nickNameCallback(nickName, callback));
+    }
+
+    /**
+     * Hands the server's code and message on (404 when there is no answer); on 200 the name
+     * becomes the user's name.
+     */
+    private HttpManager.HttpRespCallback nickNameCallback(final String nickName,
+            final IHttpConnectEditNameCallback callback) {
+        return new HttpManager.HttpRespCallback() {
+            @Override
+            public void connectResponse(String respStr, boolean ifSucess) {
+                int code = CODE_NO_RESPONSE;
+                String message = null;
+                if (ifSucess) {
+                    try {
+                        JSONObject jo = new JSONObject(respStr);
+                        code = jo.getInt("errorCode");
+                        message = jo.optString("errorMessage");
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
-                });
+                }
+                if (code == CODE_SUCCESS) {
+                    nickNameChanged(nickName);
+                }
+                callback.getDataRes(code, message);
+            }
+        };
     }
 
     private void nickNameChanged(String nickName) {
