@@ -1096,7 +1096,7 @@ public class StubState implements ImService.Rules {
         Room r = room(roomId);
         if (r.status == 2) {
             r.status = 1;
-            r.lastTimes = (System.currentTimeMillis() - r.liveStart) / 1000;
+            r.lastTimes = (System.currentTimeMillis() - r.liveStart) / 60000;
             r.lastNumber = r.peak + r.robot;
             push(roomId, imId(user(r.vsId)), "close_room", m("roomId", roomId));
         }
@@ -1105,7 +1105,7 @@ public class StubState implements ImService.Rules {
 
     synchronized Object closedRoomInfo(int roomId) {
         Room r = room(roomId);
-        long times = r.status == 2 ? (System.currentTimeMillis() - r.liveStart) / 1000 : r.lastTimes;
+        long times = r.status == 2 ? (System.currentTimeMillis() - r.liveStart) / 60000 : r.lastTimes;
         return m("code", 200, "playInfo", m("roomId", roomId, "times", times, "number", r.lastNumber));
     }
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.solrorel.live.yese.common.ActivitySwitcher;
 import com.solrorel.live.yese.common.ToastUtil;
 import com.solrorel.live.yese.dataManager.ImDataManager;
 import com.solrorel.live.yese.mine.data.MineDataManager;
@@ -63,7 +64,8 @@ public class VshowApp extends Application {
 
     /**
      * A tapped push names a room in its extras (the keys VshowActivity reads): the message is kept
-     * for the click report and VshowActivity opens that room.
+     * for the click report and VshowActivity opens that room; while broadcasting, the live room is
+     * closed first (LiveActivity.onNewIntent) and the pushed room opens.
      */
     private UmengNotificationClickHandler mNotificationClickHandler = new UmengNotificationClickHandler() {
         @Override
@@ -78,6 +80,12 @@ public class VshowApp extends Application {
                 putIntExtra(intent, extra, "extraRoomId");
                 putIntExtra(intent, extra, "extraViewerNum");
                 intent.putExtra("extraLiveRtmp", extra.get("extraLiveRtmp"));
+            }
+            if (isLivingNow) {
+                ActivitySwitcher.entryPlayActivity(context, true, intent.getIntExtra("extraUiType", 0) == 2,
+                        intent.getIntExtra("extraRoomId", 0), intent.getIntExtra("extraViewerNum", 0),
+                        intent.getStringExtra("extraLiveRtmp"));
+                return;
             }
             context.startActivity(intent);
         }

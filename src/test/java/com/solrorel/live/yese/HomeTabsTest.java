@@ -9,12 +9,14 @@ import static com.solrorel.live.yese.Screens.start;
 import static com.solrorel.live.yese.Screens.waitForView;
 import static com.solrorel.live.yese.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.solrorel.live.yese.checkAuth.AuthCheckActivity;
@@ -35,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The bottom bar's activity, shop and go-live entries (the pages' calls as the page makes them,
+ * The bottom bar's entries, each with its icon from the start; the activity, shop and go-live entries (the pages' calls as the page makes them,
  * through the bridge's JavaScript interface), and the return from the Home key.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +51,10 @@ public class HomeTabsTest {
     @Test
     public void activityPageLoadsForTheUserAndItsPayCallAsksForLoginThenRecharges() throws Exception {
         VshowActivity home = start();
+        for (int icon : new int[]{R.id.bottom_activity_imageView, R.id.bottom_live_imageView,
+                R.id.bottom_shop_imageView, R.id.bottom_mine_imageView}) {
+            assertNotNull(((ImageView) home.findViewById(icon)).getDrawable());
+        }
         home.findViewById(R.id.bottom_activity_layout).performClick();
         WebView page = (WebView) waitForView(home, R.id.js_webview_activity_page);
         waitUntil(() -> shadowOf(page).getLastLoadedUrl() != null);

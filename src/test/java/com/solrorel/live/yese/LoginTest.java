@@ -32,6 +32,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import io.rong.imlib.RongIMClient;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -145,9 +147,13 @@ public class LoginTest {
         assertTrue(mine.getImToken() != null);
     }
 
+    /** The IM connection follows the login: the user's IM id after login, the guest's after logout. */
     @Test
     public void logoutFromSettingsEndsTheLogin() throws Exception {
         qqLogin();
+        String imId = MineDataManager.getInstance(mApp).getMineData().getImId();
+        waitUntil(() -> imId.equals(RongIMClient.getInstance().getCurrentUserId()));
+        assertEquals(imId, RongIMClient.getInstance().getCurrentUserId());
         mLoginChanges.clear();
         Intent settings = new Intent(mApp, MineActivity.class)
                 .putExtra(BackTitleActivity.EXTRA_TITLE_NAME, "设置")
@@ -163,6 +169,8 @@ public class LoginTest {
         assertFalse(ConfigureStorage.getIsLogin(mApp));
         assertEquals("[false]", mLoginChanges.toString());
         assertTrue(mine.isFinishing());
+        waitUntil(() -> !imId.equals(RongIMClient.getInstance().getCurrentUserId()));
+        assertEquals(ConfigureStorage.getImTokenInfo(mApp).getImUserId(), RongIMClient.getInstance().getCurrentUserId());
     }
 
     /**

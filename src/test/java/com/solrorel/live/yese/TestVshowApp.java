@@ -55,10 +55,18 @@ public class TestVshowApp extends VshowApp {
             }
         }
         ReflectionHelpers.setStaticField(com.solrorel.live.yese.storage.ConfigureStorage.class, "mImTokenInfo", null);
+        isLivingNow = false;
         ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         shadowOf(activityManager).setProcesses(Collections.singletonList(
                 new ActivityManager.RunningAppProcessInfo(getPackageName(), Process.myPid(), null)));
         super.onCreate();
+    }
+
+    /** The test ends: its requests' replies come now, before its main looper is cleared. */
+    @Override
+    public void onTerminate() {
+        awaitEarlierRequests();
+        super.onTerminate();
     }
 
     /**

@@ -309,7 +309,7 @@ public class RechargeFragment extends Fragment implements AndroidBug5497Workarou
             mCurrChooseCoinHolder.setChecked(false);
             mCurrChooseCoinHolder = mChooseCoinOtherHolder;
             mCurrChooseCoinHolder.setChecked(true);
-
+            mChooseCoinsTv.setText(Integer.toString(mCurrChooseCoinHolder.chineseCoins * COINS_RATIO));
         }
     }
 

@@ -168,7 +168,6 @@ public class ImChatTest {
         waitFor(() -> login[0]);
         assertTrue(login[1]);
         MineData me = MineDataManager.getInstance(context).getMineData();
-        mIm.reConnectToRongCloud(mEntered);
         waitFor(() -> me.getImId().equals(RongIMClient.getInstance().getCurrentUserId()));
         enter("20001");
         String vsId = Integer.toString(me.getMineId());

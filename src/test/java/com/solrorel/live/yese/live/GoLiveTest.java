@@ -22,10 +22,14 @@ import com.ksyun.media.streamer.kit.KSYStreamer;
 
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import io.rong.imlib.model.Message;
 import io.rong.message.CommandNotificationMessage;
+import com.umeng.message.PushAgent;
+import com.umeng.message.UmengNotificationClickHandler;
+import com.umeng.message.entity.UMessage;
 import org.json.JSONObject;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -38,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
@@ -177,6 +182,10 @@ public class GoLiveTest extends LiveTestBase {
         goLive("");
         String roomId = field(mActivity, "mRoomId");
 
+        // The live started two and a half minutes ago; the summary counts whole minutes.
+        Object room = ReflectionHelpers.callInstanceMethod(StubServer.state(), "room",
+                ReflectionHelpers.ClassParameter.from(int.class, Integer.parseInt(roomId)));
+        ReflectionHelpers.setField(room, "liveStart", System.currentTimeMillis() - 150000);
         mActivity.findViewById(R.id.live_close_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.cancel_btn).performClick();
         waitFor(() -> current() instanceof FinishLiveFragment);
@@ -184,6 +193,7 @@ public class GoLiveTest extends LiveTestBase {
 
         assertTrue(get("/room!getRoomInfo?roomId=" + roomId).contains("\"status\":1"));
         assertFalse((Boolean) field(streamer(), "mRecording"));
+        assertEquals("2", ((TextView) mActivity.findViewById(R.id.living_over_living_time)).getText().toString());
         TextView watchNum = (TextView) mActivity.findViewById(R.id.living_over_watch_num);
         assertFalse(watchNum.getText().toString().isEmpty());
         mController.pause().resume();
@@ -206,22 +216,28 @@ public class GoLiveTest extends LiveTestBase {
         assertTrue((Boolean) field(streamer(), "mRecording"));
     }
 
+    /** A push tapped while live reaches the live room (singleTask), which ends and opens the pushed room. */
     @Test
     public void notificationForAnotherRoomEndsTheLiveAndOpensThatRoom() throws Exception {
         goLive("");
         String roomId = field(mActivity, "mRoomId");
+        while (shadowOf(mApp).getNextStartedActivity() != null) {
+        }
 
-        Intent notification = new Intent(mApp, LiveActivity.class);
-        notification.putExtra("gotoplayerroomflag", 1);
-        notification.putExtra(LiveActivity.EXTRA_ROOM_ID, 20001);
-        mController.newIntent(notification);
+        UMessage push = new UMessage();
+        push.extra = new HashMap<>();
+        push.extra.put("extraRoomId", "20001");
+        push.extra.put("extraUiType", "2");
+        UmengNotificationClickHandler tap = ReflectionHelpers.getField(PushAgent.getInstance(mApp), "mNotificationClickHandler");
+        tap.dealWithCustomAction(mApp, push);
+        mController.newIntent(shadowOf(mApp).getNextStartedActivity());
         waitFor(() -> get("/room!getRoomInfo?roomId=" + roomId).contains("\"status\":1"));
 
         assertTrue(mActivity.isFinishing());
         Intent next = shadowOf(mActivity).getNextStartedActivity();
         assertEquals(LiveActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(20001, next.getIntExtra(LiveActivity.EXTRA_ROOM_ID, 0));
-        assertEquals(LiveActivity.UI_TYPE_VIEWER_PC, next.getIntExtra(LiveActivity.EXTRA_UI_TYPE, 0));
+        assertEquals(LiveActivity.UI_TYPE_VIEWER_FULL, next.getIntExtra(LiveActivity.EXTRA_UI_TYPE, 0));
     }
 
     @Test

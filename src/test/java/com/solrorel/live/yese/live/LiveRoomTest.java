@@ -159,6 +159,10 @@ public class LiveRoomTest extends LiveTestBase {
         settle();
 
         mActivity.findViewById(R.id.live_gift_show_btn).performClick();
+        settle();
+        for (int count : new int[]{R.id.chat_gift_num_5_cb, R.id.chat_gift_num_other_cb}) {
+            assertEquals(1, ((CheckBox) mActivity.findViewById(count)).getLineCount());
+        }
         View firstGift = mActivity.findViewById(R.id.live_gift_viewpager_item1);
         firstGift.performClick();
         ((CheckBox) mActivity.findViewById(R.id.chat_gift_num_2_cb)).performClick();

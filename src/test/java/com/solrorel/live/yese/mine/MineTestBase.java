@@ -17,6 +17,7 @@ import com.solrorel.live.yese.VshowActivity;
 import com.solrorel.live.yese.common.fragmentView.FragmentViewManager;
 import com.solrorel.live.yese.common.fragmentView.FragmentViewWrapper;
 import com.solrorel.live.yese.dataManager.DataManager;
+import com.solrorel.live.yese.dataManager.http.HttpManager;
 import com.solrorel.live.yese.mine.data.MineData;
 import com.solrorel.live.yese.mine.data.MineDataManager;
 import com.solrorel.live.yese.mine.listener.BalanceListenerManager;
@@ -107,12 +108,14 @@ abstract class MineTestBase {
         return qqLogin("qq-test-" + System.nanoTime());
     }
 
-    /** The launcher screen with its mine tab tapped. */
+    /** The launcher screen with its mine tab tapped, once the replies to its start's requests are in. */
     VshowActivity openMineTab() throws InterruptedException {
         VshowActivity home = Robolectric.buildActivity(VshowActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         home.findViewById(R.id.bottom_mine_layout).performClick();
         await(() -> home.findViewById(R.id.js_webview_mine_page) != null);
+        okhttp3.OkHttpClient http = ReflectionHelpers.getField(HttpManager.getInstance(), "mOkHttpClient");
+        await(() -> http.dispatcher().runningCallsCount() == 0);
         return home;
     }
 

@@ -145,6 +145,7 @@ public class RechargeTest extends MineTestBase {
         assertEquals(String.format(mApp.getString(R.string.recharge_choose_chinese_coin), 300),
                 ((TextView) recharge.findViewById(R.id.recharge_choose_coin_layout6)
                         .findViewById(R.id.recharge_choose_china_tv)).getText().toString());
+        assertEquals("30000", ((TextView) recharge.findViewById(R.id.recharge_choose_coins_tv)).getText().toString());
 
         ShadowActivity.IntentForResult payment = pay(recharge);
         assertEquals(30000, new JSONObject(payment.intent.getStringExtra("com.pingplusplus.android.PaymentActivity.CHARGE"))

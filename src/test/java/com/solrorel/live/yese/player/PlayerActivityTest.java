@@ -17,6 +17,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -196,10 +197,15 @@ public class PlayerActivityTest extends PlayerTestBase {
         open(20002);
         TextView num = (TextView) view(R.id.player_attention_num);
         waitFor(() -> num.getText().toString().equals("" + followers));
+        ViewGroup tabs = field(mActivity, "mSlidingTabLayout");
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            assertEquals(1, ((TextView) ((ViewGroup) tabs.getChildAt(i)).getChildAt(1)).getLineCount());
+        }
 
         view(R.id.player_attention_layout).performClick();
         waitFor(() -> num.getText().toString().equals("" + (followers + 1)));
         assertEquals(View.VISIBLE, view(R.id.player_attentioned_text).getVisibility());
+        assertTrue(com.solrorel.live.yese.Screens.visible(num));
         assertTrue(get(followed).contains("\"ret\":1"));
 
         view(R.id.player_attention_layout).performClick();

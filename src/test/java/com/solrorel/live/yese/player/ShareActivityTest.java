@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.TextView;
 
 import com.solrorel.live.yese.R;
 import com.solrorel.live.yese.wxapi.WXEntryActivity;
@@ -49,6 +50,7 @@ public class ShareActivityTest extends PlayerTestBase {
     @Test
     public void weChatShareGoesToWeChatAndClosesTheSheet() {
         ShareActivity sheet = sheet();
+        assertEquals(1, ((TextView) sheet.findViewById(R.id.share_weixin_friends_btn)).getLineCount());
 
         sheet.findViewById(R.id.share_weixin_friends_group_btn).performClick();
 

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.solrorel.live.yese.R;
@@ -51,6 +52,7 @@ public class SearchTest {
         search("的");
         ListView list = (ListView) waitForView(mSearch, R.id.search_list_view);
         waitUntil(() -> list.getChildCount() == all.length());
+        waitUntil(() -> ((ImageView) list.getChildAt(0).findViewById(R.id.search_level_iv)).getDrawable() != null);
 
         JSONArray one = rooms("小美");
         search("小美");

@@ -7,6 +7,7 @@ import com.solrorel.live.yese.dataManager.BadgeData;
 import com.solrorel.live.yese.dataManager.DataManager;
 import com.solrorel.live.yese.dataManager.DataManager.IHttpConnectEditNameCallback;
 import com.solrorel.live.yese.dataManager.DataManager.IHttpConnectResCallback;
+import com.solrorel.live.yese.dataManager.ImDataManager;
 import com.solrorel.live.yese.dataManager.http.HttpManager;
 import com.solrorel.live.yese.mine.listener.BalanceListenerManager;
 import com.solrorel.live.yese.mine.listener.LoginListenerManager;
@@ -193,6 +194,7 @@ public class MineDataManager {
         LoginListenerManager.getInstance(mContext).notifyLoginStatusChanged(true);
         RefreshMineDataListenerManager.getInstance(mContext).notifyMineDataChanged(true);
         BalanceListenerManager.getInstance(mContext).notifyLoginStatusChanged((int) mMineData.getBalanceCoin());
+        ImDataManager.getInstance(mContext).reConnectToRongCloud(null);
         return true;
     }
 
@@ -213,6 +215,7 @@ public class MineDataManager {
         self.mMineSysInfoDatas.clear();
         self.mSysInfoRecords.clear();
         LoginListenerManager.getInstance(ctx).notifyLoginStatusChanged(false);
+        ImDataManager.getInstance(ctx).reConnectToRongCloud(null);
     }
 
     /**
