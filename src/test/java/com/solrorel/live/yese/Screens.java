@@ -45,14 +45,9 @@ public final class Screens {
     private Screens() {
     }
 
-    /**
-     * Takes away a recorder an earlier test put before the HTTP client (the HTTP manager outlives
-     * the app's restart between tests).
-     */
+    /** Forgets the client an earlier test's recorder stood before (each test has its own HTTP manager). */
     public static void freshProcess() {
-        if (sPlainClient != null) {
-            restoreHttp();
-        }
+        sPlainClient = null;
     }
 
     public static VshowActivity start() {

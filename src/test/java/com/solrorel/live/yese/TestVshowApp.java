@@ -24,6 +24,7 @@ import stubserver.StubServer;
 public class TestVshowApp extends VshowApp {
 
     private static final String[] SINGLETONS = {
+            "com.solrorel.live.yese.dataManager.http.HttpManager",
             "com.solrorel.live.yese.dataManager.DataManager",
             "com.solrorel.live.yese.dataManager.ImDataManager",
             "com.solrorel.live.yese.mine.data.MineDataManager",

@@ -2,6 +2,7 @@ package com.solrorel.live.yese;
 
 import static com.solrorel.live.yese.Screens.answer;
 import static com.solrorel.live.yese.Screens.freshProcess;
+import static com.solrorel.live.yese.Screens.restoreHttp;
 import static com.solrorel.live.yese.Screens.server;
 import static com.solrorel.live.yese.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -48,7 +49,7 @@ public class UpdateTest {
     @Test
     public void aVersionInTheForcedListIsForcedAndOneInNeitherIsNotOffered() throws Exception {
         assertEquals(1, checkWithLists("100,107", "108"));
-        freshProcess();
+        restoreHttp();
         assertEquals(0, checkWithLists("100", "103,1070"));
     }
 
