@@ -230,7 +230,9 @@ public class GoLiveTest extends LiveTestBase {
         push.extra.put("extraUiType", "2");
         UmengNotificationClickHandler tap = ReflectionHelpers.getField(PushAgent.getInstance(mApp), "mNotificationClickHandler");
         tap.dealWithCustomAction(mApp, push);
-        mController.newIntent(shadowOf(mApp).getNextStartedActivity());
+        Intent tapped = shadowOf(mApp).getNextStartedActivity();
+        assertEquals(LiveActivity.class.getName(), tapped.getComponent().getClassName());
+        mController.newIntent(tapped);
         waitFor(() -> get("/room!getRoomInfo?roomId=" + roomId).contains("\"status\":1"));
 
         assertTrue(mActivity.isFinishing());
