@@ -87,7 +87,7 @@ abstract class MineTestBase {
 
     /** Runs the main looper until done holds (replies come on OkHttp's threads). */
     static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -32,7 +32,8 @@ public class FlexibleData {
     private FlexibleDataReadyCallback mReadyCallback;
     private VShowDownloader.DownloadCallback mDownCallback = new VShowDownloader.DownloadCallback() {
         @Override
-        public void downloadComplete(String url) {
+        public synchronized void downloadComplete(String url) {
+            // Downloads end on OkHttp's threads at the same time, so the list is filled under a lock.
             //下载完所有队列中的url则通知
             mPngFilePathList.add(mDownloader.getDownFilePath(url));
             // Ready fires once the stored paths match the URL count. Paths are added in completion
