@@ -12,6 +12,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -20,6 +21,7 @@ import com.solrorel.live.yese.R;
 import com.solrorel.live.yese.live.LiveActivity;
 
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,7 +54,11 @@ public class SearchTest {
         search("的");
         ListView list = (ListView) waitForView(mSearch, R.id.search_list_view);
         waitUntil(() -> list.getChildCount() == all.length());
-        waitUntil(() -> ((ImageView) list.getChildAt(0).findViewById(R.id.search_level_iv)).getDrawable() != null);
+        // Picasso hands its loads over in batches timed on the clock, which the test moves.
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return ((ImageView) list.getChildAt(0).findViewById(R.id.search_level_iv)).getDrawable() != null;
+        });
 
         JSONArray one = rooms("小美");
         search("小美");
