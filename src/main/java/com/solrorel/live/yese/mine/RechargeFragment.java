@@ -310,6 +310,7 @@ public class RechargeFragment extends Fragment implements AndroidBug5497Workarou
             mCurrChooseCoinHolder = mChooseCoinOtherHolder;
             mCurrChooseCoinHolder.setChecked(true);
             mChooseCoinsTv.setText(Integer.toString(mCurrChooseCoinHolder.chineseCoins * COINS_RATIO));
+
         }
     }
 
