@@ -447,32 +447,15 @@ public class MineDataManager {
                 nickNameCallback(nickName, callback));
     }
 
-    /**
-     * Hands the server's code and message on (404 when there is no answer); on 200 the name
-     * becomes the user's name.
-     */
+    /** On 200 the name becomes the user's name. */
     private HttpManager.HttpRespCallback nickNameCallback(final String nickName,
             final IHttpConnectEditNameCallback callback) {
-        return new HttpManager.HttpRespCallback() {
+        return editCallback(new EditApplied() {
             @Override
-            public void connectResponse(String respStr, boolean ifSucess) {
-                int code = CODE_NO_RESPONSE;
-                String message = null;
-                if (ifSucess) {
-                    try {
-                        JSONObject jo = new JSONObject(respStr);
-                        code = jo.getInt("errorCode");
-                        message = jo.optString("errorMessage");
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                    }
-                }
-                if (code == CODE_SUCCESS) {
-                    nickNameChanged(nickName);
-                }
-                callback.getDataRes(code, message);
+            public void apply(JSONObject reply) {
+                nickNameChanged(nickName);
             }
-        };
+        }, callback);
     }
 
     private void nickNameChanged(String nickName) {
@@ -486,7 +469,30 @@ public class MineDataManager {
      * Uploads a new avatar; on 200 the answer's picSrc becomes the user's avatar.
      */
     public void editAvatarwithHttp(String vsId, File avatarFile, final IHttpConnectEditNameCallback callback) {
-        mHttpManager.requsetEditAvatarwithhttp(vsId, avatarFile, new HttpManager.HttpRespCallback() {
+        mHttpManager.requsetEditAvatarwithhttp(vsId, avatarFile, editCallback(new EditApplied() {
+            @Override
+            public void apply(JSONObject reply) throws JSONException {
+                if (reply.has("picSrc")) {
+                    mMineData.setMineImageData(reply.getString("picSrc"));
+                    saveMineData();
+                    RefreshMineDataListenerManager.getInstance(mContext).notifyMineDataChanged(true);
+                }
+            }
+        }, callback));
+    }
+
+    /** What a profile edit changes once the server answers 200. */
+    private interface EditApplied {
+        void apply(JSONObject reply) throws JSONException;
+    }
+
+    /**
+     * Reads a profile edit's answer: on 200 applied runs, then the server's code and message go to
+     * the callback (404 when there is no answer).
+     */
+    private HttpManager.HttpRespCallback editCallback(final EditApplied applied,
+            final IHttpConnectEditNameCallback callback) {
+        return new HttpManager.HttpRespCallback() {
             @Override
             public void connectResponse(String respStr, boolean ifSucess) {
                 int code = CODE_NO_RESPONSE;
@@ -496,10 +502,8 @@ public class MineDataManager {
                         JSONObject jo = new JSONObject(respStr);
                         code = jo.getInt("errorCode");
                         message = jo.optString("errorMessage");
-                        if (code == CODE_SUCCESS && jo.has("picSrc")) {
-                            mMineData.setMineImageData(jo.getString("picSrc"));
-                            saveMineData();
-                            RefreshMineDataListenerManager.getInstance(mContext).notifyMineDataChanged(true);
+                        if (code == CODE_SUCCESS) {
+                            applied.apply(jo);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -507,7 +511,7 @@ public class MineDataManager {
                 }
                 callback.getDataRes(code, message);
             }
-        });
+        };
     }
 
     //----------------------------------------------徽章-----------------------------------------------//
