@@ -57,13 +57,8 @@ public class GoLiveTest extends LiveTestBase {
     private ActivityController<LiveActivity> mController;
     private LiveActivity mActivity;
 
-    /** A new user each time: the server keeps a started room live across tests. */
-    private void openGoLive() throws Exception {
-        login("qq-broadcaster-" + System.nanoTime());
-        PreLiveFragment.FLAG_IS_AFTER_SHARE_BACK = false;
-        Intent intent = new Intent(mApp, LiveActivity.class);
-        intent.putExtra(LiveActivity.EXTRA_UI_TYPE, LiveActivity.UI_TYPE_SHOWER_LIVE);
-        mController = Robolectric.buildActivity(LiveActivity.class, intent).setup();
+    private void openGoLiveScreen() throws Exception {
+        mController = openGoLive();
         mActivity = mController.get();
         settle();
     }
@@ -78,7 +73,7 @@ public class GoLiveTest extends LiveTestBase {
 
     /** Start with WeChat Moments, the preset share target: the share, back from WeChat, live. */
     private void goLive(String title) throws Exception {
-        openGoLive();
+        openGoLiveScreen();
         ((EditText) mActivity.findViewById(R.id.pre_live_title_edit_view)).setText(title);
         mActivity.findViewById(R.id.pre_live_start_btn).performClick();
         waitFor(() -> PreLiveFragment.FLAG_IS_AFTER_SHARE_BACK);
@@ -88,7 +83,7 @@ public class GoLiveTest extends LiveTestBase {
 
     @Test
     public void preLiveScreenShowsOverTheCameraPreview() throws Exception {
-        openGoLive();
+        openGoLiveScreen();
 
         assertTrue(current() instanceof PreLiveFragment);
         assertNotNull(mActivity.findViewById(R.id.pre_live_start_btn));
@@ -97,7 +92,7 @@ public class GoLiveTest extends LiveTestBase {
 
     @Test
     public void titleLosesForbiddenCharactersAndStopsAtFifteen() throws Exception {
-        openGoLive();
+        openGoLiveScreen();
         EditText title = (EditText) mActivity.findViewById(R.id.pre_live_title_edit_view);
 
         title.setText("a/b:c*d?e<f>g|h\"今晚唱歌一起来听听吧");
@@ -107,7 +102,7 @@ public class GoLiveTest extends LiveTestBase {
 
     @Test
     public void shareTargetsAreChosenOneAtATime() throws Exception {
-        openGoLive();
+        openGoLiveScreen();
         View moments = mActivity.findViewById(R.id.pre_live_share_wx_group);
         View qq = mActivity.findViewById(R.id.pre_live_share_qq_friend);
         assertTrue(moments.isSelected());
@@ -133,7 +128,7 @@ public class GoLiveTest extends LiveTestBase {
 
     @Test
     public void qqShareChosenBeforeStartIsSentThenTheLiveStarts() throws Exception {
-        openGoLive();
+        openGoLiveScreen();
         mActivity.findViewById(R.id.pre_live_share_qq_friend).performClick();
 
         mActivity.findViewById(R.id.pre_live_start_btn).performClick();
@@ -272,7 +267,7 @@ public class GoLiveTest extends LiveTestBase {
 
     @Test
     public void silentMicrophoneStopsTheStart() throws Exception {
-        openGoLive();
+        openGoLiveScreen();
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {

@@ -307,11 +307,7 @@ public class LiveRoomTest extends LiveTestBase {
 
     @Test
     public void broadcasterSeesElapsedTimeAndOwnCardAndViewerAvatars() throws Exception {
-        login("qq-room-broadcaster-" + System.nanoTime());
-        PreLiveFragment.FLAG_IS_AFTER_SHARE_BACK = false;
-        Intent intent = new Intent(mApp, LiveActivity.class);
-        intent.putExtra(LiveActivity.EXTRA_UI_TYPE, LiveActivity.UI_TYPE_SHOWER_LIVE);
-        mController = Robolectric.buildActivity(LiveActivity.class, intent).setup();
+        mController = openGoLive();
         mActivity = mController.get();
         mActivity.findViewById(R.id.pre_live_share_wx_group).performClick();
         mActivity.findViewById(R.id.pre_live_start_btn).performClick();

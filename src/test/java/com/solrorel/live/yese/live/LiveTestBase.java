@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.solrorel.live.yese.dataManager.ImDataManager;
@@ -12,7 +13,9 @@ import com.solrorel.live.yese.mine.data.MineDataManager;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -91,6 +94,15 @@ public abstract class LiveTestBase {
             }
         }
         throw new AssertionError("IM user is not " + imId);
+    }
+
+    /** LiveActivity as the go-live tab starts it (type 1), for a new user: the server keeps a started room live across tests. */
+    protected ActivityController<LiveActivity> openGoLive() throws Exception {
+        login("qq-broadcaster-" + System.nanoTime());
+        PreLiveFragment.FLAG_IS_AFTER_SHARE_BACK = false;
+        Intent intent = new Intent(mApp, LiveActivity.class);
+        intent.putExtra(LiveActivity.EXTRA_UI_TYPE, LiveActivity.UI_TYPE_SHOWER_LIVE);
+        return Robolectric.buildActivity(LiveActivity.class, intent).setup();
     }
 
     protected int mineId() {
