@@ -16,13 +16,9 @@ import com.solrorel.live.yese.R;
 import com.solrorel.live.yese.VshowActivity;
 import com.solrorel.live.yese.common.fragmentView.FragmentViewManager;
 import com.solrorel.live.yese.common.fragmentView.FragmentViewWrapper;
-import com.solrorel.live.yese.dataManager.DataManager;
 import com.solrorel.live.yese.dataManager.http.HttpManager;
 import com.solrorel.live.yese.mine.data.MineData;
 import com.solrorel.live.yese.mine.data.MineDataManager;
-import com.solrorel.live.yese.mine.listener.BalanceListenerManager;
-import com.solrorel.live.yese.mine.listener.LoginListenerManager;
-import com.solrorel.live.yese.mine.listener.RefreshMineDataListenerManager;
 import com.solrorel.sensitive.SimpleKWSeekerProcessor;
 
 import java.io.InputStream;
@@ -57,15 +53,10 @@ abstract class MineTestBase {
         sServer = StubServer.start();
     }
 
+    /** The app (TestVshowApp) has started as a new process. */
     @Before
     public void freshProcess() {
         mApp = RuntimeEnvironment.getApplication();
-        for (Class<?> c : new Class<?>[]{MineDataManager.class, DataManager.class, LoginListenerManager.class,
-                BalanceListenerManager.class, RefreshMineDataListenerManager.class}) {
-            ReflectionHelpers.setStaticField(c, "mSelf", null);
-        }
-        // Made on the main thread, as the app's start makes it.
-        MineDataManager.getInstance(mApp);
     }
 
     /**
