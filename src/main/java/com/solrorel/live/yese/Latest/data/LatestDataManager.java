@@ -133,6 +133,7 @@ public class LatestDataManager {
     public void initData()
     {
         String latestDataStr = mDataManager.getLatestDataString();
+        mLiveRoomDataMap.clear();
         initDataFromMemory(latestDataStr);
         mLiveDatas = mTmpLiveDatas;
         mTmpLiveDatas = null ;
