@@ -106,11 +106,23 @@ public class RefreshFragment extends Fragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        restartLoadingAnimIfShown();
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
-        // Only stopped here; nothing restarts it until the next loading message.
+        // Stopped here; onStart restarts it while the loading image is still shown.
         if (mAnimDrawable != null) {
             mAnimDrawable.stop();
+        }
+    }
+
+    private void restartLoadingAnimIfShown() {
+        if (mAnimDrawable != null && mImageView.getDrawable() == mAnimDrawable) {
+            mAnimDrawable.start();
         }
     }
 
@@ -119,6 +131,8 @@ public class RefreshFragment extends Fragment {
         super.onHiddenChanged(hidden);
         if (hidden && mAnimDrawable != null) {
             mAnimDrawable.stop();
+        } else if (!hidden) {
+            restartLoadingAnimIfShown();
         }
     }
 
