@@ -112,9 +112,17 @@ public class RefreshFragmentView extends FragmentViewWrapper {
     @Override
     public void onPause() {
         super.onPause();
-        // Only stopped on pause; it restarts only when a loading message is handled.
+        // Stopped on pause; restarted on resume if the loading image is still shown.
         if (mAnimDrawable != null) {
             mAnimDrawable.stop();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mAnimDrawable != null && mImageView != null && mImageView.getDrawable() == mAnimDrawable) {
+            mAnimDrawable.start();
         }
     }
 
