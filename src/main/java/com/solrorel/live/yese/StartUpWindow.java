@@ -101,6 +101,7 @@ public class StartUpWindow {
      * Window flags are restored before the overlay is removed, then the caller is notified.
      */
     private void removeStartUpWindow() {
+        mHandler.removeMessages(MSG_REMOVE_START_WINDOW);
         switchFullScreenOrNot(false);
         View decorView = mActivity.getWindow().getDecorView();
         ((ViewGroup) decorView).removeView(mStartRootView);
