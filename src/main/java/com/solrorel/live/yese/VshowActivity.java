@@ -286,6 +286,11 @@ public class VshowActivity extends AppCompatActivity {
     private void goToLiveActivty(final String roomId) {
         final PlayerDataManager playerDataManager = PlayerDataManager.getInstance(getApplicationContext());
         // roomId must parse as an int. A value of 0 means no room, and nothing is requested.
+        try {
+            Integer.parseInt(roomId);
+        } catch (NumberFormatException e) {
+            return;
+        }
         if (roomId == null || Integer.parseInt(roomId) == 0) {
             return;
         }
@@ -552,7 +557,6 @@ public class VshowActivity extends AppCompatActivity {
                         } else {
                             Intent intent = new Intent();
                             intent.setAction(Intent.ACTION_VIEW);
-                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             intent.addCategory(Intent.CATEGORY_DEFAULT);
                             Uri uri = Uri.fromFile(new File(target));
                             intent.setDataAndType(uri,
@@ -1186,6 +1190,7 @@ public class VshowActivity extends AppCompatActivity {
                     if (refreshRes2) {
                         if (mMineFragment != null) {
                             mMineFragment.refreshData();
+                            mFragViewManager.showFragmentView(mMineFragment);
                         } else {
                             mFragViewManager.showFragmentView(new NewMineFragment(VshowActivity.this, mFragmentContainer));
                         }
