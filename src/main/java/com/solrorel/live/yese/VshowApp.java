@@ -94,7 +94,11 @@ public class VshowApp extends Application {
     private static void putIntExtra(Intent intent, Map<String, String> extra, String key) {
         String value = extra.get(key);
         if (value != null) {
-            intent.putExtra(key, Integer.parseInt(value));
+            try {
+                intent.putExtra(key, Integer.parseInt(value.trim()));
+            } catch (NumberFormatException e) {
+                Log.w("VshowApp", "bad push extra " + key + ": " + value);
+            }
         }
     }
 
