@@ -71,7 +71,7 @@ public class SlidingTabLayout extends LinearLayout {
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public SlidingTabLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        TypedArray typedArray = getResources().obtainAttributes(attrs, R.styleable.SlidingTabLayout);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SlidingTabLayout);
         int ip = typedArray.getIndexCount();
         Log.v("tabdbg", "=========getIndexCount=========" + ip);
         for (int i = 0; i < ip; i++) {
@@ -200,6 +200,10 @@ public class SlidingTabLayout extends LinearLayout {
         final View.OnClickListener tabOnClickListener = new TabOnClickListener();
         // The adapter must implement TabItem, or this cast throws ClassCastException.
         mTabItem = (TabItem) adapter;
+        if (mSelectedPosition >= adapter.getCount()) {
+            mSelectedPosition = 0;
+            mSelectionOffset = 0f;
+        }
         for (int i = 0; i < adapter.getCount(); i++) {
             LinearLayout tabLayout = createTabView(getContext());
             tabLayout.setOnClickListener(tabOnClickListener);
