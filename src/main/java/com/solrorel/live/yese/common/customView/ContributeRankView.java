@@ -80,6 +80,7 @@ public class ContributeRankView extends LinearLayout
     private void initView(Context context)
     {
         removeView(mEmpty_view);
+        if (mRoot != null) removeView(mRoot);
         mRoot = (ViewGroup) LayoutInflater.from(context)
                 .inflate(R.layout.contribute_rank_listview_wrapper, this, false);
 
@@ -123,6 +124,10 @@ public class ContributeRankView extends LinearLayout
             return;
         int size = mRankList.size();
         if(size ==0){
+            if (mRoot != null && mEmpty_view.getParent() == null) {
+                removeView(mRoot);
+                addView(mEmpty_view);
+            }
             return; //列表数量为空，保持显示空白页
         }else{
             initView(mContext);
