@@ -34,9 +34,13 @@ public class SectorDrawable extends Drawable {
         RectF oval = new RectF(bounds.exactCenterX() - radius, bounds.exactCenterY() - radius,
                 bounds.exactCenterX() + radius, bounds.exactCenterY() + radius);
         mPath.reset();
-        mPath.moveTo(bounds.exactCenterX(), bounds.exactCenterY());
-        mPath.arcTo(oval, -90, 360 * mPercent);
-        mPath.close();
+        if (mPercent >= 1) {
+            mPath.addOval(oval, Path.Direction.CW);
+        } else {
+            mPath.moveTo(bounds.exactCenterX(), bounds.exactCenterY());
+            mPath.arcTo(oval, -90, 360 * mPercent);
+            mPath.close();
+        }
         canvas.save();
         canvas.clipPath(mPath);
         mDrawable.draw(canvas);
