@@ -112,6 +112,7 @@ public class HomePageFragmentViewManager {
     private HttpErrorListener mHotPageHttpErrorListener = new HttpErrorListener() {
         @Override
         public void httpTimeOut() {
+            if (mCurrFragmentIndex != TAB_HOT) return;
             hotResfreshFailed();
         }
     };
@@ -119,6 +120,7 @@ public class HomePageFragmentViewManager {
     private HttpErrorListener mLatestPageHttpErrorListener = new HttpErrorListener() {
         @Override
         public void httpTimeOut() {
+            if (mCurrFragmentIndex != TAB_LATEST) return;
             latestRefreshFailed();
         }
     };
