@@ -112,7 +112,7 @@ public class BadgeDefine {
         mBadgeResMap.put("[badge220]", R.mipmap.badge220);
         mBadgeResMap.put("[badge221]", R.mipmap.badge221);
         mBadgeResMap.put("[badge222]", R.mipmap.badge222);
-        mBadgeResMap.put("[badge223]", R.mipmap.badge221);
+        mBadgeResMap.put("[badge223]", R.mipmap.badge223);
         mBadgeResMap.put("[badge224]", R.mipmap.badge224);
 
         mBadgeResMap.put("[badge300]", R.mipmap.badge300);
