@@ -649,7 +649,7 @@ public class DataManager {
                         JSONObject resJo = new JSONObject(respStr);
                         int errorCode = resJo.has("errorCode") ? resJo.getInt("errorCode") : 0;
                         if (errorCode == 500) {
-                            return;
+                            getRespSuccess = false;
                         } else {
                             String userId = resJo.getString("userId");
                             String token = resJo.getString("token");
