@@ -54,7 +54,8 @@ public class ImageData {
     public void showImageToView(Context context, ImageView imageView) {
         switch (mImageType) {
             case TYPE_ADDRESS_URL:
-                if (mImageUrl == null || !mImageUrl.trim().toLowerCase().startsWith("http://")) {
+                if (mImageUrl == null || !(mImageUrl.trim().toLowerCase().startsWith("http://")
+                        || mImageUrl.trim().toLowerCase().startsWith("https://"))) {
                     if (mDefaultSrcId != 0) {
                         imageView.setImageResource(mDefaultSrcId);
                     }
