@@ -50,6 +50,8 @@ public class LiveRoomData extends LiveData {
         mShowerLevel = level;
         mVideoType = videoType;
         mLiveRtmp = rtmp;
+        mLabelList = new ArrayList<RoomLabelData>();
+        mBadgeList = new ArrayList<BadgeData>();
     }
 
     public LiveRoomData(int status, String imageUrl, int roomId, String roomName, int vshowId,
@@ -187,7 +189,7 @@ public class LiveRoomData extends LiveData {
     }
 
     public String getRoomDes() {
-        return mRoomName;
+        return mRoomDes;
     }
 
     public int getWatchNum() {
