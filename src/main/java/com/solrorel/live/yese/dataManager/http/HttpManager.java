@@ -479,10 +479,11 @@ public class HttpManager {
                     long bytesRead = super.read(sink, byteCount);
                     // read() returns the number of bytes read, or -1 if this source is exhausted.
                     totalBytesRead += bytesRead != -1 ? bytesRead : 0;
+                    long contentLength = mContentlength != null ? Long.parseLong(mContentlength) : -1L;
                     if(TextUtils.isEmpty(mFileSize)) {
-                        mResponseCallback.onLoading(Long.parseLong(mContentlength), totalBytesRead);
+                        mResponseCallback.onLoading(contentLength, totalBytesRead);
                     }else {
-                        mResponseCallback.onLoading(mLength+Long.parseLong(mContentlength), mLength+totalBytesRead);
+                        mResponseCallback.onLoading(mLength+contentLength, mLength+totalBytesRead);
                     }
                     return bytesRead;
                 }
@@ -538,6 +539,11 @@ public class HttpManager {
                 public void onResponse(Call call, Response response) {
                     try {
                         ResponseBody body = response.body();
+                        if (!response.isSuccessful()) {
+                            body.close();
+                            callback.onFailure(new IOException("Unexpected code " + response.code()));
+                            return;
+                        }
                         FileOutputStream fos;
                         String response_range = response.headers().get("Content-Range");
                         if(null != response_range && response_range.contains(Long.toString(mTempfile.length()))){
