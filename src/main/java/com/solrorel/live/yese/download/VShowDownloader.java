@@ -93,6 +93,10 @@ public class VShowDownloader {
                         tmpCacheFile.mkdirs();
                     }
                     String fileName = Utils.stringMD5(url);
+                    if (!response.isSuccessful()) {
+                        response.body().close();
+                        return;
+                    }
                     boolean result = saveImageFile(response, tmpCacheFile.getAbsolutePath(), fileName);
                     // Only a fully saved file triggers the callback. Request or write failures
                     // produce no callback, so the number of callbacks can be lower than the list
@@ -130,6 +134,7 @@ public class VShowDownloader {
             result = true;
         } catch (Exception e) {
             result = false;
+            new File(filePath, fileName).delete();
         } finally {
             try {
                 if (is != null){
