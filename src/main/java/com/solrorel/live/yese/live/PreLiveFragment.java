@@ -517,7 +517,7 @@ public class PreLiveFragment extends FragmentViewWrapper {
     private volatile boolean isRequestingOpen = false;
     private boolean isRequestStarted = false;
     /**
-     * Open-room reply handler. It clears isRequestingOpen first so the offline-retry path below
+     * Open-room reply handler. It clears isRequestingOpen first so a later start attempt
      * can pass requestOpenRoom's guard again. Failures are only reported through mHandler while
      * isRequestStarted is set.
      */
@@ -571,10 +571,10 @@ public class PreLiveFragment extends FragmentViewWrapper {
                     }
                 }
             } else {
-                // On a transport failure the open request is retried only while the device reports
-                // a network; otherwise no message is sent.
-                if (Utils.isNetworkConnected(mContext)) {
-                    requestOpenRoom();
+                // On a transport failure the open request is reported as failed, which closes the
+                // dialog; the user can start again.
+                if(isRequestStarted){
+                    mHandler.sendEmptyMessage(MSG_OPEN_ROOM_FAILED);
                 }
             }
         }
