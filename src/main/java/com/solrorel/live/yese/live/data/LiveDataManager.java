@@ -190,6 +190,8 @@ public class LiveDataManager {
                             weakCallback.get().getDataRes(true);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if(weakCallback.get() != null)
+                            weakCallback.get().getDataRes(false);
                     }
                 }else{
                     if(weakCallback.get() != null)
