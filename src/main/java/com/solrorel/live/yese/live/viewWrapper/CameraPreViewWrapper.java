@@ -218,9 +218,10 @@ public class CameraPreViewWrapper {
 
             // Logging is done by the switch above; this one picks the recovery. Camera server
             // death stops only the preview. The other camera and audio-recorder codes are logged
-            // and nothing else happens. Every remaining code, unlisted ones included, stops the
-            // stream. For publish failures the dialog is already showing when stopStream runs, so
-            // its retry button restarts from a stopped stream.
+            // and nothing else happens. A connection break is handled by onStreamerConnectBreaked.
+            // Every remaining code, unlisted ones included, stops the stream. For publish failures
+            // the dialog is already showing when stopStream runs, so its retry button restarts from
+            // a stopped stream.
             switch (what) {
                 case -2006:
                     mStreamer.stopCameraPreview();
@@ -229,6 +230,7 @@ public class CameraPreViewWrapper {
                 case -2002:
                 case -2005:
                 case -2003:
+                case -1007:
                     break;
                 case -1003:
                 case -1004:
@@ -237,7 +239,6 @@ public class CameraPreViewWrapper {
                 case -1009:
                 case -1006:
                 case -1010:
-                case -1007:
                 case -2004:
                 default:
                     stopStream();
@@ -360,11 +361,12 @@ public class CameraPreViewWrapper {
     }
 
     private void onStreamerConnectBreaked() {
-        // With a network connection the stream restarts at once without asking. Otherwise the user
-        // chooses between leaving and retrying.
+        // With a network connection the stream restarts at once without asking. Otherwise the
+        // stream is stopped and the user chooses between leaving and retrying.
         if (Utils.isNetworkConnected(mLiveActivity)) {
             mStreamer.startStream();
         } else {
+            stopStream();
             AlertDialog.Builder builder = new AlertDialog.Builder(mLiveActivity);
             builder.setMessage(mLiveActivity.getResources().getString(R.string.live_streamer_connect_break_msg))
                     .setCancelable(false)
