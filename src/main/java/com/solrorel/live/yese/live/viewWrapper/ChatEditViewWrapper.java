@@ -113,8 +113,10 @@ public class ChatEditViewWrapper {
                 // same string, so it does not call setText again and the recursion stops.
                 String str = stringFilter(s.toString());
                 if (!s.toString().equals(str)) {
+                    int cursor = stringFilter(s.subSequence(0, i + i2).toString()).length();
                     mEditText.setText(str);//替换成过滤后的内容
                     etable = mEditText.getText();//过滤后的新文本
+                    Selection.setSelection(etable, cursor);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
