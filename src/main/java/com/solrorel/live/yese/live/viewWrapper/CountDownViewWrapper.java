@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -64,5 +65,18 @@ public class CountDownViewWrapper {
         mCountDownAnimDrawable.start();
         // The first check comes 3 seconds after start.
         mHandler.sendEmptyMessageDelayed(MSG_CHECK_ANIM_FINISH, 3000);
+        mLayout.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                if (!mHandler.hasMessages(MSG_CHECK_ANIM_FINISH)) {
+                    mHandler.sendEmptyMessageDelayed(MSG_CHECK_ANIM_FINISH, 40);
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                mHandler.removeMessages(MSG_CHECK_ANIM_FINISH);
+            }
+        });
     }
 }
