@@ -114,6 +114,10 @@ public class GiftDataViewWrapper {
 		}
 		this.mRootView.setOnClickListener(this.mGiftOnClickListener);
 		GiftData selectedGiftData = GiftData.getSelectedGiftData();
+		// A selection left over from a panel on another screen no longer counts as existing.
+		if ((mSelectGiftDataViewWrapper != null) && (mSelectGiftDataViewWrapper.mRootView.getContext() != this.mRootView.getContext())) {
+			mSelectGiftDataViewWrapper = null;
+		}
 		// Because the selection field is static, it is shared by every item. The first item built
 		// takes it when none exists, and a later item whose id matches the stored selected gift
 		// takes it over and clears the previous highlight.
