@@ -1027,7 +1027,12 @@ public class GiftLayoutWrapper {
         public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             if (start > 1 && MIN_MARK != -1 && MAX_MARK != -1) {
-                int num = Integer.parseInt(s.toString());
+                int num;
+                try {
+                    num = Integer.parseInt(s.toString());
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 if (num > MAX_MARK) {
                     String s1 = String.valueOf(MAX_MARK);
                     mGiftNumEditText.setText(s1);
