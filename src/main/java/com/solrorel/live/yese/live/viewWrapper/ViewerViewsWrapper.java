@@ -44,6 +44,7 @@ public class ViewerViewsWrapper {
 	private int mViewerNum;
 	private boolean isInitViewerListViewWidth = false;
 	private Random mRandom;
+	private volatile boolean mViewerListRetryPending = false;
 
 	public ViewerViewsWrapper(Context context, TextView viewerNumTv, RecyclerView viewerRecyclerView,
 							  LiveFragment.LiveFragCallback callback) {
@@ -102,7 +103,8 @@ public class ViewerViewsWrapper {
 			if (success) {
 				mHandler.sendEmptyMessage(MSG_VIEWER_LIST_UPDATE);
 			} else {
-				initViewerList(mLiveFragCallback.getShowerVsId());
+				// Retried on the next drift tick rather than at once.
+				mViewerListRetryPending = true;
 			}
 
 		}
@@ -163,6 +165,10 @@ public class ViewerViewsWrapper {
 						setViewerNum(mViewerNum);
 						break;
 					case MSG_VIEWER_NUM_AUTO_CHANG:
+						if (mViewerListRetryPending) {
+							mViewerListRetryPending = false;
+							initViewerList(mLiveFragCallback.getShowerVsId());
+						}
 						if (mRandom == null) {
 							mRandom = new Random();
 						}
