@@ -298,39 +298,36 @@ public class EditNickNameActivity extends AppCompatActivity {
                     msg.obj = name;
                     mhandler.sendMessage(msg);
                 } else if (num ==-1002) {
-                    Looper.prepare();
-                    Toast.makeText(EditNickNameActivity.this, getResources().getString(R.string.edit_failed_alreadyhavechanged_char), Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    showToastOnUiThread(getResources().getString(R.string.edit_failed_alreadyhavechanged_char));
                 }else if(num ==-1001){
-                    Looper.prepare();
-                    Toast.makeText(EditNickNameActivity.this,getResources().getString(R.string.edit_failed), Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    showToastOnUiThread(getResources().getString(R.string.edit_failed));
                 }
                 else if(num==-1004){
                     //已经拥有昵称，不可重复注册
-                    Looper.prepare();
-                    Toast.makeText(EditNickNameActivity.this, getResources().getString(R.string.edit_failed_already_registered), Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    showToastOnUiThread(getResources().getString(R.string.edit_failed_already_registered));
 
                 }
                 else if(num==-1009){
                     //金币不足
                     mhandler.sendEmptyMessage(COINS_NOTENOUGH);
                 }else if(num==-1010){
-                    Looper.prepare();
-                    Toast.makeText(EditNickNameActivity.this, messageInfo, Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    showToastOnUiThread(messageInfo);
                 }
                 else if(num==404){
                     //请求的响应未找到
-                    Looper.prepare();
-                    Toast.makeText(EditNickNameActivity.this, getResources().getString(R.string.edit_failed), Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    showToastOnUiThread(getResources().getString(R.string.edit_failed));
                 } else {
-                    Looper.prepare();
-                    Toast.makeText(EditNickNameActivity.this, getResources().getString(R.string.edit_failed), Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    showToastOnUiThread(getResources().getString(R.string.edit_failed));
                 }
+            }
+        });
+    }
+
+    private void showToastOnUiThread(final String text) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(EditNickNameActivity.this, text, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -542,16 +539,16 @@ public class EditNickNameActivity extends AppCompatActivity {
         mDataManager=DataManager.getInstance(this);
         SensitiveData sensitiveData=mDataManager.getSensitiveData();
         if(sensitiveData!=null){
-        int newSensitiveVersion=sensitiveData.getVersion();
+        final int newSensitiveVersion=sensitiveData.getVersion();
         int oldSensitiveVersion=ConfigureStorage.getSensitiveWordVersion(this);
-        // The stored version is raised before the download finishes, so a failed download is not
-        // retried until the server reports a higher version.
+        // The stored version is raised only after the download succeeds, so a failed download is
+        // retried on the next check.
         if(oldSensitiveVersion<newSensitiveVersion){
-            ConfigureStorage.setSensitiveWordVersion(this,newSensitiveVersion);
             mDataManager.initSensitiveWordWithHttp(sensitiveData.getFileUrl(), new DataManager.IHttpConnectResCallback() {
                 @Override
                 public void getDataRes(boolean resultValue) {
                     if (resultValue) {
+                        ConfigureStorage.setSensitiveWordVersion(EditNickNameActivity.this,newSensitiveVersion);
                         Log.d("checksensitive","下载文件完成");
                     }
                 }
