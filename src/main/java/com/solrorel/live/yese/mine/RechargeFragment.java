@@ -85,7 +85,12 @@ public class RechargeFragment extends Fragment implements AndroidBug5497Workarou
             // Only runs once the edit starts at index 2 or later, so one- and two-digit entries
             // are never parsed here. Setting MIN_MARK or MAX_MARK to -1 turns the range check off.
             if (start > 1 && MIN_MARK != -1 && MAX_MARK != -1) {
-                int num = Integer.parseInt(s.toString());
+                int num;
+                try {
+                    num = Integer.parseInt(s.toString());
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 // Replacing the text calls this watcher again. With "999999" the value is no
                 // longer above MAX_MARK, so it stops there.
                 if (num > MAX_MARK) {
@@ -130,7 +135,13 @@ public class RechargeFragment extends Fragment implements AndroidBug5497Workarou
             // times COINS_RATIO, so 25 shows as 2500.
             String chargeEditStr = mChargeEditText.getText().toString();
             if (!TextUtils.isEmpty(chargeEditStr)) {
-                int coin = Integer.parseInt(mChargeEditText.getText().toString());
+                int coin;
+                try {
+                    coin = Integer.parseInt(mChargeEditText.getText().toString());
+                } catch (NumberFormatException e) {
+                    Toast.makeText(getContext(), R.string.recharge_please_entry_charge_coins, Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 mChooseCoinOtherHolder.setChooseCoin(coin);
                 // mCurrChooseCoinHolder is the "other" holder at this point, because tapping it
                 // both opens this editor and selects it.
