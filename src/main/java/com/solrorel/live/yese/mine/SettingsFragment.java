@@ -295,7 +295,7 @@ public class SettingsFragment extends Fragment {
         // Request code 110 must match the check in onRequestPermissionsResult. If permission is
         // denied, no dialog is shown at all.
         if ( ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions( getActivity(),new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 110);
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 110);
         }else {
             // Flag 2 offers an optional update and flag 1 a forced one. Any other flag shows
             // nothing.
