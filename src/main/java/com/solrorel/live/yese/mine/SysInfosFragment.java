@@ -255,6 +255,7 @@ public class SysInfosFragment extends Fragment
     private LayoutInflater mInflater;
     private MineDataManager mMineDataManager;
     private LinkedList<MineSysInfoData> mSysInfoDatas;
+    private boolean mSysInfoLoaded;
 
     private FrameLayout mNoMsgFrameLayout;
 
@@ -325,8 +326,15 @@ public class SysInfosFragment extends Fragment
 
         mListView = (ListView)view.findViewById(R.id.mine_sys_infos_list_view);
         mNoMsgFrameLayout = (FrameLayout)view.findViewById(R.id.have_no_msg_fl);
-        // A fresh empty list means the adapter reports 0 rows until the load message arrives.
-        mSysInfoDatas = new LinkedList<>();
+        // Before the load message arrives, a fresh empty list means the adapter reports 0 rows.
+        // After it, the loaded list is kept.
+        if (!mSysInfoLoaded) {
+            mSysInfoDatas = new LinkedList<>();
+        }
+        else if (mSysInfoDatas.size() == 0) {
+            mNoMsgFrameLayout.setVisibility(View.VISIBLE);
+            mListView.setVisibility(View.INVISIBLE);
+        }
         mListView.setAdapter(mListAdapter);
 
         mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -383,6 +391,7 @@ public class SysInfosFragment extends Fragment
                     // no-message layout instead of the list.
                     final LinkedList<MineSysInfoData> mineSysInfoDatas = mMineDataManager.getMineSysInfoDatas();
                     mSysInfoDatas = mineSysInfoDatas;
+                    mSysInfoLoaded = true;
                     if (mSysInfoDatas.size() == 0) {
                         mNoMsgFrameLayout.setVisibility(View.VISIBLE);
                         mListView.setVisibility(View.INVISIBLE);
