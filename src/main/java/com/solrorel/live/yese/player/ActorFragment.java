@@ -30,10 +30,10 @@ import java.util.List;
 public class ActorFragment extends Fragment implements PlayerActivity.RefreshCallback {
 
     /**
-     * The room id lives in a static field, not in the arguments bundle, so the most recent
-     * getInstance call decides the room for every ActorFragment instance.
+     * The room id is read from the arguments bundle, so each ActorFragment instance keeps its
+     * own room, also after being restored.
      */
-    private static int mRoomId;
+    private int mRoomId;
 
     private CircleImageView mCircImageView;
     private TextView mActorName;
@@ -55,12 +55,12 @@ public class ActorFragment extends Fragment implements PlayerActivity.RefreshCal
     private ActorData mActorData;
 
     /**
-     * Creates the fragment and records the room id; the bundle it attaches is empty.
+     * Creates the fragment and records the room id in the bundle it attaches.
      */
     public static ActorFragment getInstance(int roomid) {
         ActorFragment sf = new ActorFragment();
-        mRoomId = roomid;
         Bundle bundle = new Bundle();
+        bundle.putInt("roomid", roomid);
         sf.setArguments(bundle);
         return sf;
     }
@@ -68,7 +68,7 @@ public class ActorFragment extends Fragment implements PlayerActivity.RefreshCal
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getArguments();
+        mRoomId = getArguments().getInt("roomid");
         mPlayerDataManager = PlayerDataManager.getInstance(getContext());
     }
 
@@ -211,9 +211,10 @@ public class ActorFragment extends Fragment implements PlayerActivity.RefreshCal
             mBadge = roomInfo.getBadge();
             ShowerInfoData showinfo = roomInfo.getShowerInfoData();
 
-            // Builds a snapshot of the shower data for this refresh. It expects
-            // getPicSrcImageData() to return an image.
-            mActorData = new ActorData(showinfo.getPicSrcImageData().getImageUrl(), showinfo.getNickName(), showinfo.getNotes(),
+            // Builds a snapshot of the shower data for this refresh. Without a picture image
+            // the url is null.
+            ImageData picImageData = showinfo.getPicSrcImageData();
+            mActorData = new ActorData(picImageData != null ? picImageData.getImageUrl() : null, showinfo.getNickName(), showinfo.getNotes(),
                     showinfo.getHp(), showinfo.getHpStart(), showinfo.getHpEnd(),
                     showinfo.getMp(), showinfo.getMpStart(), showinfo.getMpEnd(),
                     showinfo.getShowerLevel(),showinfo.getCode());
