@@ -209,7 +209,12 @@ public class ChatEditLayoutWrapper implements AndroidBug5497Workaround.KeyboardS
             //判断是数字类型edittext还是普通的
             if (isGiftNumEdit && start > 1) {
                 if (MIN_MARK != -1 && MAX_MARK != -1) {
-                    int num = Integer.parseInt(s.toString());
+                    int num;
+                    try {
+                        num = Integer.parseInt(s.toString());
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     if (num > MAX_MARK) {
                         String s1 = String.valueOf(MAX_MARK);
                         mEditText.setText(s1);
