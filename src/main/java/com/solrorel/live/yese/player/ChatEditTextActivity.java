@@ -266,7 +266,7 @@ public class ChatEditTextActivity extends AppCompatActivity implements AndroidBu
             mInputMethodManager.hideSoftInputFromWindow(mEditText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }else{
         	mEmoticonSelectLayout.setVisibility(View.GONE);
-            mInputMethodManager.showSoftInputFromInputMethod(mEditText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+            mInputMethodManager.showSoftInput(mEditText, InputMethodManager.SHOW_IMPLICIT);
         }
     }
 
@@ -391,7 +391,12 @@ public class ChatEditTextActivity extends AppCompatActivity implements AndroidBu
             // Clamps entries above MAX_MARK, e.g. 12345 becomes 9999. setText runs this watcher
             // again, but with a value in range, so it stops there.
             if (isGiftNumEdit && start>1 && MIN_MARK != -1 && MAX_MARK != -1) {
-				int number = Integer.parseInt(s.toString());
+				int number;
+				try {
+					number = Integer.parseInt(s.toString());
+				} catch (NumberFormatException e) {
+					number = Integer.MAX_VALUE;
+				}
 				if (number > MAX_MARK) {
 					number = MAX_MARK;
 					s = String.valueOf(number);
@@ -409,15 +414,16 @@ public class ChatEditTextActivity extends AppCompatActivity implements AndroidBu
 		
 		@Override
 		public void afterTextChanged(Editable s) {			
-			// Clearing the text leaves the previously set result unchanged.
+			// Clearing the text also clears the result.
 			if(!TextUtils.isEmpty(s)){
                 if(isGiftNumEdit) {
                     if (MIN_MARK != -1 && MAX_MARK != -1) {
-                        // Text that does not parse stays at 0 and is not clamped.
+                        // Text too long to parse is treated as above MAX_MARK and clamped.
                         int money = 0;
                         try {
                             money = Integer.parseInt(s.toString());
                         } catch (NumberFormatException e) {
+                            money = Integer.MAX_VALUE;
 
                         }
 
@@ -434,6 +440,13 @@ public class ChatEditTextActivity extends AppCompatActivity implements AndroidBu
                 }
                 // The result is refreshed on every change because closing by keyboard hide or
                 // onPause sends no result of its own.
+                setResult(RESULT_FIRST_USER, mResultIntent);
+			} else {
+                if(isGiftNumEdit) {
+                    mResultIntent.removeExtra(EXTRA_GIFT_NUM);
+                }else {
+                    mResultIntent.putExtra(EXTRA_KEY_EDIT_TEXT, s);
+                }
                 setResult(RESULT_FIRST_USER, mResultIntent);
 			}
 		}
