@@ -123,7 +123,7 @@ public class PlayerView extends FrameLayout {
         initRoseTimeGotControl(mPlayStatusControl.mRoseGotStatusControl);
         mEntryPlayerViewTime = SystemClock.currentThreadTimeMillis();
 
-        mMuteBtn.setImageResource(R.mipmap.player_mute_btn_nor);
+        mMuteBtn.setImageResource(ConfigureStorage.isMuteVolume(context) ? R.mipmap.player_mute_btn_checked : R.mipmap.player_mute_btn_nor);
         initOperation();
 
         // Tapping the player toggles the overlay. The room title stands in for every overlay view
@@ -419,6 +419,8 @@ public class PlayerView extends FrameLayout {
 
         private String mRtmpPath;
 
+        private boolean mRetried;
+
         private RoseGotStatusControl mRoseGotStatusControl;
 
         PlayStatusControl(Context context){
@@ -453,8 +455,9 @@ public class PlayerView extends FrameLayout {
             mIjkVideoView.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
                 @Override
                 public boolean onError(IMediaPlayer mp, int what, int extra) {
-                    // retry the stream while the network is up, otherwise show the error state
-                    if (Utils.isNetworkConnected(mContext) && !TextUtils.isEmpty(mRtmpPath)){
+                    // retry the stream once while the network is up, otherwise show the error state
+                    if (Utils.isNetworkConnected(mContext) && !TextUtils.isEmpty(mRtmpPath) && !mRetried){
+                        mRetried = true;
                         startPlayLive(mRtmpPath);
                     }else {
                         playError();
@@ -607,6 +610,10 @@ public class PlayerView extends FrameLayout {
         }
 
         private void playStarted(){
+            mRetried = false;
+            if (ConfigureStorage.isMuteVolume(mContext)) {
+                setPlayVolume(0);
+            }
             mCurrStatus = STATUS_PLAYING;
             showPlayingStatus();
         }
