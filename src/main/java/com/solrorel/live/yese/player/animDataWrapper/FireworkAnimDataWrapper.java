@@ -27,6 +27,7 @@ public class FireworkAnimDataWrapper  implements AnimDataInterface {
 	private int number;
 	private String senderIconUrl;
 	private String senderIconPath;
+	private Target senderIconTarget;
 	
 	public FireworkAnimDataWrapper(String sName, String sId, int num, String senderUrl) {
 		this.senderName = sName;
@@ -54,7 +55,7 @@ public class FireworkAnimDataWrapper  implements AnimDataInterface {
 		}
 		if( senderIconPath == null) {
 			// If the download fails, nothing is shown for this wrapper.
-			Picasso.with(context).load(this.senderIconUrl).into(new Target() {
+			senderIconTarget = new Target() {
 	            @Override
 	            public void onPrepareLoad(Drawable placeholderDrawable) {
 	            }
@@ -83,7 +84,8 @@ public class FireworkAnimDataWrapper  implements AnimDataInterface {
 	            @Override
 	            public void onBitmapFailed(Drawable drawable) {
 	            }
-	        });
+	        };
+			Picasso.with(context).load(this.senderIconUrl).into(senderIconTarget);
 		}
 	}
 	
