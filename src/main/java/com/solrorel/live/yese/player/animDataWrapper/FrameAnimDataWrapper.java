@@ -26,6 +26,7 @@ public class FrameAnimDataWrapper implements AnimDataInterface{
 	private String senderIconUrl;
 	private String senderIconPath;
 	private String showerName;
+	private Target senderIconTarget;
 	
 	private int giftId;
 	private int giftNum;
@@ -62,7 +63,7 @@ public class FrameAnimDataWrapper implements AnimDataInterface{
 		}
 		
 		if (senderIconPath == null) {
-			Picasso.with(context).load(this.senderIconUrl).into(new Target() {
+			Picasso.with(context).load(this.senderIconUrl).into(senderIconTarget = new Target() {
 	           @Override
 	            public void onPrepareLoad(Drawable arg0) {
 	            }
