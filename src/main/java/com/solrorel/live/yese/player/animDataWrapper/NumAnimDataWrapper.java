@@ -12,6 +12,9 @@ import com.solrorel.live.yese.common.Utils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.cocos2dx.lib.Cocos2dxHelper.Cocos2dxHelperListener;
 import org.json.JSONObject;
@@ -22,6 +25,8 @@ import org.json.JSONObject;
  */
 public class NumAnimDataWrapper implements AnimDataInterface{
 	private static final String TAG = "NumAnimDataWrapper";
+	// Picasso holds targets weakly, so pending ones are kept here until a callback runs.
+	private static final Set<Target> sPendingTargets = Collections.synchronizedSet(new HashSet<Target>());
 	private String senderName;
 	private String senderId;
 	private String senderUrl;
@@ -82,10 +87,12 @@ public class NumAnimDataWrapper implements AnimDataInterface{
 			Picasso.with(context).load( this.senderUrl ).into(new Target() {
 				@Override
 				public void onPrepareLoad(Drawable arg0) {
+					sPendingTargets.add(this);
 				}
 
 				@Override
 				public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+					sPendingTargets.remove(this);
 					File cacheFile = new File( senderIconFilePath );
 					try {
 						Bitmap zoomBmp = Utils.zoomImage( bitmap, 64, 64 );
@@ -109,6 +116,7 @@ public class NumAnimDataWrapper implements AnimDataInterface{
 
 				@Override
 				public void onBitmapFailed(Drawable arg0) {
+					sPendingTargets.remove(this);
 				}
 			});
 		}
@@ -116,10 +124,12 @@ public class NumAnimDataWrapper implements AnimDataInterface{
 			Picasso.with(context).load(this.giftUrl).into(new Target() {
 				@Override
 				public void onPrepareLoad(Drawable arg0) {
+					sPendingTargets.add(this);
 				}
 
 				@Override
 				public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+					sPendingTargets.remove(this);
 					File cacheFile = new File( giftIconFilePath );
 					try {
 						// Gift icons are kept at 54x54 with square corners, unlike the 64x64
@@ -142,6 +152,7 @@ public class NumAnimDataWrapper implements AnimDataInterface{
 
 				@Override
 				public void onBitmapFailed(Drawable arg0) {
+					sPendingTargets.remove(this);
 				}
 			});
 		}
