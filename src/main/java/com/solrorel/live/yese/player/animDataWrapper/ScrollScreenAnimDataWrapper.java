@@ -26,6 +26,7 @@ public class ScrollScreenAnimDataWrapper implements AnimDataInterface{
 	private String showerName;
 	private String senderIconUrl;
 	private String senderIconPath;
+	private Target senderIconTarget;
 	
 	private int giftId;
 	private int giftNum;
@@ -59,7 +60,7 @@ public class ScrollScreenAnimDataWrapper implements AnimDataInterface{
 		}
 		
 		if (senderIconPath == null) {
-			Picasso.with(context).load(this.senderIconUrl).into(new Target() {
+			senderIconTarget = new Target() {
 	           @Override
 	            public void onPrepareLoad(Drawable arg0) {
 	            }
@@ -86,7 +87,8 @@ public class ScrollScreenAnimDataWrapper implements AnimDataInterface{
 	            @Override
 	            public void onBitmapFailed(Drawable arg0) {
 	            }
-	        });
+	        };
+			Picasso.with(context).load(this.senderIconUrl).into(senderIconTarget);
 		}
 	}
 	
