@@ -37,8 +37,12 @@ public class FlexibleData {
             //下载完所有队列中的url则通知
             mPngFilePathList.add(mDownloader.getDownFilePath(url));
             // Ready fires once the stored paths match the URL count. Paths are added in completion
-            // order, so frame order follows finish order, not URL order.
+            // order, then rebuilt in URL order before ready fires, so frame order follows URL order.
             if (mPngFilePathList.size() == mAnimPngUrl.size()) {
+                mPngFilePathList.clear();
+                for (String pngUrl : mAnimPngUrl) {
+                    mPngFilePathList.add(mDownloader.getDownFilePath(pngUrl));
+                }
                 mReadyCallback.flexibleDataReady();
             }
         }
