@@ -61,13 +61,18 @@ public class SearchDataManager {
         // parsed.
         mLiveDatas.clear();
         // Held weakly, so the caller must keep its own strong reference for the callback to fire.
-        mILoadDataCb = new WeakReference<IGetSearchResCallback>(searchResultFragCallback);
+        final WeakReference<IGetSearchResCallback> requestCb =
+                new WeakReference<IGetSearchResCallback>(searchResultFragCallback);
+        mILoadDataCb = requestCb;
         mDataManager.setSearchInfoCallback(searchkey, new HttpManager.HttpRespCallback() {
             @Override
             public void connectResponse(String string, boolean isSuccess) {
+                if (mILoadDataCb != requestCb) {
+                    return;
+                }
                 if (isSuccess) {
-                    // Reads the field at response time, so a response is reported to the callback
-                    // of the most recent request.
+                    // Only the response of the most recent request reaches this point; older
+                    // responses are dropped.
                     if (mILoadDataCb == null || mILoadDataCb.get() == null) {
                         return;
                     }
