@@ -135,11 +135,13 @@ public class ShopFragment extends FragmentViewWrapper {
         mShopPageWebView.setWebViewClient(new BridgeWebViewClient(mShopPageWebView){
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                // This overload is also called for subresources, so any failed resource switches
-                // to the failure page.
+                // This overload is also called for subresources; only a failed main frame
+                // switches to the failure page.
                 super.onReceivedError(view, request, error);
-                hideLoadingPage();
-                showLoadFailedPage();
+                if (request.isForMainFrame()) {
+                    hideLoadingPage();
+                    showLoadFailedPage();
+                }
             }
         });
         mShopPageWebView.getSettings().setJavaScriptEnabled(true);
