@@ -152,6 +152,8 @@ public class ConfigureStorage {
         // value removes that key.
         if (visitorImToken != null) {
             editor.putString(KEY_IM_TOKEN, visitorImToken);
+        } else {
+            visitorImToken = sp.getString(KEY_IM_TOKEN, null);
         }
         editor.putString(KEY_IM_USER_ID, visitorImUserId);
         editor.commit();
