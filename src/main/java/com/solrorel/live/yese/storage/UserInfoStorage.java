@@ -217,6 +217,9 @@ public class UserInfoStorage {
         if (TextUtils.isEmpty(nickname)) {
             // Nothing stored here yet: copy the info over from ConfigureStorage and read it again
             QQUserInfoData qqUserInfoData = ConfigureStorage.getQQUserInfo(mContext);
+            if (TextUtils.isEmpty(qqUserInfoData.getQQNickname())) {
+                return new QQUserInfoData(nickname, province, city, icon, gender);
+            }
             setQQUserInfo(mContext, qqUserInfoData.getQQNickname(), qqUserInfoData.getQQProvince(), qqUserInfoData.getQQCity(), qqUserInfoData.getQQCicon(), qqUserInfoData.getQQGender());
             return getQQUserInfo(mContext);
         } else {
@@ -254,6 +257,9 @@ public class UserInfoStorage {
         if (TextUtils.isEmpty(nickname)) {
             // Nothing stored here yet: copy the info over from ConfigureStorage and read it again
             WXUserInfoData wxUserInfoData = ConfigureStorage.getWXUserInfo(mContext);
+            if (TextUtils.isEmpty(wxUserInfoData.getWXNickname())) {
+                return new WXUserInfoData(nickname, icon, gender, province, city);
+            }
             setWXUserInfo(mContext, wxUserInfoData.getWXNickname(), wxUserInfoData.getWXCicon(), wxUserInfoData.getWXSex(), wxUserInfoData.getProvince(), wxUserInfoData.getCity());
             return getWXUserInfo(mContext);
         } else {
