@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
@@ -82,7 +83,11 @@ public enum VSIMClient {
 		@Override
 		public boolean onReceived(Message message, int left) {
 			MessageContent messageContent = message.getContent();
-			procMessageContent(messageContent);
+			try {
+				procMessageContent(messageContent);
+			} catch (JsonParseException e) {
+				Log.e(TAG, "invalid message data", e);
+			}
 			return false;
 		}
 	}
