@@ -88,9 +88,9 @@ public class AnalysisUtil {
 			if (nextTree != null && nextTree.size() > 0) {
 				KeyWord tmp = getSensitiveWord(append + next, pre, nextTree, str.substring(1));
 				if (tmp == null) {
-				    tmp = getKeyWord(append, endTag);
+				    tmp = checkPattern(getKeyWord(append, endTag),pre,suffix);
 				}
-				word = checkPattern(tmp,pre,suffix);
+				word = tmp;
 			} else {
 		     KeyWord kw =	getKeyWord(append, endTag);
 		     word = checkPattern(kw,pre,suffix);
