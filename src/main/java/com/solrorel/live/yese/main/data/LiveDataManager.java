@@ -88,6 +88,7 @@ public class LiveDataManager {
     public void initData() {
         // Parses into temporary lists and then swaps them in. The lists are created before
         // parsing, so they are non-null even when parsing fails partway.
+        mLiveRoomDataMap.clear();
         initDataFromMemory(mDataManager.getMainDataString(), true);
         mLiveDatas = mTmpLiveDatas;
         mTmpLiveDatas = null;
