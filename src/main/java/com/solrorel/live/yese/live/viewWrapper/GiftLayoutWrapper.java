@@ -1092,8 +1092,10 @@ public class GiftLayoutWrapper {
                 if (!s.toString().equals(str)) {
                     // Rewriting the text calls this watcher again. The second pass finds nothing
                     // left to remove, so it does not loop.
+                    int cursor = stringFilter(s.subSequence(0, start + count).toString()).length();
                     mGiftWordShowView.setText(str);
                     editable = mGiftWordShowView.getText();
+                    Selection.setSelection(editable, cursor);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
