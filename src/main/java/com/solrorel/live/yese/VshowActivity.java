@@ -1287,16 +1287,16 @@ public class VshowActivity extends AppCompatActivity {
     private void checkIsSensitiveWordOutOfDate() {
         SensitiveData sensitiveData = mDataManager.getSensitiveData();
         if (sensitiveData != null) {
-            int version = sensitiveData.getVersion();
+            final int version = sensitiveData.getVersion();
             int localSensitiveWordVersion = ConfigureStorage.getSensitiveWordVersion(this);
-            // The local version is saved before the download starts, so the same server version is
-            // not fetched again on a later check, whatever the download result.
+            // The local version is saved only after the download succeeds, so a failed download is
+            // retried on a later check.
             if (localSensitiveWordVersion < version) {
-                ConfigureStorage.setSensitiveWordVersion(this, version);
                 mDataManager.initSensitiveWordWithHttp(sensitiveData.getFileUrl(), new DataManager.IHttpConnectResCallback() {
                     @Override
                     public void getDataRes(boolean refreshSucceed) {
                         if (refreshSucceed) {
+                            ConfigureStorage.setSensitiveWordVersion(VshowActivity.this, version);
                             Log.d("checksensitive", "下载文件完成");
                         }
                     }
