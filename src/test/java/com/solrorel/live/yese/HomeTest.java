@@ -181,6 +181,25 @@ public class HomeTest {
     }
 
     @Test
+    public void aHomeBuiltAgainListsTheSameRooms() throws Exception {
+        VshowActivity first = start();
+        int hotRows = hotList(first).getRefreshableView().getAdapter().getCount();
+        clickTitle(first, "最新");
+        View firstGrid = waitForView(first, R.id.homepgae_latest_view);
+        waitUntil(() -> firstGrid.findViewById(R.id.latest_room_title_tv) != null);
+        first.finish();
+
+        VshowActivity again = start();
+        assertEquals(hotRows, hotList(again).getRefreshableView().getAdapter().getCount());
+        clickTitle(again, "最新");
+        View grid = waitForView(again, R.id.homepgae_latest_view);
+        JSONObject newest = server("/room!getNewRoomList?numStart=0&numOffset=100").getJSONArray("list").getJSONObject(0);
+        waitUntil(() -> grid.findViewById(R.id.latest_room_title_tv) != null);
+        assertEquals(newest.getString("roomName"),
+                ((TextView) grid.findViewById(R.id.latest_room_title_tv)).getText().toString());
+    }
+
+    @Test
     public void latestPageShowsTheNewestRooms() throws Exception {
         VshowActivity home = start();
         hotList(home);
@@ -290,6 +309,7 @@ public class HomeTest {
 
         home.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("yese://room?roomId=undefined")));
         home.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("yese://room?roomId=0")));
+        home.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("yese://room?roomId=abc")));
         idleFor(300);
         assertNull(shadowOf(home).getNextStartedActivity());
     }
@@ -300,6 +320,7 @@ public class HomeTest {
         push.extra = new java.util.HashMap<>();
         push.extra.put("extraRoomId", "20001");
         push.extra.put("extraUiType", "3");
+        push.extra.put("extraViewerNum", "");
         UmengNotificationClickHandler tap = ReflectionHelpers.getField(
                 PushAgent.getInstance(RuntimeEnvironment.getApplication()), "mNotificationClickHandler");
         tap.dealWithCustomAction(RuntimeEnvironment.getApplication(), push);

@@ -211,6 +211,16 @@ public class GoLiveTest extends LiveTestBase {
         assertTrue((Boolean) field(streamer(), "mRecording"));
     }
 
+    @Test
+    public void aConnectionBreakWhileOnlineKeepsTheStreamGoing() throws Exception {
+        goLive("");
+
+        KSYStreamer.OnErrorListener errors = field(field(mActivity, "mCameraPreViewWrapper"), "mOnErrorListener");
+        errors.onError(-1007, 0, 0);
+        settle();
+        assertTrue((Boolean) field(streamer(), "mRecording"));
+    }
+
     /** A push tapped while live reaches the live room (singleTask), which ends and opens the pushed room. */
     @Test
     public void notificationForAnotherRoomEndsTheLiveAndOpensThatRoom() throws Exception {

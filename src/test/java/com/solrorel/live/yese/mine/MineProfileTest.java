@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solrorel.live.yese.R;
+import com.solrorel.live.yese.Screens;
 import com.solrorel.live.yese.VshowActivity;
 import com.solrorel.live.yese.mine.data.MineData;
 import com.solrorel.live.yese.mine.data.MineDataManager;
@@ -31,6 +32,8 @@ import com.solrorel.sensitive.SimpleKWSeekerProcessor;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -122,6 +125,26 @@ public class MineProfileTest extends MineTestBase {
         assertEquals(EditNickNameActivity.RESULT_CODE, shadowOf(second).getResultCode());
         assertEquals("第二个" + mine.getMineId() % 1000, serverUser(mine.getMineId()).getString("nickName"));
         assertEquals(balance - 100, serverUser(mine.getMineId()).getLong("balance"));
+    }
+
+    @Test
+    public void aWordListThatFailedToDownloadIsFetchedOnTheNextSave() throws Exception {
+        newUser();
+        MineActivity profile = openProfile();
+        List<String> asked = new ArrayList<>();
+        Screens.answer("sensitive-word.properties", asked, null);
+        profile.findViewById(R.id.nick_name_ll).performClick();
+        ShadowActivity.IntentForResult edit = startedForResult(profile, EditNickNameActivity.class);
+        EditNickNameActivity editor = Robolectric.buildActivity(EditNickNameActivity.class, edit.intent).setup().get();
+        ((EditText) editor.findViewById(R.id.et_nickname)).setText("再试一次");
+        editor.findViewById(R.id.textView_tab_name_save_btn).performClick();
+        await(() -> !asked.isEmpty());
+
+        Screens.restoreHttp();
+        editor.findViewById(R.id.textView_tab_name_save_btn).performClick();
+        awaitWordList();
+        editor.findViewById(R.id.textView_tab_name_save_btn).performClick();
+        await(editor::isFinishing);
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pingplusplus.android.PaymentActivity;
@@ -114,6 +115,26 @@ public class RechargeTest extends MineTestBase {
         ShadowActivity.IntentForResult payment = pay(recharge);
         shadowOf(recharge).receiveResult(payment.intent, Activity.RESULT_CANCELED, null);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void anOtherAmountIsTypedInAndOneTooLongForANumberIsRefused() throws Exception {
+        newUser();
+        ActivitySwitcher.entryRechargeActivity(anyScreen());
+        RechargeActivity recharge = open(RechargeActivity.class);
+        TextView chosen = recharge.findViewById(R.id.recharge_choose_coins_tv);
+        EditText amount = recharge.findViewById(R.id.charge_edit_view);
+        recharge.findViewById(R.id.recharge_choose_coin_layout6).performClick();
+        amount.setText("25");
+        recharge.findViewById(R.id.charge_edit_confirm_btn).performClick();
+        assertEquals("2500", chosen.getText().toString());
+
+        recharge.findViewById(R.id.recharge_choose_coin_layout6).performClick();
+        amount.setText("12");
+        amount.append("3456789012");
+        recharge.findViewById(R.id.charge_edit_confirm_btn).performClick();
+        assertEquals(mApp.getString(R.string.recharge_please_entry_charge_coins), ShadowToast.getTextOfLatestToast());
+        assertEquals("2500", chosen.getText().toString());
     }
 
     @Test
