@@ -63,12 +63,12 @@ public class SearchResultListView extends ListView{
         public int getCount() {
             // The count comes live from the manager's list, so it changes when the manager's data
             // changes.
-            return mSearchDataManager.getLoadetas().size();
+            return mSearchDataManager.getLoadedDatas().size();
         }
 
         @Override
         public Object getItem(int position) {
-            return mSearchDataManager.getLoadetas().get(position);
+            return mSearchDataManager.getLoadedDatas().get(position);
         }
 
         @Override

@@ -91,7 +91,7 @@ public class SearchDataManager {
     /**
      * Returns the live list itself; it is emptied and refilled by later requests.
      */
-    public List<ISerialityData> getLoadetas() {
+    public List<ISerialityData> getLoadedDatas() {
         return mLiveDatas;
     }
 
