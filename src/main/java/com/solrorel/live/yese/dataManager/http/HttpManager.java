@@ -576,7 +576,7 @@ public class HttpManager {
         }
     }
 
-    public void requestSensitiveWord(final File destinationDir, String url, final DataManager.IHttpConnectResCallback mIWebL2LSocketCallback){
+    public void requestSensitiveWord(final File destinationDir, String url, final DataManager.IHttpConnectResCallback httpCallback){
         final File saveFile = new File(destinationDir,"pre-sensitive-word.properties");
         if(saveFile.exists()){
             saveFile.delete();
@@ -586,7 +586,7 @@ public class HttpManager {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                mIWebL2LSocketCallback.getDataRes(false);
+                httpCallback.getDataRes(false);
             }
 
             @Override
@@ -607,9 +607,9 @@ public class HttpManager {
                         targetFile.delete();
                     }
                     saveFile.renameTo(targetFile);
-                    mIWebL2LSocketCallback.getDataRes(true);
+                    httpCallback.getDataRes(true);
                 } catch (IOException ioe) {
-                    mIWebL2LSocketCallback.getDataRes(false);
+                    httpCallback.getDataRes(false);
                 }finally {
                     if(is!=null){
                         try{
