@@ -418,8 +418,7 @@ public class UserInfoStorage {
      */
     public static boolean getNewSysInfoNotChecked(Context mContext) {
         SharedPreferences sp = mContext.getSharedPreferences("WeShowConfigure", Context.MODE_PRIVATE);
-        boolean b = sp.getBoolean(KEY_SYSINFO_IS_NOT_CHECKED, false);
-        return b;
+        return sp.getBoolean(KEY_SYSINFO_IS_NOT_CHECKED, false);
     }
 
     public static void setNewSysInfoNotChecked(boolean isNotChecked, Context context) {
