@@ -316,9 +316,8 @@ public class LoginActivity extends AppCompatActivity {
         }
 
         if (requestCode == 11101) {
-            // -1 is Activity.RESULT_OK. Only then is the result forwarded to the Tencent SDK with
-            // mListener.
-            if (resultCode == -1) {
+            // Only an OK result is forwarded to the Tencent SDK with mListener.
+            if (resultCode == Activity.RESULT_OK) {
                 if (data != null && mListener != null) {
                     Tencent.onActivityResultData(requestCode, resultCode, data,
                             mListener);
