@@ -1405,7 +1405,7 @@ public class LiveFragment extends FragmentViewWrapper implements Cocos2dxHelper.
         mMainViewPager.setNoScroll(true);
         // A fresh rank view is created and added on every open. mSicenceBtn is made unclickable
         // below so a second one cannot be stacked while this one is shown.
-        mContributeRankeView = new ContributeRankViewWarppar(mContext, 1);
+        mContributeRankeView = new ContributeRankViewWarppar(mContext, ContributeRankViewWarppar.UI_INLIVEROOM);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         mContributeFrameLayout.addView(mContributeRankeView, layoutParams);
         Animation animation = AnimationUtils.loadAnimation(mContext, R.anim.bg_deepening);

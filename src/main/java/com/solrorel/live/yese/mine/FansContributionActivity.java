@@ -37,7 +37,7 @@ public class FansContributionActivity extends Activity {
     }
 
     private void initView() {
-        mContributeRankViewWarppar = new ContributeRankViewWarppar(this, 2);
+        mContributeRankViewWarppar = new ContributeRankViewWarppar(this, ContributeRankViewWarppar.UI_INMINEPAGE);
         mMFansContributionRootView = (LinearLayout) findViewById(R.id.mFansContributionRootView);
         mBackBtn = (RelativeLayout) findViewById(R.id.back_btn_layout);
 

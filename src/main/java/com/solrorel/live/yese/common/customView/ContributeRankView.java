@@ -72,7 +72,7 @@ public class ContributeRankView extends LinearLayout
         mEmpty_view = (ViewGroup) LayoutInflater.from(context)
                 .inflate(R.layout.contribute_rank_empty_page, this, false);
         TextView textView = (TextView)mEmpty_view.findViewById(R.id.contribute_rank_empty_textview);
-        if(mType == 2){
+        if(mType == ContributeRankViewWarppar.UI_INMINEPAGE){
             textView.setTextColor(getResources().getColor(R.color.fans_contri_font_color));
         }
         addView(mEmpty_view);
@@ -99,7 +99,7 @@ public class ContributeRankView extends LinearLayout
         mRecycleView = (RecyclerView) mRoot.findViewById(R.id.contribute_rank_rv);
         mRecycleView.setLayoutManager(new LinearLayoutManager(mContext));
 
-        if(mType == 2)
+        if(mType == ContributeRankViewWarppar.UI_INMINEPAGE)
         {
             mFirstNickName.setTextColor(getResources().getColor(R.color.fans_contri_font_color));
             mSecondNickName.setTextColor(getResources().getColor(R.color.fans_contri_font_color));
@@ -241,7 +241,7 @@ public class ContributeRankView extends LinearLayout
             mViewerAvatar = (ImageView) itemView.findViewById(R.id.avatar_rv);
             mViewerRcItemNickname = (TextView) itemView.findViewById(R.id.viewer_rc_item_nickname);
             mViewerRcItemCoins = (TextView) itemView.findViewById(R.id.viewer_rc_item_coins);
-            if(mType == 2){
+            if(mType == ContributeRankViewWarppar.UI_INMINEPAGE){
                 mViewerRcItemNumber.setTextColor(getResources().getColor(R.color.fans_contri_font_color));
                 mViewerRcItemNickname.setTextColor(getResources().getColor(R.color.fans_contri_font_color));
                 mViewerRcItemCoins.setTextColor(getResources().getColor(R.color.fans_contri_coin_color));
