@@ -31,7 +31,6 @@ import com.solrorel.live.yese.R;
 import com.solrorel.live.yese.common.Utils;
 import com.solrorel.live.yese.common.customView.CircleImageView;
 import com.solrorel.live.yese.dataManager.ImageData;
-import com.solrorel.live.yese.player.gift.GiftDefine;
 import com.solrorel.live.yese.storage.ConfigureStorage;
 
 import java.io.File;
