@@ -27,7 +27,6 @@ public class FireworkAnimDataWrapper  implements AnimDataInterface {
 	private int number;
 	private String senderIconUrl;
 	private String senderIconPath;
-	private Target senderIconTarget;
 	
 	public FireworkAnimDataWrapper(String sName, String sId, int num, String senderUrl) {
 		this.senderName = sName;
@@ -55,13 +54,15 @@ public class FireworkAnimDataWrapper  implements AnimDataInterface {
 		}
 		if( senderIconPath == null) {
 			// If the download fails, nothing is shown for this wrapper.
-			senderIconTarget = new Target() {
+			Picasso.with(context).load(this.senderIconUrl).into(new Target() {
 	            @Override
 	            public void onPrepareLoad(Drawable placeholderDrawable) {
+	            	PendingTargets.hold(this);
 	            }
 
 	            @Override
 	            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom source) {
+	    		   	PendingTargets.release(this);
 	    		   	File cacheFile = new File( senderIconFilePath );
 	            	try {
 	    		   		// The avatar is stored as a 64x64 rounded PNG, so later cache hits read
@@ -83,9 +84,9 @@ public class FireworkAnimDataWrapper  implements AnimDataInterface {
 
 	            @Override
 	            public void onBitmapFailed(Drawable drawable) {
+	            	PendingTargets.release(this);
 	            }
-	        };
-			Picasso.with(context).load(this.senderIconUrl).into(senderIconTarget);
+	        });
 		}
 	}
 	

@@ -26,7 +26,6 @@ public class FrameAnimDataWrapper implements AnimDataInterface{
 	private String senderIconUrl;
 	private String senderIconPath;
 	private String showerName;
-	private Target senderIconTarget;
 	
 	private int giftId;
 	private int giftNum;
@@ -63,13 +62,15 @@ public class FrameAnimDataWrapper implements AnimDataInterface{
 		}
 		
 		if (senderIconPath == null) {
-			Picasso.with(context).load(this.senderIconUrl).into(senderIconTarget = new Target() {
+			Picasso.with(context).load(this.senderIconUrl).into(new Target() {
 	           @Override
 	            public void onPrepareLoad(Drawable arg0) {
+	            	PendingTargets.hold(this);
 	            }
 	           
 	           @Override
 	            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+	    		   	PendingTargets.release(this);
 	    		   	// Written under the MD5 name, so the next gift from this sender finds it
 	    		   	// cached.
 	    		   	File cacheFile = new File( senderIconFilePath );
@@ -91,6 +92,7 @@ public class FrameAnimDataWrapper implements AnimDataInterface{
 
 	            @Override
 	            public void onBitmapFailed(Drawable arg0) {
+	            	PendingTargets.release(this);
 	            }
 	        });
 		}

@@ -12,9 +12,6 @@ import com.solrorel.live.yese.common.Utils;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Collections;
-import java.util.HashSet;
-import java.util.Set;
 
 import org.cocos2dx.lib.Cocos2dxHelper.Cocos2dxHelperListener;
 import org.json.JSONObject;
@@ -25,8 +22,6 @@ import org.json.JSONObject;
  */
 public class NumAnimDataWrapper implements AnimDataInterface{
 	private static final String TAG = "NumAnimDataWrapper";
-	// Picasso holds targets weakly, so pending ones are kept here until a callback runs.
-	private static final Set<Target> sPendingTargets = Collections.synchronizedSet(new HashSet<Target>());
 	private String senderName;
 	private String senderId;
 	private String senderUrl;
@@ -87,12 +82,12 @@ public class NumAnimDataWrapper implements AnimDataInterface{
 			Picasso.with(context).load( this.senderUrl ).into(new Target() {
 				@Override
 				public void onPrepareLoad(Drawable arg0) {
-					sPendingTargets.add(this);
+					PendingTargets.hold(this);
 				}
 
 				@Override
 				public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-					sPendingTargets.remove(this);
+					PendingTargets.release(this);
 					File cacheFile = new File( senderIconFilePath );
 					try {
 						Bitmap zoomBmp = Utils.zoomImage( bitmap, 64, 64 );
@@ -116,7 +111,7 @@ public class NumAnimDataWrapper implements AnimDataInterface{
 
 				@Override
 				public void onBitmapFailed(Drawable arg0) {
-					sPendingTargets.remove(this);
+					PendingTargets.release(this);
 				}
 			});
 		}
@@ -124,12 +119,12 @@ public class NumAnimDataWrapper implements AnimDataInterface{
 			Picasso.with(context).load(this.giftUrl).into(new Target() {
 				@Override
 				public void onPrepareLoad(Drawable arg0) {
-					sPendingTargets.add(this);
+					PendingTargets.hold(this);
 				}
 
 				@Override
 				public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-					sPendingTargets.remove(this);
+					PendingTargets.release(this);
 					File cacheFile = new File( giftIconFilePath );
 					try {
 						// Gift icons are kept at 54x54 with square corners, unlike the 64x64
@@ -152,7 +147,7 @@ public class NumAnimDataWrapper implements AnimDataInterface{
 
 				@Override
 				public void onBitmapFailed(Drawable arg0) {
-					sPendingTargets.remove(this);
+					PendingTargets.release(this);
 				}
 			});
 		}

@@ -26,7 +26,6 @@ public class ScrollScreenAnimDataWrapper implements AnimDataInterface{
 	private String showerName;
 	private String senderIconUrl;
 	private String senderIconPath;
-	private Target senderIconTarget;
 	
 	private int giftId;
 	private int giftNum;
@@ -60,13 +59,15 @@ public class ScrollScreenAnimDataWrapper implements AnimDataInterface{
 		}
 		
 		if (senderIconPath == null) {
-			senderIconTarget = new Target() {
+			Picasso.with(context).load(this.senderIconUrl).into(new Target() {
 	           @Override
 	            public void onPrepareLoad(Drawable arg0) {
+	            	PendingTargets.hold(this);
 	            }
 	           
 	           @Override
 	            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+	    		   	PendingTargets.release(this);
 	    		   	File cacheFile = new File( senderIconFilePath );
 	            	try {
 	    		   		Bitmap zoomBmp = Utils.zoomImage( bitmap, 64, 64 );
@@ -86,9 +87,9 @@ public class ScrollScreenAnimDataWrapper implements AnimDataInterface{
 
 	            @Override
 	            public void onBitmapFailed(Drawable arg0) {
+	            	PendingTargets.release(this);
 	            }
-	        };
-			Picasso.with(context).load(this.senderIconUrl).into(senderIconTarget);
+	        });
 		}
 	}
 	
