@@ -184,31 +184,32 @@ public class HomeTest {
     public void aHomeBuiltAgainListsTheSameRooms() throws Exception {
         VshowActivity first = start();
         int hotRows = hotList(first).getRefreshableView().getAdapter().getCount();
-        clickTitle(first, "最新");
-        View firstGrid = waitForView(first, R.id.homepgae_latest_view);
-        waitUntil(() -> firstGrid.findViewById(R.id.latest_room_title_tv) != null);
+        latestRoomTitle(first);
         first.finish();
 
         VshowActivity again = start();
         assertEquals(hotRows, hotList(again).getRefreshableView().getAdapter().getCount());
-        clickTitle(again, "最新");
-        View grid = waitForView(again, R.id.homepgae_latest_view);
-        JSONObject newest = server("/room!getNewRoomList?numStart=0&numOffset=100").getJSONArray("list").getJSONObject(0);
-        waitUntil(() -> grid.findViewById(R.id.latest_room_title_tv) != null);
-        assertEquals(newest.getString("roomName"),
-                ((TextView) grid.findViewById(R.id.latest_room_title_tv)).getText().toString());
+        assertEquals(newestRoomName(), latestRoomTitle(again).getText().toString());
     }
 
     @Test
     public void latestPageShowsTheNewestRooms() throws Exception {
         VshowActivity home = start();
         hotList(home);
+        assertEquals(newestRoomName(), latestRoomTitle(home).getText().toString());
+    }
+
+    /** Opens the latest page and waits for the title of its first room. */
+    private static TextView latestRoomTitle(VshowActivity home) {
         clickTitle(home, "最新");
         View grid = waitForView(home, R.id.homepgae_latest_view);
-        JSONObject newest = server("/room!getNewRoomList?numStart=0&numOffset=100").getJSONArray("list").getJSONObject(0);
         waitUntil(() -> grid.findViewById(R.id.latest_room_title_tv) != null);
-        assertEquals(newest.getString("roomName"),
-                ((TextView) grid.findViewById(R.id.latest_room_title_tv)).getText().toString());
+        return grid.findViewById(R.id.latest_room_title_tv);
+    }
+
+    private static String newestRoomName() throws Exception {
+        return server("/room!getNewRoomList?numStart=0&numOffset=100").getJSONArray("list").getJSONObject(0)
+                .getString("roomName");
     }
 
     @Test
