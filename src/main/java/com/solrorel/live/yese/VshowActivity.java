@@ -285,20 +285,21 @@ public class VshowActivity extends AppCompatActivity {
 
     private void goToLiveActivty(final String roomId) {
         final PlayerDataManager playerDataManager = PlayerDataManager.getInstance(getApplicationContext());
-        // roomId must parse as an int. A value of 0 means no room, and nothing is requested.
+        // Nothing is requested for a roomId that is missing, not an int, or 0 (no room).
+        final int roomNumber;
         try {
-            Integer.parseInt(roomId);
+            roomNumber = Integer.parseInt(roomId);
         } catch (NumberFormatException e) {
             return;
         }
-        if (roomId == null || Integer.parseInt(roomId) == 0) {
+        if (roomNumber == 0) {
             return;
         }
-        playerDataManager.requestRoomInfo(Integer.parseInt(roomId), mRoomInfoCallback = new DataManager.IHttpConnectResCallback() {
+        playerDataManager.requestRoomInfo(roomNumber, mRoomInfoCallback = new DataManager.IHttpConnectResCallback() {
             @Override
             public void getDataRes(boolean resultSuccess) {
                 if (resultSuccess) {
-                    RoomInfo mRoomInfo = playerDataManager.getRoomInfo(Integer.parseInt(roomId));
+                    RoomInfo mRoomInfo = playerDataManager.getRoomInfo(roomNumber);
                     if (mRoomInfo != null) {
                         boolean isFullScreen = false;
                         // Video type 1 opens the player full-screen. Every other type opens it
