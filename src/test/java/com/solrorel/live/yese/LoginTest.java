@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import stubserver.ImService;
 import stubserver.StubServer;
 
 /**
@@ -171,6 +172,54 @@ public class LoginTest {
         assertTrue(mine.isFinishing());
         waitUntil(() -> !imId.equals(RongIMClient.getInstance().getCurrentUserId()));
         assertEquals(ConfigureStorage.getImTokenInfo(mApp).getImUserId(), RongIMClient.getInstance().getCurrentUserId());
+    }
+
+    /** The same user signs in on another device: this one is logged out, says so, and its IM thread goes on. */
+    @Test
+    public void aLoginOnAnotherDeviceEndsThisOne() throws Exception {
+        qqLogin();
+        String imId = MineDataManager.getInstance(mApp).getMineData().getImId();
+        waitUntil(() -> imId.equals(RongIMClient.getInstance().getCurrentUserId()));
+        mLoginChanges.clear();
+
+        ImService.get().connect(imId, new ImService.Client() {
+            @Override
+            public void onMessage(io.rong.imlib.model.Message message) {
+            }
+
+            @Override
+            public void onKicked() {
+            }
+        });
+        waitUntil(() -> !mLoginChanges.isEmpty() && !kickThreadRuns());
+
+        assertEquals("[false]", mLoginChanges.toString());
+        assertFalse(ConfigureStorage.getIsLogin(mApp));
+        assertEquals(mApp.getString(R.string.kick_login_failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(kickThreadRuns());
+    }
+
+    private static boolean kickThreadRuns() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("im-kick") && thread.isAlive()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The user's IM token can't be fetched: the connection is given up after one try, not tried again and again. */
+    @Test
+    public void anImTokenThatCannotBeFetchedIsAskedForOnce() throws Exception {
+        waitUntil(() -> RongIMClient.getInstance().getCurrentUserId() != null);
+        List<String> asked = new ArrayList<>();
+        Screens.answer("/im!getImToken.action", asked, null);
+
+        qqLogin();
+        waitUntil(() -> asked.size() > 1);
+
+        assertEquals(1, asked.size());
+        assertEquals("userId=" + MineDataManager.getInstance(mApp).getMineData().getImId(), asked.get(0));
     }
 
     /**

@@ -2,6 +2,7 @@ package com.solrorel.live.yese.dataManager;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
@@ -69,12 +70,15 @@ public class ImDataManager {
                 MineDataManager kickLogin = MineDataManager.getInstance(mContext);
                 kickLogin.unregisterApp(mContext);
                 Log.d("unregisterApp", "通知下线");
-                // Looper.prepare gives this thread the Looper that Toast requires.
-                Looper.prepare();
-                Toast.makeText(mContext,
-                        mContext.getApplicationContext().getString(R.string.kick_login_failed),
-                        Toast.LENGTH_SHORT).show();
-                Looper.loop();
+                // The toast is shown on the main thread, so this SDK thread returns.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(mContext,
+                                mContext.getApplicationContext().getString(R.string.kick_login_failed),
+                                Toast.LENGTH_SHORT).show();
+                    }
+                });
             } else if (connectionStatus == ConnectionStatus.DISCONNECTED) {
 
             } else if (connectionStatus == ConnectionStatus.SERVER_INVALID) {
@@ -197,7 +201,7 @@ public class ImDataManager {
             imToken = ConfigureStorage.getImTokenInfo(mContext).getImToken();
         }
         // No IM id. For a logged-in user the profile is reloaded first. If it still has no id, or
-        // any request fails, the whole sequence restarts, and no counter bounds these restarts.
+        // any request fails, the waiting callbacks are told the connection failed.
         if (imId == null) {
             if (mineData.isLogin()) {
                 MineDataManager.getInstance(mContext)
@@ -207,8 +211,8 @@ public class ImDataManager {
                         if (isSucceed) {
                             MineData nowMineData = MineDataManager.getInstance(mContext).getMineData();
                             if (TextUtils.isEmpty(nowMineData.getImId())) {
-                                // 从服务器上取数据
-                                startToConnectRongCloud();
+                                // The server has no IM id for this user either.
+                                notifyRongCloudConResult(false);
                             } else {
                                 // 从cv服务器上获取融云token，然后连接融云服务器
                                 getRongCloudTokenFromServer(nowMineData.getImId(),
@@ -220,19 +224,18 @@ public class ImDataManager {
                                                             getInstance(mContext).getMineData();
                                                     connectRongCloud(newMineData.getImToken());
                                                 } else {
-                                                    startToConnectRongCloud();
+                                                    notifyRongCloudConResult(false);
                                                 }
                                             }
                                         });
                             }
                         } else {
-                            startToConnectRongCloud();
+                            notifyRongCloudConResult(false);
                         }
                     }
                 });
             } else {
-                // Guests request a token with an empty id. This is the only branch here that
-                // reports failure to the waiting callbacks instead of restarting.
+                // Guests request a token with an empty id.
                 getRongCloudTokenFromServer("", new DataManager.IHttpConnectResCallback() {
                     @Override
                     public void getDataRes(boolean isSucceed) {
@@ -261,7 +264,7 @@ public class ImDataManager {
                         }
                         connectRongCloud(token);
                     } else {
-                        startToConnectRongCloud();
+                        notifyRongCloudConResult(false);
                     }
                 }
             });
