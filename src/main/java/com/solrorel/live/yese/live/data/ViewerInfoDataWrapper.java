@@ -38,7 +38,7 @@ public class ViewerInfoDataWrapper {
 
     public static final JSONObject JSON_OBJECT = new JSONObject();
 
-    private ViewerInfoDataWrapper getViewerInfoDataWrapper(ViewerInfoData base,String userType,boolean isGagUser,boolean isGagGMUser) {
+    public static ViewerInfoDataWrapper getViewerInfoDataWrapper(ViewerInfoData base,String userType,boolean isGagUser,boolean isGagGMUser) {
         return new ViewerInfoDataWrapper(base,userType,isGagUser,isGagGMUser);
     }
 
