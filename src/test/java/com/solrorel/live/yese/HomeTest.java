@@ -34,6 +34,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -159,11 +160,23 @@ public class HomeTest {
                 .getJSONObject(0).put("roomName", "刷新后的房间");
         List<String> asked = new ArrayList<>();
         answer("room!getRoomListForMobile", asked, "{\"list\":[" + only + "]}");
+        ViewGroup pager = home.findViewById(R.id.banner_view_pager);
+        List<View> oldPages = new ArrayList<>();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            oldPages.add(pager.getChildAt(i));
+        }
+        JSONArray banners = new JSONArray(serverText("/banner!getBanner"));
+        answer("banner!getBanner", new ArrayList<>(), new JSONArray().put(banners.get(1)).put(banners.get(0)).toString());
 
         pullDown(hot);
         waitUntil(() -> hot.getRefreshableView().getAdapter().getCount() == 2);
         assertEquals("numStart=0&numOffset=30", asked.get(0));
         waitForText(home, "刷新后的房间");
+        // Every page the banner holds is built again for the reloaded banners.
+        assertEquals(3, pager.getChildCount());
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            assertFalse(oldPages.contains(pager.getChildAt(i)));
+        }
     }
 
     @Test

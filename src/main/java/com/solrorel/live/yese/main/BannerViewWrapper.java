@@ -199,8 +199,8 @@ public class BannerViewWrapper {
 
     private PagerAdapter mPagerAdapter = new PagerAdapter() {
 
-        // Set by notifyDataSetChanged. Only the first getItemPosition call after a notify returns
-        // POSITION_NONE; later calls fall back to the default.
+        // Set by notifyDataSetChanged. Until the pager's update after a notify finishes, every
+        // page returns POSITION_NONE and is rebuilt; later calls fall back to the default.
         private boolean refresh = false;
 
         @Override
@@ -212,10 +212,15 @@ public class BannerViewWrapper {
         @Override
         public int getItemPosition(Object object) {
             if(refresh) {
-                refresh = false;
                 return PagerAdapter.POSITION_NONE;
             }
             return super.getItemPosition(object);
+        }
+
+        @Override
+        public void finishUpdate(ViewGroup container) {
+            refresh = false;
+            super.finishUpdate(container);
         }
 
         @Override
