@@ -43,10 +43,15 @@ public class RechargeActivity extends BackTitleActivity implements RechargeFragm
     private static final int MSG_CHARGE_STATUS_ERROR = 2;
     private static final int MSG_BUY_USER_PRODUCT_SUCCESS = 3;
     /**
+     * An order still unconfirmed after this many checks, 5000 ms apart, is reported as an error.
+     */
+    private static final int CHECK_ORDER_MAX_TIMES = 12;
+    /**
      * Set from the create-charge response and read by both check methods. It is null until such a
      * response arrives.
      */
     private String mLastOrderNo;
+    private int mCheckOrderTimes;
     private ProgressDialog mWaitingDialog;
     private int mAmount;
     private String mChannel;
@@ -124,6 +129,7 @@ public class RechargeActivity extends BackTitleActivity implements RechargeFragm
                 // The balance refresh below runs at once, before the order is confirmed. It runs
                 // again when confirmation succeeds.
                 if (result.equals("success")) {
+                    mCheckOrderTimes = 0;
                     if (isSpecialChargeMode) {
                         checkSpecialChargeOrderNo();
                     } else {
@@ -267,10 +273,13 @@ public class RechargeActivity extends BackTitleActivity implements RechargeFragm
                     try {
                         JSONObject respJo = new JSONObject(respStr);
                         int errorCode = respJo.getInt("errorCode");
-                        // Any code other than 200 retries after 5000 ms with no limit. Polling
-                        // stops only on a 200, a parse error or a connection failure.
+                        // Any code other than 200 retries after 5000 ms, up to
+                        // CHECK_ORDER_MAX_TIMES checks. Polling also stops on a 200, a parse error
+                        // or a connection failure.
                         if (errorCode == 200) {
                             mHandler.sendEmptyMessage(MSG_CHARGE_STATUS_SUCCESS);
+                        } else if (++mCheckOrderTimes >= CHECK_ORDER_MAX_TIMES) {
+                            mHandler.sendEmptyMessage(MSG_CHARGE_STATUS_ERROR);
                         } else {
                             mHandler.postDelayed(new Runnable() {
                                 @Override
@@ -309,8 +318,10 @@ public class RechargeActivity extends BackTitleActivity implements RechargeFragm
                             msg.obj = errorMessage;
                             msg.what = MSG_BUY_USER_PRODUCT_SUCCESS;
                             mHandler.sendMessage(msg);
+                        } else if (++mCheckOrderTimes >= CHECK_ORDER_MAX_TIMES) {
+                            mHandler.sendEmptyMessage(MSG_CHARGE_STATUS_ERROR);
                         } else {
-                            // Same unbounded 5000 ms retry as checkChargeOrderNo, against the car
+                            // Same bounded 5000 ms retry as checkChargeOrderNo, against the car
                             // order status.
                             mHandler.postDelayed(new Runnable() {
                                 @Override

@@ -14,9 +14,14 @@ import android.widget.TextView;
 import com.pingplusplus.android.PaymentActivity;
 import com.pingplusplus.android.Pingpp;
 import com.solrorel.live.yese.R;
+import com.solrorel.live.yese.Screens;
 import com.solrorel.live.yese.common.ActivitySwitcher;
 import com.solrorel.live.yese.mine.data.MineData;
 import com.solrorel.live.yese.mine.data.MineDataManager;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -155,6 +160,29 @@ public class RechargeTest extends MineTestBase {
         assertTrue(paid > balance);
         await(() -> MineDataManager.getInstance(mApp).getMineData().getBalanceCoin() == paid);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aPaymentTheServerNeverConfirmsStopsTheWaitAfterTwelveChecks() throws Exception {
+        newUser();
+        ActivitySwitcher.entryRechargeActivity(anyScreen());
+        RechargeActivity recharge = open(RechargeActivity.class);
+        recharge.findViewById(R.id.recharge_choose_coin_layout1).performClick();
+        ShadowActivity.IntentForResult payment = pay(recharge);
+        Dialog waiting = ShadowDialog.getLatestDialog();
+        List<String> checks = new CopyOnWriteArrayList<>();
+        Screens.answer("/pingplus!getPayStatus.action", checks, "{\"errorCode\":201,\"errorMessage\":\"订单未支付\"}");
+        Pingpp.setPayResult("success");
+        answer(recharge, payment);
+
+        // The checks come 5000 ms apart.
+        for (int i = 0; i < 400 && waiting.isShowing() && checks.size() <= 12; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertFalse(waiting.isShowing());
+        assertEquals(12, checks.size());
+        assertEquals(mApp.getString(R.string.recharge_status_error_notify), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
