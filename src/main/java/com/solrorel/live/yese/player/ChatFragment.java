@@ -334,6 +334,10 @@ public class ChatFragment extends Fragment implements PlayerActivity.ChatMsgRece
     Handler handler = new Handler(){
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // A reply that arrives after the fragment left its activity has nothing to show.
+            if (!isAdded()) {
+                return;
+            }
             switch (msg.what) {
                 case SUCCESS:
                     final ClickNameUserData clickNameUserData = (ClickNameUserData) msg.obj;
@@ -490,8 +494,10 @@ public class ChatFragment extends Fragment implements PlayerActivity.ChatMsgRece
                                                 Message message = new Message();
                                                 message.what = OPERATE_PERMISSION;
                                                 // Code 200 shows the local success text; any other
-                                                // code shows the server's errorMsg.
-                                                if (code == 200) {
+                                                // code shows the server's errorMsg. A detached
+                                                // fragment has no resources, and its handler drops
+                                                // the reply.
+                                                if (code == 200 && isAdded()) {
                                                     message.obj = getResources().getString(R.string.unset_gag_success);
                                                 } else {
                                                     message.obj = errorMsg;
@@ -511,7 +517,7 @@ public class ChatFragment extends Fragment implements PlayerActivity.ChatMsgRece
                                                 Utils.log("code", "mOperateClickNameCallback", "" + code);
                                                 Message message = new Message();
                                                 message.what = OPERATE_PERMISSION;
-                                                if (code == 200) {
+                                                if (code == 200 && isAdded()) {
                                                     message.obj = getResources().getString(R.string.set_gag_success);
                                                 } else {
                                                     message.obj = errorMsg;
@@ -534,7 +540,7 @@ public class ChatFragment extends Fragment implements PlayerActivity.ChatMsgRece
                                                 Utils.log("code", "mOperateClickNameCallback", "" + code);
                                                 Message message = new Message();
                                                 message.what = OPERATE_PERMISSION;
-                                                if (code == 200) {
+                                                if (code == 200 && isAdded()) {
                                                     message.obj = getResources().getString(R.string.unset_gagGM_success);
                                                 } else {
                                                     message.obj = errorMsg;
@@ -552,7 +558,7 @@ public class ChatFragment extends Fragment implements PlayerActivity.ChatMsgRece
                                                 Utils.log("code", "mOperateClickNameCallback", "" + code);
                                                 Message message = new Message();
                                                 message.what = OPERATE_PERMISSION;
-                                                if (code == 200) {
+                                                if (code == 200 && isAdded()) {
                                                     message.obj = getResources().getString(R.string.set_gagGM_success);
                                                 } else {
                                                     message.obj = errorMsg;
@@ -577,7 +583,7 @@ public class ChatFragment extends Fragment implements PlayerActivity.ChatMsgRece
                                                 Utils.log("code", "mOperateClickNameCallback", "" + code);
                                                 Message message = new Message();
                                                 message.what = OPERATE_PERMISSION;
-                                                if (code == 200) {
+                                                if (code == 200 && isAdded()) {
                                                     message.obj = getResources().getString(R.string.player_card_cancel_admin_success);
                                                 } else {
                                                     message.obj = errorMsg;
@@ -593,7 +599,7 @@ public class ChatFragment extends Fragment implements PlayerActivity.ChatMsgRece
                                                 Utils.log("code", "mOperateClickNameCallback", "" + code);
                                                 Message message = new Message();
                                                 message.what = OPERATE_PERMISSION;
-                                                if (code == 200) {
+                                                if (code == 200 && isAdded()) {
                                                     message.obj = getResources().getString(R.string.player_card_add_admin_success);
                                                 } else {
                                                     message.obj = errorMsg;
@@ -616,7 +622,7 @@ public class ChatFragment extends Fragment implements PlayerActivity.ChatMsgRece
                                                 Utils.log("code", "mOperateClickNameCallback", "" + code);
                                                 Message message = new Message();
                                                 message.what = OPERATE_PERMISSION;
-                                                if (code == 200) {
+                                                if (code == 200 && isAdded()) {
                                                     message.obj = getResources().getString(R.string.player_card_cancel_vip_success);
                                                 } else {
                                                     message.obj = errorMsg;
@@ -632,7 +638,7 @@ public class ChatFragment extends Fragment implements PlayerActivity.ChatMsgRece
                                                 Utils.log("code", "mOperateClickNameCallback", "" + code);
                                                 Message message = new Message();
                                                 message.what = OPERATE_PERMISSION;
-                                                if (code == 200) {
+                                                if (code == 200 && isAdded()) {
                                                     message.obj = getResources().getString(R.string.player_card_add_vip_success);
                                                 } else {
                                                     message.obj = errorMsg;

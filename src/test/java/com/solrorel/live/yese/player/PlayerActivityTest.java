@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.solrorel.live.yese.LoginActivity;
 import com.solrorel.live.yese.R;
 import com.solrorel.live.yese.WebViewActivity;
+import com.solrorel.live.yese.Screens;
 import com.solrorel.live.yese.common.Utils;
 import com.solrorel.live.yese.dataManager.DataManager;
 import com.solrorel.live.yese.mine.data.MineDataManager;
@@ -264,6 +265,14 @@ public class PlayerActivityTest extends PlayerTestBase {
         card.findViewById(R.id.gag_ll).performClick();
         waitFor(() -> StubServer.state().isMuted(Integer.toString(ROOM), imId(target)));
         assertEquals(ImService.FORBIDDEN_IN_CHATROOM, other.send(chatFrom(target, "小白", "还在吗")));
+
+        // The room is left before the next card's reply arrives; the reply has nowhere to show.
+        Screens.delay("/room!getUserInfoAll", 300);
+        spans[0].onClick(view(R.id.chat_recycler_view));
+        mController.pause().stop().destroy();
+        Thread.sleep(500);
+        settle();
+        assertEquals(View.INVISIBLE, card.findViewById(R.id.dialog_content).getVisibility());
     }
 
     @Test
