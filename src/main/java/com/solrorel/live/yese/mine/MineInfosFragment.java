@@ -111,6 +111,10 @@ public class MineInfosFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // An answer that arrives after the fragment left its activity has nothing to show.
+            if (!isAdded()) {
+                return;
+            }
             switch (msg.what) {
                 case EDIT_AVATAR_SUCCESS:
                     if (mProgressDialog != null && mProgressDialog.isShowing()) {
@@ -273,6 +277,16 @@ public class MineInfosFragment extends Fragment {
         }
         // The manager is fetched once here, and onViewCreated reads the profile data from it.
         mMineDataManager = MineDataManager.getInstance(getContext());
+        // The camera may outlive this process; its result then reaches a new fragment.
+        if (savedInstanceState != null) {
+            photoUri = savedInstanceState.getParcelable("photoUri");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photoUri", photoUri);
     }
 
     @Nullable

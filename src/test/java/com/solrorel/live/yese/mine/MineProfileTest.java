@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
@@ -25,6 +26,7 @@ import android.widget.TextView;
 import com.solrorel.live.yese.R;
 import com.solrorel.live.yese.Screens;
 import com.solrorel.live.yese.VshowActivity;
+import com.solrorel.live.yese.dataManager.http.HttpManager;
 import com.solrorel.live.yese.mine.data.MineData;
 import com.solrorel.live.yese.mine.data.MineDataManager;
 import com.solrorel.live.yese.storage.UserInfoStorage;
@@ -39,9 +41,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The profile screen and what it leads to: nickname, avatar, my badges; and system messages. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,9 +54,31 @@ public class MineProfileTest extends MineTestBase {
     private Intent mLastEdit;
 
     private MineActivity openProfile() throws InterruptedException {
+        return profileScreen().get();
+    }
+
+    private ActivityController<MineActivity> profileScreen() throws InterruptedException {
         VshowActivity home = openMineTab();
         home.findViewById(R.id.imageView_data).performClick();
-        return open(MineActivity.class);
+        return Robolectric.buildActivity(MineActivity.class, started(MineActivity.class)).setup();
+    }
+
+    /** Picks a photo from the album and confirms the clip; the upload then starts. */
+    private void clipFromAlbum(MineActivity profile) throws Exception {
+        profile.findViewById(R.id.mine_info_logo_image_ll).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.open_photoblum).performClick();
+        ShadowActivity.IntentForResult pick = startedForResult(profile, null);
+        assertEquals(Intent.ACTION_CHOOSER, pick.intent.getAction());
+        File photo = new File(mApp.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(profile).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+
+        ShadowActivity.IntentForResult clip = startedForResult(profile, ClipImageActivity.class);
+        ClipImageActivity clipper = Robolectric.buildActivity(ClipImageActivity.class, clip.intent).setup().get();
+        clipper.findViewById(R.id.clip_image_confirm_btn).performClick();
+        shadowOf(profile).receiveResult(clip.intent, shadowOf(clipper).getResultCode(), shadowOf(clipper).getResultIntent());
     }
 
     /**
@@ -151,33 +177,30 @@ public class MineProfileTest extends MineTestBase {
     public void avatarFromTheAlbumIsClippedAndUploaded() throws Exception {
         MineData mine = newUser();
         String before = serverUser(mine.getMineId()).getString("picSrc");
-        MineActivity profile = openProfile();
-
-        profile.findViewById(R.id.mine_info_logo_image_ll).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.open_photoblum).performClick();
-        ShadowActivity.IntentForResult pick = startedForResult(profile, null);
-        assertEquals(Intent.ACTION_CHOOSER, pick.intent.getAction());
-        File photo = new File(mApp.getCacheDir(), "picked.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(profile).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-
-        ShadowActivity.IntentForResult clip = startedForResult(profile, ClipImageActivity.class);
-        ClipImageActivity clipper = Robolectric.buildActivity(ClipImageActivity.class, clip.intent).setup().get();
-        clipper.findViewById(R.id.clip_image_confirm_btn).performClick();
-        shadowOf(profile).receiveResult(clip.intent, shadowOf(clipper).getResultCode(), shadowOf(clipper).getResultIntent());
+        ActivityController<MineActivity> screen = profileScreen();
+        clipFromAlbum(screen.get());
 
         await(() -> mApp.getString(R.string.avatar_dit_success).equals(ShadowToast.getTextOfLatestToast()));
         String after = serverUser(mine.getMineId()).getString("picSrc");
         assertFalse(before.equals(after));
         assertEquals(after, MineDataManager.getInstance(mApp).getMineData().getMineImageData().getImageUrl());
+
+        // The screen is built again (turned) before the next upload's answer arrives: the picture
+        // still changes, and the screen that asked has nothing to show.
+        Screens.delay("/user_edit/edit_avatar", 300);
+        clipFromAlbum(screen.get());
+        screen.recreate();
+        okhttp3.OkHttpClient http = ReflectionHelpers.getField(HttpManager.getInstance(), "mOkHttpClient");
+        await(() -> http.dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(after.equals(MineDataManager.getInstance(mApp).getMineData().getMineImageData().getImageUrl()));
     }
 
     @Test
-    public void cameraPermissionGrantedInTheDialogGoesOnToTheCamera() throws Exception {
+    public void cameraPermissionGrantedInTheDialogGoesOnToTheCameraAndItsPhotoToTheClipper() throws Exception {
         newUser();
-        MineActivity profile = openProfile();
+        ActivityController<MineActivity> screen = profileScreen();
+        MineActivity profile = screen.get();
 
         profile.findViewById(R.id.mine_info_logo_image_ll).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.take_photo).performClick();
@@ -185,7 +208,22 @@ public class MineProfileTest extends MineTestBase {
         profile.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, startedForResult(profile, null).intent.getAction());
+        ShadowActivity.IntentForResult camera = startedForResult(profile, null);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+
+        // The screen is built again while the camera is open, as after the process was ended there;
+        // the photo the camera wrote still goes on to the clipper.
+        screen.recreate();
+        ReflectionHelpers.callInstanceMethod(screen.get(), "onActivityResult",
+                ReflectionHelpers.ClassParameter.from(int.class, camera.requestCode),
+                ReflectionHelpers.ClassParameter.from(int.class, Activity.RESULT_OK),
+                ReflectionHelpers.ClassParameter.from(Intent.class, null));
+        Uri clipped = startedForResult(screen.get(), ClipImageActivity.class).intent.getData();
+        Uri taken = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (Cursor row = mApp.getContentResolver().query(taken, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+            row.moveToFirst();
+            assertEquals(Uri.fromFile(new File(row.getString(0))), clipped);
+        }
     }
 
     @Test
