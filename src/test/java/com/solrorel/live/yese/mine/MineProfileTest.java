@@ -26,7 +26,6 @@ import android.widget.TextView;
 import com.solrorel.live.yese.R;
 import com.solrorel.live.yese.Screens;
 import com.solrorel.live.yese.VshowActivity;
-import com.solrorel.live.yese.dataManager.http.HttpManager;
 import com.solrorel.live.yese.mine.data.MineData;
 import com.solrorel.live.yese.mine.data.MineDataManager;
 import com.solrorel.live.yese.storage.UserInfoStorage;
@@ -190,8 +189,7 @@ public class MineProfileTest extends MineTestBase {
         Screens.delay("/user_edit/edit_avatar", 300);
         clipFromAlbum(screen.get());
         screen.recreate();
-        okhttp3.OkHttpClient http = ReflectionHelpers.getField(HttpManager.getInstance(), "mOkHttpClient");
-        await(() -> http.dispatcher().runningCallsCount() == 0);
+        awaitNoRunningCalls();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(after.equals(MineDataManager.getInstance(mApp).getMineData().getMineImageData().getImageUrl()));
     }

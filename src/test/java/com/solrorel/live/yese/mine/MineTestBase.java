@@ -105,9 +105,14 @@ abstract class MineTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         home.findViewById(R.id.bottom_mine_layout).performClick();
         await(() -> home.findViewById(R.id.js_webview_mine_page) != null);
+        awaitNoRunningCalls();
+        return home;
+    }
+
+    /** Waits until no request of the app's HTTP client is running, so their callbacks have run. */
+    static void awaitNoRunningCalls() throws InterruptedException {
         okhttp3.OkHttpClient http = ReflectionHelpers.getField(HttpManager.getInstance(), "mOkHttpClient");
         await(() -> http.dispatcher().runningCallsCount() == 0);
-        return home;
     }
 
     /** The mine page calls one of its native handlers, as its script does through the bridge. */
